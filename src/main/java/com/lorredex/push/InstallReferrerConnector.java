@@ -1,0 +1,146 @@
+package com.lorredex.push;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Reads the Play install referrer once, retrying at most twice, 3000 ms apart. connected stays
+ * true after a successful read.
+ */
+final class InstallReferrerConnector implements InstallReferrerStateListener {
+    private final AtomicBoolean connected;
+    private final Context context;
+    private final ReferrerListener referrerListener;
+    private InstallReferrerClient referrerClient;
+    private Timer timer = new Timer();
+    private int retryCount;
+
+
+    public InstallReferrerConnector(Context context, ReferrerListener referrerListener) {
+        this.context = context;
+        this.referrerListener = referrerListener;
+        this.connected = new AtomicBoolean(false);
+        // The first attempt is scheduled immediately on the timer thread instead of running in the
+        // constructor.
+        this.timer.schedule(new ConnectionTask(this), 0);
+        this.retryCount = 0;
+    }
+
+    public final void startConnection() {
+        // An existing client is restarted reflectively. Only if that throws is the client rebuilt.
+        if (this.referrerClient != null) {
+            try {
+                AdIdFallback.invokeMethod(this.referrerClient, "startConnection");
+                return;
+            } catch (Exception e) {
+                new StringBuilder("Call to Play startConnection error: ").append(e.getMessage());
+            }
+        }
+        closeClient();
+        // After a successful read, no new client is created.
+        if (this.connected.get()) {
+            return;
+        }
+        if (this.context == null) {
+            return;
+        }
+        // The builder needs a non-null context, hence the check above.
+        this.referrerClient = InstallReferrerClient.newBuilder(this.context).build();
+        this.referrerClient.startConnection(this);
+    }
+
+    private void closeClient() {
+        if (this.referrerClient == null) {
+            return;
+        }
+        try {
+            AdIdFallback.invokeMethod(this.referrerClient, "endConnection");
+        } catch (Exception e) {
+            new StringBuilder("closeReferrerClient error ").append(e.getMessage()).append("thrown by ")
+                    .append(e.getClass().getCanonicalName());
+        }
+        this.referrerClient = null;
+    }
+
+    @Override
+    public final void onInstallReferrerSetupFinished(int responseCode) {
+        boolean retry;
+
+        // These are the InstallReferrerClient response codes: -1 is service disconnected, 0 is OK,
+        // 1 is service unavailable, 2 is feature not supported, and 3 is developer error.
+        switch (responseCode) {
+            case -1:
+                retry = true;
+                break;
+            case 0:
+                try {
+                    ReferrerDetails referrerDetails = this.referrerClient.getInstallReferrer();
+                    String referrerString = referrerDetails.getInstallReferrer();
+                    long referrerClickTime = referrerDetails.getReferrerClickTimestampSeconds();
+                    long appInstallTime = referrerDetails.getInstallBeginTimestampSeconds();
+                    this.referrerListener.onInstallReferrerRead(referrerString, referrerClickTime, appInstallTime);
+                    // Set only after the listener has received the data, so a listener exception
+                    // leaves it unset.
+                    this.connected.set(true);
+                    retry = false;
+                    break;
+                } catch (RemoteException e) {
+                    retry = true;
+                    new StringBuilder("Couldn't get install referrer from client (").append(e.getMessage())
+                            .append("). Retrying...");
+                    break;
+                }
+            case 1:
+                retry = true;
+                break;
+            case 2:
+                // Not supported on this device. Retrying cannot help, so the client is closed.
+                retry = false;
+                break;
+            case 3:
+                retry = true;
+                break;
+            default:
+                retry = false;
+                new StringBuilder("Unexpected response code of install referrer response: ").append(responseCode)
+                        .append(". Closing connection");
+                break;
+        }
+
+        if (retry) {
+            retryConnection();
+        } else {
+            closeClient();
+        }
+    }
+
+    @Override
+    public final void onInstallReferrerServiceDisconnected() {
+        retryConnection();
+    }
+
+    /**
+     * retryCount is never reset, so at most two retries happen over the lifetime of the object.
+     */
+    private void retryConnection() {
+        if (this.connected.get()) {
+            // Already read, so the disconnect is only used to close the client.
+            closeClient();
+            return;
+        }
+        int i = this.retryCount;
+        if (i + 1 > 2) {
+            return;
+        }
+        this.retryCount = i + 1;
+        new StringBuilder("Retry number ").append(this.retryCount).append(" to connect to install referrer API");
+        this.timer.schedule(new StartConnectionTask(this), 3000);
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorredex.push;
+
+/**
+ * Reports the installation result on the bus first, then to the task's callback.
+ */
+final class InstallationCallback2 implements ApiClient.ApiCallbacks.ApiCallback {
+
+   final InstallationTask task;
+
+   InstallationCallback2(InstallationTask task) {
+      this.task = task;
+   }
+
+   @Override
+   public void onSuccess() {
+      task.client.eventBus.post(PushEvent.InstallationSuccessfullySent);
+      task.callback.onSuccess(task.listener);
+   }
+
+   @Override
+   public void onError(Throwable e) {
+      task.client.eventBus.post(PushEvent.FailInstallationReq);
+      task.callback.onFailure(e);
+   }
+}

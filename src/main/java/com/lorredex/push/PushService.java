@@ -1,0 +1,171 @@
+package com.lorredex.push;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.IBinder;
+
+import java.util.Set;
+
+public class PushService extends Service {
+
+    private static final String serviceName = "com.lorredex.push.PushService";
+
+    /**
+     * All actions go through startService with the action string; onStartCommand dispatches on it.
+     */
+    public static void performAction(Context context, String action) {
+        Intent intent = new Intent(context, PushService.class);
+        intent.setAction(action);
+        context.startService(intent);
+    }
+
+    public static boolean isRunning(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
+        // Detection is by class name among running services, which is why the whole list is
+        // requested.
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (PushService.class.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        final ConnectionManager prx = ConnectionManager.getInstance(PushService.this);
+
+        // Resets state and cancels leftover keep-alive and reconnect alarms before any new ones
+        // are scheduled.
+        prx.reset();
+        prx.wifiManager = (WifiManager) prx.context.getSystemService(Context.WIFI_SERVICE);
+        prx.alarmManager = (AlarmManager) prx.context.getSystemService(Context.ALARM_SERVICE);
+        prx.cancelKeepAlive();
+        prx.cancelReconnect();
+
+        // Restores ids already received so messages redelivered after a restart are recognised as
+        // duplicates.
+        final Set<String> dataCache = prx.getPrefs().getStringSet("dataCache", null);
+        if (dataCache != null)
+            ConnectionManager.receivedIds.addAll(dataCache);
+
+        prx.eventBus.register(prx);
+        prx.binder = prx.new LocalBinder<>(prx);
+        // The network receiver is created only once, so a second onCreate does not register it
+        // twice.
+        if (prx.networkReceiver == null) {
+            prx.networkReceiver = new NetworkConnectionIntentReceiver(prx.context, new ConnectivityReceiver(prx));
+        }
+
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        prx.connectivityReceiver = new ScreenStateReceiver(prx);
+        prx.context.registerReceiver(prx.connectivityReceiver, intentFilter);
+        // The pub/sub holder is static and kept across service instances; it is created only when
+        // it is missing.
+        if (ConnectionManager.client == null)
+            ConnectionManager.client = prx.new PubSubHolder();
+
+        prx.deliverPendingInAppMessages();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A null intent, as on a sticky restart, is treated like START.
+        if (intent != null && intent.getAction() != null) {
+            switch (intent.getAction()) {
+                case "START":
+                    ConnectionManager.getInstance(PushService.this).connectIfNeeded();
+                    break;
+                case "RESTART":
+                    ConnectionManager prx = ConnectionManager.getInstance(PushService.this);
+
+                    // Restart runs only while the network is up; otherwise nothing happens and the
+                    // existing connection is left alone.
+                    if (NetworkInfoUtil.isConnected(prx.context)) {
+                        // An existing or in-progress connection is dropped first so the restart
+                        // task opens a single new one.
+                        if (ConnectionManager.client != null && (ConnectionManager.client.isConnecting() || ConnectionManager.client.isConnected())) {
+                            ConnectionManager.client.disconnectExistingClient();
+                        }
+                        prx.new RestartTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                    }
+                    break;
+                case "KEEP_ALIVE":
+                    prx = ConnectionManager.getInstance(PushService.this);
+                    // This assumes client is non-null; there is no null check as in the other
+                    // branches.
+                    if (ConnectionManager.client.isConnected()) {
+                        prx.new KeepAliveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                    }
+                    break;
+                case "RECONNECT":
+                    ConnectionManager.getInstance(PushService.this).reconnect();
+                    break;
+                case "DISCONNECT":
+                    // Alarms are cancelled before disconnecting so no reconnect or keep-alive
+                    // fires on the dropped connection.
+                    ConnectionManager.getInstance(PushService.this).cancelReconnect();
+                    ConnectionManager.getInstance(PushService.this).cancelKeepAlive();
+                    if (ConnectionManager.client != null) {
+                        ConnectionManager.client.disconnectExistingClient();
+                    }
+                    break;
+                case "BackgroundTimeExceeded":
+                    ConnectionManager.getInstance(PushService.this).shutdown();
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            ConnectionManager.getInstance(PushService.this).connectIfNeeded();
+        }
+        // The restart mode follows the client setting on every command, so it can change between
+        // starts.
+        if (AdpPushClient.get().shouldBeSticky()) {
+            return START_STICKY;
+        }
+        return START_NOT_STICKY;
+
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        // Removing the task from recents shuts the connection and dismisses the client, even when
+        // the service is sticky.
+        ConnectionManager.getInstance(PushService.this).shutdown();
+        AdpPushClient.get().dismiss();
+        super.onTaskRemoved(rootIntent);
+    }
+
+    @Override
+    public void onLowMemory() {
+        ConnectionManager.getInstance(PushService.this).shutdown();
+        AdpPushClient.get().dismiss();
+        super.onLowMemory();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+    }
+
+    @Override
+    public void onDestroy() {
+        ConnectionManager.getInstance(PushService.this).shutdown();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,17 @@
+package com.lorredex.push;
+
+final class RestartRunnable implements Runnable {
+    final ConnectionManager manager;
+
+    RestartRunnable(ConnectionManager m) {
+        this.manager = m;
+    }
+
+    @Override
+    public final void run() {
+        // Subscriptions are marked dirty before the restart so they are sent again once the
+        // service reconnects.
+        AdpPushClient.get().makeSubsDirty();
+        PushService.performAction(manager.context, "RESTART");
+    }
+}

@@ -1,0 +1,33 @@
+package com.lorredex.push;
+
+import android.os.AsyncTask;
+
+import java.util.HashMap;
+
+final class SaveInstallationTask extends AsyncTask<Void,Void,Boolean> {
+
+    final AdpPushClient client;
+    final RemoteApi.Installation installation;
+    final HashMap params;
+    final boolean restart;
+
+    SaveInstallationTask(AdpPushClient client, RemoteApi.Installation i, HashMap p, boolean restart) {
+        this.client = client;
+        this.installation = i;
+        this.params = p;
+        this.restart = restart;
+    }
+
+    @Override
+    protected final Boolean doInBackground(final Void... params) {
+        // save is given a callback that handles the outcome; the task's own result is always true
+        // and is unused.
+        installation.save(this.params, new InstallationCallback(SaveInstallationTask.this), client.beforeSend());
+
+        return true;
+    }
+
+    @Override
+    protected final void onPostExecute(final Boolean result) {
+    }
+}

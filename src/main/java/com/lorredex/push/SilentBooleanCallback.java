@@ -1,0 +1,22 @@
+package com.lorredex.push;
+
+/**
+ * Boolean callback that ignores both outcomes.
+ */
+final class SilentBooleanCallback implements Callback<Boolean> {
+    final ADPPushService manager;
+
+    SilentBooleanCallback(ADPPushService manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onSuccess(Boolean bool) {
+        String tag = ADPPushService.TAG;
+    }
+
+    @Override
+    public final void onFailure(Throwable throwable) {
+        String tag = ADPPushService.TAG;
+    }
+}

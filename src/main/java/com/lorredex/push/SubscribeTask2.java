@@ -1,0 +1,32 @@
+package com.lorredex.push;
+
+import android.os.AsyncTask;
+
+final class SubscribeTask2 extends AsyncTask<Void,Void,Boolean> {
+    final ConnectionManager manager;
+
+    SubscribeTask2(ConnectionManager m) {
+        this.manager = m;
+    }
+
+    @Override
+    protected final Boolean doInBackground(Void... params) {
+        try {
+            // first element holds the channels, second their qos levels
+            Object[] sub = ConnectionManager.getPendingSubscriptions(manager);
+            // Returns false only when nothing is pending; a thrown exception still ends in true.
+            if (sub.length == 0) return false;
+            ConnectionManager.client.pubSubClient.subscribe((String[]) sub[0], (int[]) sub[1]);
+            // Subscriptions are marked done only after subscribe returns without throwing, so a
+            // failure leaves them pending.
+            ConnectionManager.markSubscribed(manager);
+        } catch (Exception ignored) {
+        }
+        return true;
+    }
+
+    @Override
+    protected final void onPostExecute(final Boolean success) {
+    }
+
+}

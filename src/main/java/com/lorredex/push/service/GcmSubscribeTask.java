@@ -1,0 +1,54 @@
+package com.lorredex.push.service;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.lorredex.push.AdpPushClient;
+import com.google.android.gms.gcm.GcmPubSub;
+import com.google.android.gms.iid.InstanceID;
+
+/**
+ * Adds the GCM topic subscription. Errors are swallowed and the result is always true.
+ */
+final class GcmSubscribeTask extends AsyncTask<Void, Void, Boolean> {
+
+    final String topic;
+    final Context context;
+
+    GcmSubscribeTask(Context context, String topic) {
+        this.context = context;
+        this.topic = topic;
+    }
+
+    @Override
+    protected final Boolean doInBackground(Void... params) {
+
+        try {
+            InstanceID instanceID = InstanceID.getInstance(this.context);
+            String gcmToken = instanceID.getToken(AdpPushClient.get().getSenderId(), "GCM");
+
+            GcmPubSub pubSub = GcmPubSub.getInstance(context);
+
+            // Uses the same mapping as the unsubscribe task: "public/news" becomes "/topics/news"
+            // and "default" becomes "/topics/chabok".
+            String[] spt = this.topic.split("public/");
+            String path = spt[0];
+            if (spt.length == 2) path = spt[1];
+
+
+            String topicName = "/topics/" + (path.equalsIgnoreCase("default") ? "chabok" : path);
+
+            pubSub.subscribe(gcmToken, topicName, null);
+
+        } catch (Exception e) {
+
+        }
+
+        return true;
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean aBoolean) {
+    }
+
+}
