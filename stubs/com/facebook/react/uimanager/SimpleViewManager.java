@@ -1,0 +1,7 @@
+/* Stand-in for React Native (the host framework; its native core and JS engine cannot run on the JVM). */
+package com.facebook.react.uimanager;
+
+import android.view.View;
+
+public abstract class SimpleViewManager<T extends View> extends ViewManager<T> {
+}
