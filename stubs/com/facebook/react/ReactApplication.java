@@ -1,0 +1,6 @@
+/* Stand-in for React Native (the host framework; its native core and JS engine cannot run on the JVM). */
+package com.facebook.react;
+
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}
