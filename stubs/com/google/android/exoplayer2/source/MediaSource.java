@@ -1,0 +1,9 @@
+/* Stand-in for ExoPlayer 2.10 (a media renderer; the served versions lack the 2.10 calls the code makes). No decoding. */
+package com.google.android.exoplayer2.source;
+
+import java.io.IOException;
+
+/** Media to play; preparing it reads the track groups it offers. */
+public interface MediaSource {
+    TrackGroupArray prepareSource() throws IOException;
+}

@@ -1,0 +1,34 @@
+/* Stand-in for ExoPlayer 2.10 (a media renderer; the served versions lack the 2.10 calls the code makes). No decoding. */
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+/** One sample (e.g. a sidecar subtitle file) of a given Format: it offers one group of that Format. */
+public final class SingleSampleMediaSource implements MediaSource {
+    public final Uri uri;
+    public final Format format;
+    public final long durationUs;
+
+    private SingleSampleMediaSource(Uri uri, Format format, long durationUs) {
+        this.uri = uri;
+        this.format = format;
+        this.durationUs = durationUs;
+    }
+
+    @Override
+    public TrackGroupArray prepareSource() {
+        return new TrackGroupArray(new TrackGroup(format));
+    }
+
+    public static final class Factory {
+        public Factory(DataSource.Factory dataSourceFactory) {
+        }
+
+        public SingleSampleMediaSource createMediaSource(Uri uri, Format format, long durationUs) {
+            return new SingleSampleMediaSource(uri, format, durationUs);
+        }
+    }
+}

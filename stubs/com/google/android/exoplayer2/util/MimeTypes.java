@@ -1,0 +1,6 @@
+/* Stand-in for ExoPlayer 2.10 (a media renderer; the served versions lack the 2.10 calls the code makes). No decoding. */
+package com.google.android.exoplayer2.util;
+
+public final class MimeTypes {
+    public static final String TEXT_VTT = "text/vtt";
+}
