@@ -10,8 +10,7 @@ import com.quarirex.videoPlayer.VideoPlayerView;
 public class MainActivity extends ReactActivity {
 
     /**
-     * Name of the main component registered from JavaScript, used to schedule rendering of the
-     * component.
+     * The component the JS app registers; this activity shows it.
      */
     @Override
     protected String getMainComponentName() {
