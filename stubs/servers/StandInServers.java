@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's servers (not the real services): one small in-memory HTTP program.
- * Over https it serves the crash store (/crash/store), recording each report it gets.
+ * Over https it serves the crash store (/crash/store), recording each report it gets, the
+ * download-link API (/api/v4/dl) and the movie files it links to (/files/, with HEAD and Range).
  * Start: see README.md. Its https host names are mapped to this machine by the JVM's hosts file.
  */
 package servers;
@@ -18,6 +19,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -28,6 +31,8 @@ public class StandInServers {
     public final List<String> crashReports = new CopyOnWriteArrayList<>();
     /** Status the crash store answers; the real store answers 200. */
     public volatile int crashStatus = 200;
+    /** Movie files by "<nid>/<quality>p", served at /files/<nid>/<quality>p. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private final HttpsServer https;
 
@@ -53,8 +58,67 @@ public class StandInServers {
             log("crash report: " + exchange.getRequestURI().getRawQuery());
             respond(exchange, servers.crashStatus, "{}");
         });
+        https.createContext("/api/v4/dl", exchange -> servers.links(exchange));
+        https.createContext("/files/", exchange -> servers.file(exchange));
         https.start();
         return servers;
+    }
+
+    /**
+     * Links to the files of movie nid, one per quality ("720p"), on the host asked; the statusLink's
+     * expireTime is the exp asked for. A movie with no files answers 404.
+     */
+    private void links(HttpExchange exchange) throws IOException {
+        String nid = null;
+        String exp = "0";
+        for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+            String[] parts = pair.split("=", 2);
+            if (parts[0].equals("nid") && parts.length == 2) {
+                nid = parts[1];
+            } else if (parts[0].equals("exp") && parts.length == 2) {
+                exp = parts[1];
+            }
+        }
+        log("links asked: " + exchange.getRequestURI().getQuery());
+        StringBuilder links = new StringBuilder();
+        for (String name : files.keySet()) {
+            if (name.startsWith(nid + "/")) {
+                links.append(links.length() == 0 ? "" : ",").append("{\"type\":\"").append(name.substring(nid.length() + 1))
+                        .append("\",\"address\":\"https://").append(exchange.getRequestHeaders().getFirst("Host"))
+                        .append("/files/").append(name).append("\"}");
+            }
+        }
+        if (links.length() == 0) {
+            respond(exchange, 404, "{}");
+        } else {
+            respond(exchange, 200, "{\"links\":[" + links + "],\"statusLink\":{\"expireTime\":" + Long.parseLong(exp) + "}}");
+        }
+    }
+
+    /** A file, whole or from the byte a Range header asks for (206); HEAD answers its length. */
+    private void file(HttpExchange exchange) throws IOException {
+        byte[] file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        if (file == null) {
+            respond(exchange, 404, "");
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+        }
+        int status = from > 0 ? 206 : 200;
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length - from));
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(status, file.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(file, from, file.length - from);
+        }
     }
 
     public void stop() {
