@@ -100,9 +100,12 @@ public class DownloadManagerModuleTest {
         return (String) promise.get();
     }
 
+    /** Waits until u1's first download has status, and answers it. */
     private JSONObject awaitStatus(String status) throws Exception {
-        await(() -> new JSONArray(getStatus("u1", FUTURE)).getJSONObject(0).getString("status").equals(status));
-        return new JSONArray(getStatus("u1", FUTURE)).getJSONObject(0);
+        JSONObject[] download = new JSONObject[1];
+        await(() -> (download[0] = new JSONArray(getStatus("u1", FUTURE)).optJSONObject(0)) != null
+                && download[0].getString("status").equals(status));
+        return download[0];
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
