@@ -82,7 +82,7 @@ public class MainApplication extends Application implements ReactApplication {
 
         if (chabok == null) {
             // Init must come before any AdpPushClient.get() call below.
-            AdpPushClient.init(getApplicationContext(), MainActivity.class,"YOUR_APP_ID", "YOUR_API_KEY", "YOUR_USERNAME", "YOUR_PASSWORD");
+            AdpPushClient.init(getApplicationContext(), MainActivity.class,"your-app-name/000000000000", "YOUR_API_KEY", "YOUR_USERNAME", "YOUR_PASSWORD");
             AdpPushClient.get().setDevelopment(false);
             // Passes opened notifications to the React package, then keeps the default handling
             // through super.
