@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.lorredex.push.EventSupport.EventBus;
+import eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1057,7 +1057,7 @@ public class ADPPushService {
 
 	final SharedPreferences getPrefs() {
 
-		return context.getSharedPreferences(ApiClient.Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(rest.Repository.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	WifiManager wifiManager;

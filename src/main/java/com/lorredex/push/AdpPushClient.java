@@ -33,9 +33,10 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.lorredex.push.ApiClient.ApiCallbacks;
-import com.lorredex.push.ApiClient.Installation;
-import com.lorredex.push.ApiClient.ModelRepository;
+import rest.RestAdapter;
+import rest.RestModel;
+import rest.RestRepository;
+import rest.Repository;
 import com.lorredex.push.service.RegistrationIntentService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -113,7 +114,7 @@ public class AdpPushClient {
     boolean registering = false;
     boolean isNewInstall = false;
     boolean isLaunched = false;
-    EventBusHolder.EventBus eventBus = EventBusHolder.EventBus.getDefault();
+    eventbus.EventBus eventBus = eventbus.EventBus.getDefault();
     Activity currentActivity;
     private JSONObject notificationSettings;
     private String defaultTracker;
@@ -127,7 +128,7 @@ public class AdpPushClient {
     private boolean useSecure = true;
     private boolean useDev = true;
     private Context context;
-    private ApiClient.ApiAdapter adapter;
+    private RestAdapter adapter;
     private int notificationIcon = -1;
     private int notificationIconSilhouette = -1;
     private long installDate;
@@ -193,7 +194,7 @@ public class AdpPushClient {
                     packageName = applicationContext.getPackageName();
                     pushClientInstance = new AdpPushClient(
                             applicationContext, mainActivityClass, applicationId, apiKey, name, pass);
-                    EventBusHolder.EventBus.getDefault().post(AppState.INITIALIZED);
+                    eventbus.EventBus.getDefault().post(AppState.INITIALIZED);
                 }
             }
         }
@@ -245,7 +246,7 @@ public class AdpPushClient {
             port = ":4443";
         }
         getSharedPreferences().edit().putString("host", host).putString("port", port).putBoolean("useSecure", useSecure).apply();
-        adapter = new ApiClient.ApiAdapter(getApplicationContext(), serverUrl);
+        adapter = new RestAdapter(getApplicationContext(), serverUrl);
         adapter.setAccessToken(apiKey);
     }
 
@@ -933,7 +934,7 @@ public class AdpPushClient {
 
     final AdpPushClient updateRegistration(boolean willStartService) {
 
-        Installation installation = new Installation(getApplicationContext(), adapter);
+        Repository installation = new Repository(getApplicationContext(), adapter);
         installation.setAppId(getAppId());
         installation.setAppVersion(SDK_VERSION);
         installation.setUserId(getUserId());
@@ -943,7 +944,7 @@ public class AdpPushClient {
         return this;
     }
 
-    private void fetchAndSetAdId(Installation installation) {
+    private void fetchAndSetAdId(Repository installation) {
 
         if (isAdvertisingIdEnabled() && checkPlayServices()) {
             String logTag = FileLogger.TAG;
@@ -967,7 +968,7 @@ public class AdpPushClient {
 
     }
 
-    private void registerInBackground(Installation installation) {
+    private void registerInBackground(Repository installation) {
         String deviceToken = "---";
         installation.setDeviceToken(deviceToken);
         fetchAndSetAdId(installation);
@@ -975,12 +976,12 @@ public class AdpPushClient {
     }
 
     public void onEvent(InstallationEvent installationEvent) {
-        Installation installation = getLocalInstallation();
+        Repository installation = getLocalInstallation();
         new InstallationUpdateTask(this, installation, installationEvent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, (Void) null, (Void) null);
     }
 
-    final void saveInstallation(Installation installation, boolean restartService) {
-        Map<String, Object> values = new HashMap<>();
+    final void saveInstallation(Repository installation, boolean restartService) {
+        HashMap<String, Object> values = new HashMap<>();
         values.put("launchCount", this.getAppLaunchCount());
         values.put("launchTime", this.getAppLaunchTime());
         if (this.getLastAppLaunchTime() > 0) {
@@ -1082,7 +1083,7 @@ public class AdpPushClient {
         saveInstallationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, (Void) null, (Void) null);
     }
 
-    final RestClient.SendInterceptor beforeSend() {
+    final callbacks.RequestInterceptor beforeSend() {
         return new RequestInterceptor(this);
     }
 
@@ -1431,12 +1432,12 @@ public class AdpPushClient {
 
     @SuppressWarnings("unused")
     private void deleteInstallation(Callback callback) {
-        ModelRepository<ApiCallbacks> repo = adapter.createRepository("installation");
-        Installation installation = new Installation(getApplicationContext(), adapter);
-        Map<String, Object> propsMap = ModelSerializer.InstallationPropertiesBuilder.getProperties(installation, false, false);
-        ApiCallbacks instance = repo.createModel(propsMap);
+        RestRepository<RestModel> repo = adapter.createRepository("installation");
+        Repository installation = new Repository(getApplicationContext(), adapter);
+        Map<String, Object> propsMap = base.BeanProperties.getProperties(installation, false, false);
+        RestModel instance = repo.createModel(propsMap);
 
-        String installationId = instance.getId();
+        Object installationId = instance.getId();
         if (installationId == null) {
             return;
         }
@@ -1453,9 +1454,9 @@ public class AdpPushClient {
     }
 
     private void updateInstallation(final Map<String, Object> properties,
-                                    final Callback<Installation> callback) {
+                                    final Callback<Repository> callback) {
         eventBus.post(PushEvent.UpdatingInstallation);
-        Installation installation = new Installation(getApplicationContext(), adapter);
+        Repository installation = new Repository(getApplicationContext(), adapter);
         installation.setAppId(getAppId());
         installation.setAppVersion(SDK_VERSION);
         installation.setUserId(getUserId());
@@ -1486,8 +1487,8 @@ public class AdpPushClient {
         updateInstallation(installation, properties, callback);
     }
 
-    private Installation getLocalInstallation() {
-        Installation installation = new Installation(getApplicationContext(), adapter);
+    private Repository getLocalInstallation() {
+        Repository installation = new Repository(getApplicationContext(), adapter);
         installation.setAppId(getAppId());
         installation.setAppVersion(SDK_VERSION);
         installation.setUserId(getUserId());
@@ -1495,11 +1496,11 @@ public class AdpPushClient {
         return installation;
     }
 
-    private void updateInstallation(Installation installation,
-                                    Map<String, ?> properties, Callback<Installation> callback) {
-        ModelRepository<ApiCallbacks> repo = adapter.createRepository("installation");
-        Map<String, Object> propsMap = ModelSerializer.InstallationPropertiesBuilder.getProperties(installation, false, false);
-        ApiCallbacks instance = repo.createModel(propsMap);
+    private void updateInstallation(Repository installation,
+                                    Map<String, ?> properties, Callback<Repository> callback) {
+        RestRepository<RestModel> repo = adapter.createRepository("installation");
+        Map<String, Object> propsMap = base.BeanProperties.getProperties(installation, false, false);
+        RestModel instance = repo.createModel(propsMap);
         instance.putAll(properties);
         InstallationTask installationTask = new InstallationTask(this, instance, callback, installation);
 
@@ -1515,7 +1516,7 @@ public class AdpPushClient {
      */
     public void requestVerificationCode(String phone,
                                         String via, Callback verificationStatus) {
-        ModelRepository<ApiCallbacks> repo = adapter.createRepository("verification");
+        RestRepository<RestModel> repo = adapter.createRepository("verification");
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("userId", phone);
         args.put("appId", appId);
@@ -1524,7 +1525,7 @@ public class AdpPushClient {
     }
 
     private void requestCode(final String phone, Callback callback) {
-        ModelRepository<ApiCallbacks> repo = adapter.createRepository("verification");
+        RestRepository<RestModel> repo = adapter.createRepository("verification");
         RequestCodeCallback requestCodeCallback = new RequestCodeCallback(this, callback);
         repo.requestCode(phone, requestCodeCallback);
 
@@ -1536,7 +1537,7 @@ public class AdpPushClient {
 
     public void verifyUserCode(String phone, String verificationCode,
                                Callback verificationStatus) {
-        ModelRepository<ApiCallbacks> repo = adapter.createRepository("verification");
+        RestRepository<RestModel> repo = adapter.createRepository("verification");
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("userId", phone);
         args.put("code", verificationCode);
@@ -2155,7 +2156,7 @@ public class AdpPushClient {
     }
 
     SharedPreferences getSharedPreferences() {
-        return getApplicationContext().getSharedPreferences(Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        return getApplicationContext().getSharedPreferences(Repository.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public AdpPushClient setCurrentActivity(Activity activity) {
@@ -2395,7 +2396,7 @@ public class AdpPushClient {
                     new PBEParameterSpec(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes("UTF-8"), 20));
 
             // Encrypt and return
-            return new String(Base64Codec.encode(pbeCipher.doFinal(bytes), 2), "UTF-8");
+            return encoding.Base64Codec.encode(pbeCipher.doFinal(bytes));
         } catch (Exception e) {
             getClass().getName();
             new StringBuilder("Warning, could not encrypt the value.  It may be stored in plaintext.  ").append(e.getMessage());
@@ -2407,7 +2408,7 @@ public class AdpPushClient {
         if (value == null)
             return value;
         try {
-            byte[] bytes = value != null ? Base64Codec.decode(value, 0) : new byte[0];
+            byte[] bytes = value != null ? encoding.Base64Codec.decode(value) : new byte[0];
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
             SecretKey key = keyFactory.generateSecret(new PBEKeySpec("ENCRYPTION_PASSWORD_PLACEHOLDER".toCharArray()));
 
@@ -2551,7 +2552,7 @@ public class AdpPushClient {
 
         try {
 
-            Integer packageSize = String.valueOf(ModelSerializer.JsonSerializer.toJson(postData))
+            Integer packageSize = String.valueOf(base.JsonConverter.toJson(postData))
                     .replaceAll("(\\\\.)", "/")
                     .length();
 

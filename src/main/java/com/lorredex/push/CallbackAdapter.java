@@ -1,5 +1,7 @@
 package com.lorredex.push;
 
+import api.ApiCallbacks.SuccessErrorListener;
+
 /**
  * Adapts SuccessErrorListener to Callback, forwarding results and errors unchanged.
  */

@@ -20,7 +20,7 @@ public final class CircularQueue<E> extends AbstractCollection<E> {
 
     @Override
     public final Iterator<E> iterator() {
-        return new ArrayIterator(this);
+        return (Iterator) new ArrayIterator(this);
     }
 
     public final E remove() {

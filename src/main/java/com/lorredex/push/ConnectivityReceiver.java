@@ -18,8 +18,8 @@ final class ConnectivityReceiver implements ConnectivityListener {
     @Override
     public void onChange(Context context, Intent intent) {
         synchronized (ADPPushService.class) {
-            if (ADPPushService.shouldReconnect(owner)) {
-                ADPPushService.connectNow(owner);
+            if (ADPPushService.isOnline(owner)) {
+                ADPPushService.reconnectIfScreenOn(owner);
             } else {
                 owner.cancelReconnect();
             }

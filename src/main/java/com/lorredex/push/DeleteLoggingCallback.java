@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logs the outcome of deleting an installation.
  */
-final class DeleteLoggingCallback implements Callback<ApiClient.Installation> {
+final class DeleteLoggingCallback implements Callback<rest.Repository> {
     final AdpPushClient client;
 
     DeleteLoggingCallback(AdpPushClient client) {
@@ -13,7 +13,7 @@ final class DeleteLoggingCallback implements Callback<ApiClient.Installation> {
     }
 
     @Override
-    public final void onSuccess(ApiClient.Installation installation) {
+    public final void onSuccess(rest.Repository installation) {
         // installation is dereferenced, so a null success value would throw.
         Log.w(AdpPushClient.TAG, "Deleted " + installation.getId() + ": " + installation);
     }

@@ -53,7 +53,7 @@ public class GcmMessageHandler extends GcmListenerService {
      * This is shared by every handler instance because it is static.
      */
     private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-    private EventBusHolder.EventBus eventBus = EventBusHolder.EventBus.getDefault();
+    private eventbus.EventBus eventBus = eventbus.EventBus.getDefault();
 
     public GcmMessageHandler() {
         // Each instance registers itself on the default bus; onDestroy unregisters it.
@@ -91,7 +91,7 @@ public class GcmMessageHandler extends GcmListenerService {
                 && (alertTitle == null || alertTitle.equalsIgnoreCase(""))) return;
 
         String notifId = data.getString("messageId");
-        if (notifId != null && ConnectionManager.isReceivedId(notifId)) return;
+        if (notifId != null && ADPPushService.isReceivedId(notifId)) return;
 
         String messageId = data.getString("push");
         // Example: app id a1, user u1 and collapse_key news give "app/a1/user/u1/news". When
@@ -110,7 +110,7 @@ public class GcmMessageHandler extends GcmListenerService {
         try {
             // This second duplicate check also covers ids that were already shown through
             // AdpPushClient, not just ids the connection received.
-            if (notifId != null && (ConnectionManager.isReceivedId(notifId) || AdpPushClient.hasNotified(notifId))) {
+            if (notifId != null && (ADPPushService.isReceivedId(notifId) || AdpPushClient.hasNotified(notifId))) {
                 Log.w(TAG, "Don't notify, messageId already delivered!");
                 return;
             }
@@ -153,7 +153,7 @@ public class GcmMessageHandler extends GcmListenerService {
 
     private int getUnseenBadge() {
         // This is the stored unseen count, 0 when it was never saved.
-        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences(InstallationHolder.Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences(rest.Repository.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         return prefs.getInt("androidUnseenBadge", 0);
     }
 
@@ -481,7 +481,7 @@ public class GcmMessageHandler extends GcmListenerService {
             }
 
             //read per-topic notification settings (alert, sound)
-            HashMap<String, Object> alertSettings = AdpPushClient.get().getNotificationSettings();
+            HashMap<String, HashMap> alertSettings = AdpPushClient.get().getNotificationSettings();
             // Per-topic settings map the topic name to a HashMap that must hold "alert", with
             // "sound" optional. A missing "alert" or a different value type throws, and the outer
             // catch then ends the method without showing anything.
@@ -546,7 +546,7 @@ public class GcmMessageHandler extends GcmListenerService {
 
                 if (notifDelivery) {
                     ActionEvent showEvent = new ActionEvent(receiveEvent, PushEvent.ShownNotification);
-                    EventBusHolder.EventBus.getDefault().post(showEvent);
+                    eventbus.EventBus.getDefault().post(showEvent);
                 }
                 sendAnalytics(receiveEvent);
 
@@ -756,7 +756,7 @@ public class GcmMessageHandler extends GcmListenerService {
         if (action.type == ChabokNotificationAction.ActionType.Dismissed)
             event.status = PushEvent.DismissedNotification;
 
-        EventBusHolder.EventBus.getDefault().post(event);
+        eventbus.EventBus.getDefault().post(event);
         EventStorage.setCleared();
 
         sendAnalytics(actionEvent);

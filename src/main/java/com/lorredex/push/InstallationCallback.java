@@ -2,7 +2,7 @@ package com.lorredex.push;
 
 import android.util.Log;
 
-final class InstallationCallback implements RemoteApi.Model.ApiCallback {
+final class InstallationCallback implements callbacks.VoidCallback {
 
     final SaveInstallationTask task;
 

@@ -3,7 +3,7 @@ package com.lorredex.push;
 /**
  * Reports the installation result on the bus first, then to the task's callback.
  */
-final class InstallationCallback2 implements ApiClient.ApiCallbacks.ApiCallback {
+final class InstallationCallback2 implements callbacks.VoidCallback {
 
    final InstallationTask task;
 

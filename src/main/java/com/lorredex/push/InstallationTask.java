@@ -9,15 +9,15 @@ import android.os.AsyncTask;
 final class InstallationTask extends AsyncTask<Void, Void, Boolean> {
 
    final AdpPushClient client;
-   final ApiClient.ApiCallbacks installer;
+   final rest.RestModel installer;
    final Callback callback;
-   final ApiClient.Installation listener;
+   final rest.Repository listener;
 
    InstallationTask(
          AdpPushClient client,
-         ApiClient.ApiCallbacks installer,
+         rest.RestModel installer,
          Callback callback,
-         ApiClient.Installation listener) {
+         rest.Repository listener) {
       this.client = client;
       this.installer = installer;
       this.callback = callback;

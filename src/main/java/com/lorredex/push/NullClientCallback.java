@@ -3,7 +3,7 @@ package com.lorredex.push;
 /**
  * Callback that ignores both outcomes of an installation request.
  */
-final class NullClientCallback implements Callback<ApiClient.Installation> {
+final class NullClientCallback implements Callback<rest.Repository> {
     final AdpPushClient client;
 
     NullClientCallback(AdpPushClient client) {
@@ -11,7 +11,7 @@ final class NullClientCallback implements Callback<ApiClient.Installation> {
     }
 
     @Override
-    public final void onSuccess(ApiClient.Installation installation) {
+    public final void onSuccess(rest.Repository installation) {
     }
 
     @Override

@@ -34,7 +34,7 @@ final class PublishTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Appending a byte array logs its identity string, not the message content.
             Log.d(ADPPushService.TAG, "Publishing on topic " + topic + ": " + message.getBytes("UTF-8"));
-            ADPPushService.client.pubSub.publish(topic, message.getBytes("UTF-8"),
+            ADPPushService.client.mqttClient.publish(topic, message.getBytes("UTF-8"),
                     (atMostOnce ? 0 : 1), retained);
             return true;
         } catch (Exception e) {

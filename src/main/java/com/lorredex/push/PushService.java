@@ -46,7 +46,7 @@ public class PushService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        final ConnectionManager prx = ConnectionManager.getInstance(PushService.this);
+        final ADPPushService prx = ADPPushService.getInstance(PushService.this);
 
         // Resets state and cancels leftover keep-alive and reconnect alarms before any new ones
         // are scheduled.
@@ -60,10 +60,10 @@ public class PushService extends Service {
         // duplicates.
         final Set<String> dataCache = prx.getPrefs().getStringSet("dataCache", null);
         if (dataCache != null)
-            ConnectionManager.receivedIds.addAll(dataCache);
+            ADPPushService.receivedIds.addAll(dataCache);
 
         prx.eventBus.register(prx);
-        prx.binder = prx.new LocalBinder<>(prx);
+        prx.binder = prx.new ServiceBinder<>(prx);
         // The network receiver is created only once, so a second onCreate does not register it
         // twice.
         if (prx.networkReceiver == null) {
@@ -76,8 +76,8 @@ public class PushService extends Service {
         prx.context.registerReceiver(prx.connectivityReceiver, intentFilter);
         // The pub/sub holder is static and kept across service instances; it is created only when
         // it is missing.
-        if (ConnectionManager.client == null)
-            ConnectionManager.client = prx.new PubSubHolder();
+        if (ADPPushService.client == null)
+            ADPPushService.client = prx.new MqttConnection();
 
         prx.deliverPendingInAppMessages();
     }
@@ -88,50 +88,50 @@ public class PushService extends Service {
         if (intent != null && intent.getAction() != null) {
             switch (intent.getAction()) {
                 case "START":
-                    ConnectionManager.getInstance(PushService.this).connectIfNeeded();
+                    ADPPushService.getInstance(PushService.this).connectIfNeeded();
                     break;
                 case "RESTART":
-                    ConnectionManager prx = ConnectionManager.getInstance(PushService.this);
+                    ADPPushService prx = ADPPushService.getInstance(PushService.this);
 
                     // Restart runs only while the network is up; otherwise nothing happens and the
                     // existing connection is left alone.
                     if (NetworkInfoUtil.isConnected(prx.context)) {
                         // An existing or in-progress connection is dropped first so the restart
                         // task opens a single new one.
-                        if (ConnectionManager.client != null && (ConnectionManager.client.isConnecting() || ConnectionManager.client.isConnected())) {
-                            ConnectionManager.client.disconnectExistingClient();
+                        if (ADPPushService.client != null && (ADPPushService.client.isConnecting() || ADPPushService.client.isConnected())) {
+                            ADPPushService.client.disconnectExistingClient();
                         }
-                        prx.new RestartTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                        prx.new ConnectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                     }
                     break;
                 case "KEEP_ALIVE":
-                    prx = ConnectionManager.getInstance(PushService.this);
+                    prx = ADPPushService.getInstance(PushService.this);
                     // This assumes client is non-null; there is no null check as in the other
                     // branches.
-                    if (ConnectionManager.client.isConnected()) {
+                    if (ADPPushService.client.isConnected()) {
                         prx.new KeepAliveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                     }
                     break;
                 case "RECONNECT":
-                    ConnectionManager.getInstance(PushService.this).reconnect();
+                    ADPPushService.getInstance(PushService.this).reconnect();
                     break;
                 case "DISCONNECT":
                     // Alarms are cancelled before disconnecting so no reconnect or keep-alive
                     // fires on the dropped connection.
-                    ConnectionManager.getInstance(PushService.this).cancelReconnect();
-                    ConnectionManager.getInstance(PushService.this).cancelKeepAlive();
-                    if (ConnectionManager.client != null) {
-                        ConnectionManager.client.disconnectExistingClient();
+                    ADPPushService.getInstance(PushService.this).cancelReconnect();
+                    ADPPushService.getInstance(PushService.this).cancelKeepAlive();
+                    if (ADPPushService.client != null) {
+                        ADPPushService.client.disconnectExistingClient();
                     }
                     break;
                 case "BackgroundTimeExceeded":
-                    ConnectionManager.getInstance(PushService.this).shutdown();
+                    ADPPushService.getInstance(PushService.this).shutdown();
                     break;
                 default:
                     break;
             }
         } else {
-            ConnectionManager.getInstance(PushService.this).connectIfNeeded();
+            ADPPushService.getInstance(PushService.this).connectIfNeeded();
         }
         // The restart mode follows the client setting on every command, so it can change between
         // starts.
@@ -146,14 +146,14 @@ public class PushService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         // Removing the task from recents shuts the connection and dismisses the client, even when
         // the service is sticky.
-        ConnectionManager.getInstance(PushService.this).shutdown();
+        ADPPushService.getInstance(PushService.this).shutdown();
         AdpPushClient.get().dismiss();
         super.onTaskRemoved(rootIntent);
     }
 
     @Override
     public void onLowMemory() {
-        ConnectionManager.getInstance(PushService.this).shutdown();
+        ADPPushService.getInstance(PushService.this).shutdown();
         AdpPushClient.get().dismiss();
         super.onLowMemory();
     }
@@ -165,7 +165,7 @@ public class PushService extends Service {
 
     @Override
     public void onDestroy() {
-        ConnectionManager.getInstance(PushService.this).shutdown();
+        ADPPushService.getInstance(PushService.this).shutdown();
         super.onDestroy();
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONException;
 /**
  * Adds guest tags and a manufacturerId to every outgoing request map before it is sent.
  */
-final class RequestInterceptor implements SendHookHolder.SendInterceptor {
+final class RequestInterceptor implements callbacks.RequestInterceptor {
 
     final AdpPushClient client;
 
@@ -28,7 +28,7 @@ final class RequestInterceptor implements SendHookHolder.SendInterceptor {
             long launchTime = client.getAppLaunchTime();
             // Length of the JSON after each backslash escape pair is replaced with "/", so an
             // escaped "\/" counts as one character.
-            Integer messageSize = String.valueOf(JsonSerializer.toJson(map))
+            Integer messageSize = String.valueOf(base.JsonConverter.toJson(map))
                     .replaceAll("(\\\\.)", "/").length();
             // Throws if deviceType is missing; the catch below then returns the map without
             // manufacturerId.

@@ -1,9 +1,9 @@
 package com.lorredex.push;
 
 final class RestartRunnable implements Runnable {
-    final ConnectionManager manager;
+    final ADPPushService manager;
 
-    RestartRunnable(ConnectionManager m) {
+    RestartRunnable(ADPPushService m) {
         this.manager = m;
     }
 

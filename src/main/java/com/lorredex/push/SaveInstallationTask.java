@@ -7,11 +7,11 @@ import java.util.HashMap;
 final class SaveInstallationTask extends AsyncTask<Void,Void,Boolean> {
 
     final AdpPushClient client;
-    final RemoteApi.Installation installation;
+    final rest.Repository installation;
     final HashMap params;
     final boolean restart;
 
-    SaveInstallationTask(AdpPushClient client, RemoteApi.Installation i, HashMap p, boolean restart) {
+    SaveInstallationTask(AdpPushClient client, rest.Repository i, HashMap p, boolean restart) {
         this.client = client;
         this.installation = i;
         this.params = p;

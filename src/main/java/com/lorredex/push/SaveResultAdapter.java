@@ -4,13 +4,13 @@ package com.lorredex.push;
  * Adapts the API callback to the user Callback, handing back the installation given at
  * construction.
  */
-final class SaveResultAdapter implements RemoteApi.Model.ApiCallback {
+final class SaveResultAdapter implements callbacks.VoidCallback {
 
     final AdpPushClient client;
     final Callback callback;
-    final RemoteApi.Installation result;
+    final rest.Repository result;
 
-    SaveResultAdapter(AdpPushClient client, Callback callback, RemoteApi.Installation result) {
+    SaveResultAdapter(AdpPushClient client, Callback callback, rest.Repository result) {
         this.client = client;
         this.callback = callback;
         this.result = result;

@@ -26,7 +26,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
             String tag = ADPPushService.TAG;
             ADPPushService.screenOn = true;
-            ADPPushService.onScreenOn();
+            ADPPushService.reconnectIfScreenOn(manager);
         }
     }
 }

@@ -25,8 +25,8 @@ final class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // A persistent subscription passes 0 as the second argument and a non-persistent one
             // passes 1.
-            ADPPushService.connection.client.subscribe(topic, persistent ? 0 : 1);
-            ADPPushService.onSubscribed(manager);
+            ADPPushService.client.mqttClient.subscribe(topic, persistent ? 0 : 1);
+            ADPPushService.markSubscriptionsClean(manager);
             return true;
         } catch (Exception e) {
             String tag = ADPPushService.TAG;

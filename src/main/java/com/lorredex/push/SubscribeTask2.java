@@ -3,9 +3,9 @@ package com.lorredex.push;
 import android.os.AsyncTask;
 
 final class SubscribeTask2 extends AsyncTask<Void,Void,Boolean> {
-    final ConnectionManager manager;
+    final ADPPushService manager;
 
-    SubscribeTask2(ConnectionManager m) {
+    SubscribeTask2(ADPPushService m) {
         this.manager = m;
     }
 
@@ -13,13 +13,13 @@ final class SubscribeTask2 extends AsyncTask<Void,Void,Boolean> {
     protected final Boolean doInBackground(Void... params) {
         try {
             // first element holds the channels, second their qos levels
-            Object[] sub = ConnectionManager.getPendingSubscriptions(manager);
+            Object[] sub = ADPPushService.getSubscriptionTopics(manager);
             // Returns false only when nothing is pending; a thrown exception still ends in true.
             if (sub.length == 0) return false;
-            ConnectionManager.client.pubSubClient.subscribe((String[]) sub[0], (int[]) sub[1]);
+            ADPPushService.client.mqttClient.subscribe((String[]) sub[0], (int[]) sub[1]);
             // Subscriptions are marked done only after subscribe returns without throwing, so a
             // failure leaves them pending.
-            ConnectionManager.markSubscribed(manager);
+            ADPPushService.markSubscriptionsClean(manager);
         } catch (Exception ignored) {
         }
         return true;

@@ -22,8 +22,8 @@ class SubscribeTask3 extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         try {
             Log.d(ADPPushService.TAG, "Subscribing on event " + topic);
-            ADPPushService.client.pubSub.unsubscribe(topic);
-            ADPPushService.resubscribeAll(owner);
+            ADPPushService.client.mqttClient.unsubscribe(topic);
+            ADPPushService.subscribeAll(owner);
             return true;
         } catch (Exception e) {
             // Failure is reported from the background thread; success is reported later on the

@@ -20,7 +20,7 @@ final class TopicUnsubscribeTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected final Boolean doInBackground(Void... params) {
         try {
-            ADPPushService.client.pubSub.unsubscribe(topic);
+            ADPPushService.client.mqttClient.unsubscribe(topic);
             this.manager.reset();
             return true;
         } catch (Exception e) {

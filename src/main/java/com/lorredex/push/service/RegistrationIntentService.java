@@ -14,7 +14,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
 import java.io.IOException;
-import java.util.Set;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -38,7 +37,7 @@ public class RegistrationIntentService extends IntentService {
 
                 EventBus.getDefault().post(new GcmTokenEvent(token));
 
-                Set<String> subscriptions = AdpPushClient.get().getSubscriptions();
+                String[] subscriptions = AdpPushClient.get().getSubscriptions();
 
 
                 for (String topic : subscriptions) {

@@ -1,0 +1,38 @@
+package com.lorredex.push;
+
+import org.json.JSONObject;
+
+/**
+ * Report that a message was delivered; the body is its JSON, whose "id" is this report's id
+ * (none when the body is not JSON).
+ */
+public class DeliveryMessage extends ChabokMessage {
+    private final String deliveryChannel;
+    private final JSONObject data;
+
+    public DeliveryMessage(String deliveryChannel, String body) {
+        this.deliveryChannel = deliveryChannel;
+        JSONObject json;
+        try {
+            json = new JSONObject(body);
+        } catch (Exception e) {
+            json = null;
+        }
+        this.data = json;
+        setId(json == null ? null : json.optString("id", null));
+    }
+
+    /** The part of the delivery topic after the user. */
+    public String getDeliveryChannel() {
+        return deliveryChannel;
+    }
+
+    public JSONObject getData() {
+        return data;
+    }
+
+    @Override
+    public String getIntentType() {
+        return AdpPushClient.PUSH_DELIVERY_RECEIVED_INTENT;
+    }
+}

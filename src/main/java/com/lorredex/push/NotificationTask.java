@@ -1,0 +1,30 @@
+package com.lorredex.push;
+
+import android.content.Context;
+
+/**
+ * Shows the notification of a GCM message on the handler's scheduler.
+ */
+final class NotificationTask implements Runnable {
+    final Context context;
+    final String messageId;
+    final String collapseKey;
+    final GcmMessageHandler handler;
+    final Class<?> activityClass;
+    final ChabokNotification notification;
+
+    NotificationTask(Context context, String messageId, String collapseKey, GcmMessageHandler handler,
+                     Class<?> activityClass, ChabokNotification notification) {
+        this.context = context;
+        this.messageId = messageId;
+        this.collapseKey = collapseKey;
+        this.handler = handler;
+        this.activityClass = activityClass;
+        this.notification = notification;
+    }
+
+    @Override
+    public void run() {
+        GcmMessageHandler.sendNotification(context, activityClass, notification);
+    }
+}

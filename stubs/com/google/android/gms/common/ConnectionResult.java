@@ -1,0 +1,8 @@
+/* Stand-in for Google Play services (a device service with servers behind it; not served). */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+}
