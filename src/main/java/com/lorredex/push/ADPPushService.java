@@ -154,7 +154,7 @@ public class ADPPushService {
 
 	private PendingIntent buildServiceIntent(String action) {
 		Intent alarmIntent = new Intent();
-		alarmIntent.setClass(context, ADPPushService.class);
+		alarmIntent.setClass(context, PushService.class);
 		alarmIntent.setAction(action);
 		return PendingIntent.getService(context, 0, alarmIntent, 0);
 	}

@@ -1,0 +1,136 @@
+package com.lorredex.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushClientTest {
+    private AdpPushClient client;
+    private SharedPreferences prefs;
+    private final List<ChabokMessage> received = new ArrayList<>();
+
+    public void onEvent(ChabokMessage message) {
+        received.add(message);
+    }
+
+    @Before
+    public void initClient() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        Field instance = AdpPushClient.class.getDeclaredField("pushClientInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ADPPushService.instance = null;
+        client = AdpPushClient.init(app, Activity.class, "myapp/1234", "key", "user", "pass");
+        prefs = client.getSharedPreferences();
+        prefs.edit().putString("userId", client.encrypt("u1"))
+                .putString("installationId", client.encrypt(new JSONArray().put("inst1").toString())).commit();
+        eventbus.EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void unregister() {
+        eventbus.EventBus.getDefault().unregister(this);
+        client.dismiss();
+    }
+
+    @Test
+    public void encryptsReversibly() {
+        String secret = client.encrypt("user/pass €");
+        assertNotEquals("user/pass €", secret);
+        assertEquals("user/pass €", client.decrypt(secret));
+        assertNull(client.decrypt(null));
+    }
+
+    @Test
+    public void storedEventsAreTakenOnceAndPrunedAfterwards() throws Exception {
+        EventStorage.storeEvent(new JSONObject("{\"id\":\"e1\"}"));
+        assertTrue(EventStorage.getHasData());
+        assertEquals("[{\"id\":\"e1\"}]", EventStorage.takeDirtyEvents().toString());
+        assertEquals(0, EventStorage.takeDirtyEvents().length());
+
+        EventStorage.storeEvent(new JSONObject("{\"id\":\"e2\"}"));
+        EventStorage.pruneEvents();
+        assertEquals("[{\"id\":\"e2\"}]", EventStorage.takeDirtyEvents().toString());
+        EventStorage.markAllClean();
+        assertEquals(1, EventStorage.takeDirtyEvents().length());
+        EventStorage.pruneEvents();
+        assertFalse(EventStorage.getHasData());
+        assertNull(EventStorage.takeDirtyEvents());
+    }
+
+    @Test
+    public void influenceExpires() throws Exception {
+        EventStorage.storeInfluence(new JSONObject("{\"msgId\":\"m1\"}"));
+        assertEquals("{\"msgId\":\"m1\"}", EventStorage.loadInfluence().toString());
+
+        prefs.edit().putString("CHK_INFLUENCE", client.encrypt("{\"msgId\":\"m1\",\"expire\":1}")).commit();
+        assertNull(EventStorage.loadInfluence());
+        assertFalse(prefs.contains("CHK_INFLUENCE"));
+    }
+
+    @Test
+    public void buildsTopicsOfChannelsEventsAndSubscriptions() {
+        ADPPushService service = ADPPushService.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("app/myapp/user/public/news", service.buildChannelTopic("news"));
+        assertEquals("app/myapp/user/public/news", service.buildChannelTopic("public/news"));
+        assertEquals("app/myapp/user/u1/inbox", service.buildChannelTopic("private/inbox"));
+        assertThrows(IllegalArgumentException.class, () -> service.buildChannelTopic("a/b/c"));
+        assertEquals("app/myapp/user/u2/inbox", service.buildUserChannelTopic("u2/inbox"));
+        assertEquals("app/myapp/event/click/+", service.buildEventTopic("click", "+"));
+
+        client.enableDeliveryTopic();
+        Object[] subscriptions = ADPPushService.getSubscriptionTopics(service);
+        assertEquals(Arrays.asList("app/myapp/user/u1/inst1",
+                "app/myapp/delivery/u1/#"), Arrays.asList((String[]) subscriptions[0]));
+        assertEquals(2, ((int[]) subscriptions[1]).length);
+        ADPPushService.markSubscriptionsClean(service);
+        assertEquals(0, ADPPushService.getSubscriptionTopics(service).length);
+    }
+
+    @Test
+    public void parsesMessagesByTopic() {
+        ADPPushService service = ADPPushService.getInstance(RuntimeEnvironment.getApplication());
+        ADPPushService.handleMessage(service, "app/myapp/user/u1/news", "{\"id\":\"p1\",\"body\":\"hi\"}");
+        ADPPushService.handleMessage(service, "app/myapp/user/u1/news", "{\"id\":\"p1\",\"body\":\"again\"}");
+        ADPPushService.handleMessage(service, "app/myapp/delivery/u1/news", "{\"id\":\"d1\"}");
+        ADPPushService.handleMessage(service, "app/myapp/event/click/inst1", "{\"id\":\"v1\"}");
+        ADPPushService.handleMessage(service, "app/myapp/user/public/news", "not json");
+
+        assertEquals(4, received.size());
+        PushMessage push = (PushMessage) received.get(0);
+        assertEquals("u1/news", push.getChannel());
+        assertEquals("hi", push.getBody());
+        assertEquals("app/myapp/delivery/u1/news", received.get(1).getChannel());
+        assertEquals("d1", received.get(1).getId());
+        assertEquals("click", ((EventMessage) received.get(2)).getEventName());
+        PushMessage broken = (PushMessage) received.get(3);
+        assertEquals("public/news", broken.getChannel());
+        assertTrue(broken.getBody().startsWith("error: "));
+    }
+}
