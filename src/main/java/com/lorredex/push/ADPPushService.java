@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.lorredex.push.EventSupport.EventBus;
+import eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class ADPPushService {
 
 	private PendingIntent buildServiceIntent(String action) {
 		Intent alarmIntent = new Intent();
-		alarmIntent.setClass(context, ADPPushService.class);
+		alarmIntent.setClass(context, PushService.class);
 		alarmIntent.setAction(action);
 		return PendingIntent.getService(context, 0, alarmIntent, 0);
 	}
@@ -1057,7 +1057,7 @@ public class ADPPushService {
 
 	final SharedPreferences getPrefs() {
 
-		return context.getSharedPreferences(ApiClient.Installation.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(rest.Repository.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	WifiManager wifiManager;
