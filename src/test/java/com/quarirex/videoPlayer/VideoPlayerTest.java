@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.Menu;
@@ -17,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -46,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoPlayerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -62,11 +61,12 @@ public class VideoPlayerTest {
     public void showPlayer() throws Exception {
         VideoPlayerView.playerStatus = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ReactApplicationContext reactContext = new ReactApplicationContext(controller.get());
-        reactContext.onHostResume(controller.get());
+        ReactInstanceManager host = ((ReactApplication) controller.get().getApplication())
+                .getReactNativeHost().getReactInstanceManager();
+        ReactApplicationContext reactContext = host.getCurrentReactContext();
         reactContext.setJSModule(RCTEventEmitter.class,
                 (tag, name, event) -> events.add(name + " " + event.toHashMap().get("state")));
-        manager = (VideoPlayerManager) new VideoPlayerPackage().createViewManagers(reactContext).get(0);
+        manager = (VideoPlayerManager) host.getViewManagers().get(0);
         view = manager.createView(new ThemedReactContext(reactContext, controller.get()));
         controller.get().setContentView(view);
 
