@@ -106,9 +106,11 @@ public class PushDeviceJobsTest {
 
         app.getSharedPreferences(rest.Repository.SHARED_PREFERENCES_NAME, 0).edit()
                 .putStringSet("topics", new HashSet<>(Arrays.asList("public/news", "public/default", "inbox"))).commit();
-        Field instance = AdpPushClient.class.getDeclaredField("pushClientInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // a fresh process: no client, no foreground state, badge support not yet probed
+        resetStatic(AdpPushClient.class, "pushClientInstance");
+        resetStatic(ForegroundManager.class, "instance");
+        resetStatic(me.leolin.shortcutbadger.ShortcutBadger.class, "sIsBadgeCounterSupported");
+        resetStatic(me.leolin.shortcutbadger.ShortcutBadger.class, "sShortcutBadger");
         ADPPushService.instance = null;
         PushConstants.serverHost = "localhost";
         client = AdpPushClient.init(app, Activity.class, "myapp/1234", "key", "user", "pass");
@@ -129,6 +131,12 @@ public class PushDeviceJobsTest {
         gcm.destroy();
         client.dismiss();
         server.shutdown();
+    }
+
+    private static void resetStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private static ResolveInfo resolveInfo(String packageName) {
@@ -313,7 +321,7 @@ public class PushDeviceJobsTest {
         List<Uri> offered = new ArrayList<>();
         client.setOnDeeplinkResponseListener(uri -> offered.add(uri));
         eventbus.EventBus.getDefault().post(new GcmTokenEvent("tok"));
-        await(() -> !offered.isEmpty());
+        await(() -> !offered.isEmpty() && shadowOf(app).peekNextStartedActivity() != null);
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("cinema://film/9", view.getDataString());
@@ -364,7 +372,9 @@ public class PushDeviceJobsTest {
         shadowOf(app).declareComponentUnbindable(playStore());
         client.getApplicationInstallReferrer();
         Thread.sleep(9500);
-        assertEquals(3, shadowOf(app).getBoundServiceConnections().size());
+        // the client's own bindings only: the push service binds too
+        assertEquals(3, shadowOf(app).getBoundServiceConnections().stream()
+                .filter(c -> c.getClass().getName().startsWith("com.android.installreferrer")).count());
         assertFalse(client.hasInstallReferrerData());
     }
 
