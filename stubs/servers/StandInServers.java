@@ -2,6 +2,7 @@
  * Stand-in for the app's servers (not the real services): one small in-memory HTTP program.
  * Over https it serves the crash store (/crash/store), recording each report it gets, the
  * download-link API (/api/v4/dl) and the movie files it links to (/files/, with HEAD and Range).
+ * Over plain http (port 80) it serves the push REST API (PushApi).
  * Start: see README.md. Its https host names are mapped to this machine by the JVM's hosts file.
  */
 package servers;
@@ -138,9 +139,10 @@ public class StandInServers {
         System.out.println("[stand-in servers] " + line);
     }
 
-    /** Arguments: keystore path [password]; listens on 443. */
+    /** Arguments: keystore path [password]; listens on 443 (https) and 80 (push REST API). */
     public static void main(String[] args) throws Exception {
         start(443, args[0], args.length > 1 ? args[1] : "changeit");
-        log("listening: https 443");
+        PushApi.start(80);
+        log("listening: https 443, http 80");
     }
 }
