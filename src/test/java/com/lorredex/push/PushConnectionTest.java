@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.gson.Gson;
 import com.lorredex.push.service.RegistrationIntentService;
 
 import java.lang.reflect.Field;
@@ -177,19 +178,26 @@ public class PushConnectionTest {
                 .collect(Collectors.toList());
     }
 
-    private boolean keepAliveScheduled() {
+    /** The intent of the alarm set for this action, waiting up to 5 s for it. */
+    private Intent alarm(String action) throws InterruptedException {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        return alarms.getScheduledAlarms().stream()
-                .anyMatch(a -> "KEEP_ALIVE".equals(shadowOf(a.operation).getSavedIntent().getAction()));
+        for (int i = 0; i < 100; i++) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                Intent intent = shadowOf(alarm.operation).getSavedIntent();
+                if (action.equals(intent.getAction())) {
+                    return intent;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no alarm " + action);
     }
 
     @Test
     public void connectsSubscribesAndReconnects() throws Exception {
         client.getSharedPreferences().edit().putStringSet("offlineCache",
                 Collections.singleton("app/myapp/publish/bob/news_:_{\"body\":\"offline\"}_:_1_:_false")).commit();
-        drive(started("START"));
-        await(ConnectionStatus.CONNECTED);
-        installation = client.getInstallationId();
+        connect();
         assertEquals("myapp/alice/" + installation, ((MqttClient) ADPPushService.client.mqttClient).getClientId());
         assertEquals("app/myapp/publish/bob/news {\"body\":\"offline\"}", broker.await("app/myapp/publish/"));
         broker.publish("app/myapp/user/alice/default", "{\"id\":\"m1\",\"body\":\"to default\"}");
@@ -205,10 +213,7 @@ public class PushConnectionTest {
 
         ADPPushService.getInstance(app).cancelKeepAlive();
         drive("KEEP_ALIVE");
-        for (int i = 0; i < 100 && !keepAliveScheduled(); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(true, keepAliveScheduled());
+        alarm("KEEP_ALIVE");
 
         drive("DISCONNECT");
         await(ConnectionStatus.DISCONNECTED);
@@ -240,7 +245,23 @@ public class PushConnectionTest {
     }
 
     @Test
+    public void failedConnectSchedulesAReconnect() throws Exception {
+        Intent start = started("START");
+        client.getSharedPreferences().edit().putString("port", ":1881").commit();
+        drive(start);
+        Intent reconnect = alarm("RECONNECT");
+        for (int i = 0; i < 100 && ADPPushService.getInstance(app).getStatus() != ConnectionStatus.DISCONNECTED; i++) {
+            Thread.sleep(50);
+        }
+        client.getSharedPreferences().edit().putString("port", ":1880").commit();
+        drive(reconnect);
+        await(ConnectionStatus.CONNECTED);
+    }
+
+    @Test
     public void subscribesAndUnsubscribesChannels() throws Exception {
+        client.unsubscribe("news", callback);
+        assertEquals("Not Connected", ((Throwable) await(Throwable.class::isInstance)).getMessage());
         client.subscribe("early", true, callback);
         connect();
         await("ok true");
@@ -258,8 +279,8 @@ public class PushConnectionTest {
         for (int i = 0; i < 100 && !api.installations.get(installation).toString().contains("public/news"); i++) {
             Thread.sleep(50);
         }
-        assertEquals("[\"default\",\"public/news\",\"news\"]".length(),
-                api.installations.get(installation).get("subscriptions").toString().length());
+        assertEquals(new HashSet<>(Arrays.asList("default", "public/news", "news")), new HashSet<>(Arrays.asList(
+                new Gson().fromJson(api.installations.get(installation).get("subscriptions"), String[].class))));
 
         events.clear();
         client.unsubscribe("news", callback);
@@ -270,5 +291,94 @@ public class PushConnectionTest {
         assertEquals(Arrays.asList("kept"), bodies());
         assertEquals(new HashSet<>(Arrays.asList("private/default", "private/news")),
                 new HashSet<>(Arrays.asList(client.getSubscriptions())));
+    }
+
+    @Test
+    public void publishesToUsersChannelsAndEvents() throws Exception {
+        client.publish("news", "sent on connect", callback);
+        connect();
+        await("ok true");
+        assertEquals("sent on connect", body(broker.await("app/myapp/publish/public/news ")));
+        client.publish("bob", "chat", "to bob", callback);
+        assertEquals("to bob", body(broker.await("app/myapp/publish/bob/chat ")));
+        PushMessage message = new PushMessage();
+        message.setUser("carol");
+        message.setChannel("chat");
+        message.setBody("to carol");
+        client.publish(message, callback);
+        assertEquals("to carol", body(broker.await("app/myapp/publish/carol/chat ")));
+
+        client.publish("news/x", "no", callback);
+        client.publish("b/ob", "chat", "no", callback);
+        await(e -> events.stream().filter(Throwable.class::isInstance).count() == 2);
+
+        client.publishEvent("click", new JSONObject().put("x", 1));
+        assertEquals(1, payload(broker.await("app/myapp/event/click/" + installation + " ")).getJSONObject("data").getInt("x"));
+        events.clear();
+        client.subscribeEvent("like", callback);
+        await("ok true");
+        broker.publish("app/myapp/event/like/post7", "{\"id\":\"e1\"}");
+        assertEquals("post7", ((EventMessage) await(EventMessage.class::isInstance)).getSubject());
+        events.clear();
+        client.unsubscribeEvent("like", callback);
+        await("ok true");
+        broker.publish("app/myapp/event/like/post8", "{\"id\":\"e2\"}");
+        broker.publish("app/myapp/user/alice/default", "{\"id\":\"x1\",\"body\":\"marker\"}");
+        message("marker");
+        assertEquals(0, events.stream().filter(EventMessage.class::isInstance).count());
+    }
+
+    /** The JSON payload of a message the broker saw ("topic payload"). */
+    private static JSONObject payload(String seen) throws Exception {
+        return new JSONObject(seen.substring(seen.indexOf(' ') + 1));
+    }
+
+    private static String body(String seen) throws Exception {
+        return payload(seen).getString("body");
+    }
+
+    @Test
+    public void receivesMessagesOnceAndRunsCommands() throws Exception {
+        connect();
+        String channel = "app/myapp/user/alice/default";
+        broker.publish(channel, "{\"id\":\"r1\",\"body\":\"hello\",\"notify\":true}");
+        broker.publish(channel, "{\"id\":\"r1\",\"body\":\"hello again\"}");
+        broker.publish(channel, "{\"id\":\"r2\",\"body\":\"expired\",\"expireAt\":1}");
+        broker.publish(channel, "{\"id\":\"r3\",\"body\":\"\",\"data\":{\"chabokCmd\":\"echo bob pong\"}}");
+        broker.publish(channel, "{\"id\":\"r4\",\"body\":\"\",\"data\":{\"chabokCmd\":\"set-ka-data 60\"}}");
+        broker.publish(channel, "{\"id\":\"r5\",\"body\":\"\",\"data\":{\"chabokCmd\":\"set-ka-wifi 90\"}}");
+        broker.publish(channel, "{\"id\":\"r6\",\"body\":\"last\"}");
+        message("last");
+        assertEquals(Arrays.asList("hello", "last"), bodies());
+        assertEquals("alice/default", message("hello").getChannel());
+
+        Intent broadcast = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> AdpPushClient.PUSH_MSG_RECEIVED_INTENT.equals(i.getAction())).findFirst().get();
+        assertEquals("alice/default", broadcast.getStringExtra(AdpPushClient.PUSH_MSG_RECEIVED_TOPIC));
+        assertEquals("hello", new JSONObject(broadcast.getStringExtra(AdpPushClient.PUSH_MSG_RECEIVED_MSG)).getString("body"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, shadowOf(notifications).size());
+
+        assertEquals("pong", body(broker.await("app/myapp/publish/bob/default ")));
+        assertEquals(60, client.getSharedPreferences().getInt("ka-data", 0));
+        assertEquals(90, client.getSharedPreferences().getInt("ka-wifi", 0));
+    }
+
+    @Test
+    public void postsDeliveries() throws Exception {
+        client.enableDeliveryTopic();
+        connect();
+        client.publishEvent("view", null);
+        ActionEvent delivered = (ActionEvent) await(e -> e instanceof ActionEvent
+                && ((ActionEvent) e).status == PushEvent.PublishDelivered);
+        assertEquals(payload(broker.await("app/myapp/event/view/")).getString("id"), delivered.data.getString("id"));
+
+        broker.publish("app/myapp/delivery/alice/news", "{\"id\":\"dl1\"}");
+        DeliveryMessage delivery = (DeliveryMessage) await(DeliveryMessage.class::isInstance);
+        assertEquals("news", delivery.getDeliveryChannel());
+        assertEquals("dl1", delivery.getId());
     }
 }
