@@ -211,8 +211,9 @@ public class PushConnectionTest {
         client.getStatus((Callback) callback);
         await("ok CONNECTED");
 
+        Intent keepAlive = alarm("KEEP_ALIVE");
         ADPPushService.getInstance(app).cancelKeepAlive();
-        drive("KEEP_ALIVE");
+        drive(keepAlive);
         alarm("KEEP_ALIVE");
 
         drive("DISCONNECT");
