@@ -105,11 +105,14 @@ public class PushConnectionTest {
 
     @After
     public void tearDown() throws Exception {
-        service.destroy();
-        client.removeListener(this);
-        client.dismiss();
-        broker.close();
-        api.stop();
+        try {
+            service.destroy();
+            client.removeListener(this);
+            client.dismiss();
+        } finally {
+            broker.close();
+            api.stop();
+        }
     }
 
     /** The next service the client starts with this action or class, the others skipped. */
