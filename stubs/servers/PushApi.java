@@ -57,6 +57,12 @@ public class PushApi {
         return api;
     }
 
+    /** A copy of the installation with the id, or null when there is none. */
+    public synchronized JsonObject installation(String id) {
+        JsonObject installation = id == null ? null : installations.get(id);
+        return installation == null ? null : installation.deepCopy();
+    }
+
     public void stop() {
         http.stop(0);
     }

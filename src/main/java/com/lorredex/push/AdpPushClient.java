@@ -1407,7 +1407,8 @@ public class AdpPushClient {
         if (!isReregister)
             deleteInstallation(new DeleteLoggingCallback(this));
         getSharedPreferences().edit().remove("userId").apply();
-        getSharedPreferences().edit().remove("CHK_GUI").apply();
+        if (!isReregister)
+            getSharedPreferences().edit().remove("CHK_GUI").apply();
         getSharedPreferences().edit().remove("installationId").apply();
         getSharedPreferences().edit().remove("topics").apply();
         getSharedPreferences().edit().remove("subscriptionDirty").apply();
