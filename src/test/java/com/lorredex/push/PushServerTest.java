@@ -59,6 +59,10 @@ public class PushServerTest {
         posted.add(event);
     }
 
+    public void onEvent(PushEvent event) {
+        posted.add(event);
+    }
+
     @Before
     public void startServerAndClient() throws Exception {
         server = PushApi.start(80);
@@ -291,7 +295,7 @@ public class PushServerTest {
         JsonObject installation = server.installations.remove(id);
 
         client.track("play", new JSONObject().put("movie", "m1"));
-        await(() -> prefs.contains("CHK_EVENT_PAYLOADS"));
+        await(() -> posted.contains(PushEvent.FailEventFallbackReq));
         String stored = prefs.getString("CHK_EVENT_PAYLOADS", null);
         assertFalse(stored.contains("play"));
         assertTrue(client.decrypt(stored).contains("\"eventName\":\"play\""));
