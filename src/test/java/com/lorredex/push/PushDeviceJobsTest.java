@@ -225,7 +225,7 @@ public class PushDeviceJobsTest {
     @Test
     public void mqttPushWithNotifyPostsItsNotificationWhoseClickOpensTheUrl() throws Exception {
         ADPPushService.handleMessage(ADPPushService.getInstance(app), "app/myapp/user/u1/news",
-                "{\"id\":\"p1\",\"notify\":true,\"body\":\"b\",\"alertTitle\":\"Tonight\",\"alertText\":\"Two films\","
+                "{\"id\":\"p1" + run + "\",\"notify\":true,\"body\":\"b\",\"alertTitle\":\"Tonight\",\"alertText\":\"Two films\","
                         + "\"data\":{\"film\":7},\"notification\":{\"clickUrl\":\"cinema.example/7\"}}");
         await(() -> notifications().size() == 1);
         Notification n = notifications().get(0);
