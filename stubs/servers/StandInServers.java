@@ -18,11 +18,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -139,9 +143,20 @@ public class StandInServers {
         System.out.println("[stand-in servers] " + line);
     }
 
-    /** Arguments: keystore path [password]; listens on 443 (https) and 80 (push REST API). */
+    /**
+     * Arguments: keystore path [password [movie folder]]; listens on 443 (https) and 80 (push REST
+     * API). The folder's files, as &lt;nid&gt;/&lt;quality&gt;p, are the movie files it serves.
+     */
     public static void main(String[] args) throws Exception {
-        start(443, args[0], args.length > 1 ? args[1] : "changeit");
+        StandInServers servers = start(443, args[0], args.length > 1 ? args[1] : "changeit");
+        if (args.length > 2) {
+            Path folder = Paths.get(args[2]);
+            try (Stream<Path> paths = Files.walk(folder)) {
+                for (Path path : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator) {
+                    servers.files.put(folder.relativize(path).toString(), Files.readAllBytes(path));
+                }
+            }
+        }
         PushApi.start(80);
         log("listening: https 443, http 80");
     }
