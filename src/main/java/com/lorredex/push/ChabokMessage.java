@@ -1,5 +1,7 @@
 package com.lorredex.push;
 
+import org.json.JSONObject;
+
 /**
  * A message that arrived on a topic of the push connection.
  */
@@ -21,6 +23,17 @@ public abstract class ChabokMessage {
 
     public void setChannel(String channel) {
         this.channel = channel;
+    }
+
+    /** The body as JSON, whose "id" becomes this message's id; null when the body is not JSON. */
+    JSONObject parseBody(String body) {
+        try {
+            JSONObject json = new JSONObject(body);
+            setId(json.optString("id", null));
+            return json;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Action of the broadcast that tells the app of this message. */

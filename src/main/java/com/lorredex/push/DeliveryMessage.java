@@ -12,14 +12,7 @@ public class DeliveryMessage extends ChabokMessage {
 
     public DeliveryMessage(String deliveryChannel, String body) {
         this.deliveryChannel = deliveryChannel;
-        JSONObject json;
-        try {
-            json = new JSONObject(body);
-        } catch (Exception e) {
-            json = null;
-        }
-        this.data = json;
-        setId(json == null ? null : json.optString("id", null));
+        this.data = parseBody(body);
     }
 
     /** The part of the delivery topic after the user. */

@@ -14,14 +14,7 @@ public class EventMessage extends ChabokMessage {
     public EventMessage(String eventName, String subject, String body) {
         this.eventName = eventName;
         this.subject = subject;
-        JSONObject json;
-        try {
-            json = new JSONObject(body);
-        } catch (Exception e) {
-            json = null;
-        }
-        this.data = json;
-        setId(json == null ? null : json.optString("id", null));
+        this.data = parseBody(body);
     }
 
     public String getEventName() {
