@@ -10,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,11 +39,7 @@ public class PushClientTest {
     @Before
     public void initClient() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        Field instance = AdpPushClient.class.getDeclaredField("pushClientInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ADPPushService.instance = null;
+        FreshProcess.reset(app);
         client = AdpPushClient.init(app, Activity.class, "myapp/1234", "key", "user", "pass");
         prefs = client.getSharedPreferences();
         prefs.edit().putString("userId", client.encrypt("u1"))

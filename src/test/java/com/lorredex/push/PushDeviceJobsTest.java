@@ -21,7 +21,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.CheckBox;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -36,8 +35,6 @@ import com.lorredex.push.service.ChabokNotificationOpenedReceiver;
 import com.lorredex.push.service.RegistrationIntentService;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +82,6 @@ public class PushDeviceJobsTest {
     @Before
     public void initClient() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         // the device's launcher takes badge counts
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, resolveInfo("launcher.example"));
@@ -106,18 +102,12 @@ public class PushDeviceJobsTest {
 
         app.getSharedPreferences(rest.Repository.SHARED_PREFERENCES_NAME, 0).edit()
                 .putStringSet("topics", new HashSet<>(Arrays.asList("public/news", "public/default", "inbox"))).commit();
-        // a fresh process: no client, no foreground state, badge support not yet probed
-        resetStatic(AdpPushClient.class, "pushClientInstance");
-        resetStatic(ForegroundManager.class, "instance");
-        resetStatic(me.leolin.shortcutbadger.ShortcutBadger.class, "sIsBadgeCounterSupported");
-        resetStatic(me.leolin.shortcutbadger.ShortcutBadger.class, "sShortcutBadger");
-        ADPPushService.instance = null;
-        PushConstants.serverHost = "localhost";
+        // a fresh process, whose badge support is not yet probed
+        FreshProcess.reset(app);
+        FreshProcess.resetStatic(me.leolin.shortcutbadger.ShortcutBadger.class, "sIsBadgeCounterSupported");
+        FreshProcess.resetStatic(me.leolin.shortcutbadger.ShortcutBadger.class, "sShortcutBadger");
         client = AdpPushClient.init(app, Activity.class, "myapp/1234", "key", "user", "pass");
-        client.setDevelopment(false);
-        Method secure = AdpPushClient.class.getDeclaredMethod("setSecure", boolean.class);
-        secure.setAccessible(true);
-        secure.invoke(client, false);
+        FreshProcess.pointAtThisMachine(client);
         client.getSharedPreferences().edit().putString("userId", client.encrypt("u1"))
                 .putString("installationId", client.encrypt(new JSONArray().put("inst1").toString())).commit();
         client.setDefaultNotificationChannel("Default");
@@ -131,12 +121,6 @@ public class PushDeviceJobsTest {
         gcm.destroy();
         client.dismiss();
         server.shutdown();
-    }
-
-    private static void resetStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static ResolveInfo resolveInfo(String packageName) {

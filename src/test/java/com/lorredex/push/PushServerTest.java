@@ -13,15 +13,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.lorredex.push.service.RegistrationIntentService;
 import com.quarirex.cinemamarket.MainActivity;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,23 +64,12 @@ public class PushServerTest {
     public void startServerAndClient() throws Exception {
         server = PushApi.start(80);
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        // A device with Google Play services.
-        PackageInfo services = new PackageInfo();
-        services.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(services);
-        Field instance = AdpPushClient.class.getDeclaredField("pushClientInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ADPPushService.instance = null;
+        FreshProcess.installPlayServices(app);
+        FreshProcess.reset(app);
         // As MainApplication does, then pointed at this machine.
         client = AdpPushClient.init(app, MainActivity.class, "your-app-name/000000000000", "YOUR_API_KEY",
                 "YOUR_USERNAME", "YOUR_PASSWORD");
-        client.setDevelopment(false);
-        PushConstants.serverHost = "localhost";
-        Method secure = AdpPushClient.class.getDeclaredMethod("setSecure", boolean.class);
-        secure.setAccessible(true);
-        secure.invoke(client, false);
+        FreshProcess.pointAtThisMachine(client);
         Robolectric.buildActivity(Activity.class).setup();
         client.addListener(this);
     }
