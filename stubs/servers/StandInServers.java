@@ -71,7 +71,8 @@ public class StandInServers {
 
     /**
      * Links to the files of movie nid, one per quality ("720p"), on the host asked; the statusLink's
-     * expireTime is the exp asked for. A movie with no files answers 404.
+     * expireTime is the exp asked for. Each address carries the epoch second it expires, exp
+     * seconds from when it is asked (?exp=). A movie with no files answers 404.
      */
     private void links(HttpExchange exchange) throws IOException {
         String nid = null;
@@ -85,12 +86,13 @@ public class StandInServers {
             }
         }
         log("links asked: " + exchange.getRequestURI().getQuery());
+        long expires = System.currentTimeMillis() / 1000 + Long.parseLong(exp);
         StringBuilder links = new StringBuilder();
         for (String name : files.keySet()) {
             if (name.startsWith(nid + "/")) {
                 links.append(links.length() == 0 ? "" : ",").append("{\"type\":\"").append(name.substring(nid.length() + 1))
                         .append("\",\"address\":\"https://").append(exchange.getRequestHeaders().getFirst("Host"))
-                        .append("/files/").append(name).append("\"}");
+                        .append("/files/").append(name).append("?exp=").append(expires).append("\"}");
             }
         }
         if (links.length() == 0) {

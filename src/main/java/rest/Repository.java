@@ -105,7 +105,7 @@ public class Repository extends RestModel {
         installations.invokeStaticMethod("deferredDeepLink", parameters, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                String link = result.optString("deepLink", "");
+                String link = result.isNull("deepLink") ? "" : result.optString("deepLink", "");
                 callback.onSuccess(link.isEmpty() ? null : Uri.parse(link));
             }
 

@@ -1,6 +1,8 @@
 package rest;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lorredex.push.NetworkInfoUtil;
 
@@ -24,8 +26,8 @@ import okhttp3.Response;
 
 /**
  * Sends the REST calls of the push client to its server over OkHttp, by the routes of
- * ContractFactory. Answers arrive on OkHttp's threads; a status outside 2xx is an
- * HttpResponseException carrying it.
+ * ContractFactory. Each answer is handed to its listener on the main thread; a status outside
+ * 2xx is an HttpResponseException carrying it.
  */
 public class RestAdapter {
     public static final String ACCESS_TOKEN_HEADER = "X-Access-Token";
@@ -99,10 +101,11 @@ public class RestAdapter {
         if (accessToken != null) {
             request.header(ACCESS_TOKEN_HEADER, accessToken);
         }
+        final Handler main = new Handler(Looper.getMainLooper());
         HTTP.newCall(request.build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.onError(e);
+                main.post(() -> listener.onError(e));
             }
 
             @Override
@@ -113,11 +116,13 @@ public class RestAdapter {
                 } finally {
                     response.close();
                 }
-                if (response.isSuccessful()) {
-                    listener.onSuccess(text);
-                } else {
-                    listener.onError(new HttpResponseException(response.code(), text));
-                }
+                main.post(() -> {
+                    if (response.isSuccessful()) {
+                        listener.onSuccess(text);
+                    } else {
+                        listener.onError(new HttpResponseException(response.code(), text));
+                    }
+                });
             }
         });
     }

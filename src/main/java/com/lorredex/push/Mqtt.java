@@ -1,5 +1,8 @@
 package com.lorredex.push;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -47,6 +50,8 @@ final class Mqtt {
     }
 
     static final class DefaultClient extends MqttClient implements Client {
+        /** Each message published, by its token until delivered: Paho's token forgets a QoS 1/2 message once acked. */
+        private final Map<IMqttDeliveryToken, MqttMessage> inFlight = new HashMap<>();
 
         DefaultClient(String serverUri, String clientId, MqttClientPersistence persistence) throws MqttException {
             super(serverUri, clientId, persistence);
@@ -67,9 +72,23 @@ final class Mqtt {
 
                 @Override
                 public void deliveryComplete(IMqttDeliveryToken token) {
-                    callback.deliveryComplete(new DeliveryToken(token));
+                    MqttMessage message;
+                    synchronized (inFlight) {
+                        message = inFlight.remove(token);
+                    }
+                    callback.deliveryComplete(new DeliveryToken(token, message));
                 }
             });
+        }
+
+        @Override
+        public void publish(String topic, MqttMessage message) throws MqttException {
+            IMqttDeliveryToken token;
+            synchronized (inFlight) {
+                token = aClient.publish(topic, message, null, null);
+                inFlight.put(token, message);
+            }
+            token.waitForCompletion(getTimeToWait());
         }
 
         @Override
@@ -77,7 +96,7 @@ final class Mqtt {
             super.connect(options);
         }
 
-        /** Sends a PINGREQ now, through the underlying asynchronous client. */
+        /** Sends a PINGREQ through the underlying asynchronous client, once the keep-alive interval is due. */
         @Override
         public void sendKeepAlive() throws MqttException {
             aClient.checkPing(null, null);
@@ -105,15 +124,17 @@ final class Mqtt {
 
     static final class DeliveryToken {
         private final IMqttDeliveryToken token;
+        private final MqttMessage published;
 
-        DeliveryToken(IMqttDeliveryToken token) {
+        DeliveryToken(IMqttDeliveryToken token, MqttMessage published) {
             this.token = token;
+            this.published = published;
         }
 
         /** The delivered message, or null once the client no longer keeps it. */
         Message getMessage() throws ClientException {
             try {
-                MqttMessage message = token.getMessage();
+                MqttMessage message = published != null ? published : token.getMessage();
                 return message == null ? null : new Message(message);
             } catch (MqttException e) {
                 throw new ClientException(e);

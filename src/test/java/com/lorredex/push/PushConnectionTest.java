@@ -364,6 +364,9 @@ public class PushConnectionTest {
         ActionEvent delivered = (ActionEvent) await(e -> e instanceof ActionEvent
                 && ((ActionEvent) e).status == PushEvent.PublishDelivered);
         assertEquals(payload(broker.await("app/myapp/event/view/")).getString("id"), delivered.data.getString("id"));
+        client.publish("news", "delivered", callback);
+        await(e -> e instanceof ActionEvent && ((ActionEvent) e).status == PushEvent.PublishDelivered
+                && "delivered".equals(((ActionEvent) e).data.optString("body")));
 
         broker.publish("app/myapp/delivery/alice/news", "{\"id\":\"dl1\"}");
         DeliveryMessage delivery = (DeliveryMessage) await(DeliveryMessage.class::isInstance);

@@ -35,6 +35,7 @@ import com.lorredex.push.service.ChabokNotificationOpenedReceiver;
 import com.lorredex.push.service.RegistrationIntentService;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class PushDeviceJobsTest {
     private ServiceController<GcmMessageHandler> gcm;
     private final List<String> requests = new ArrayList<>();
     private final List<Object> events = new ArrayList<>();
-    private String deepLink = "";
+    private String deepLink;
     /** Delivered ids are kept process-wide, so each test's message ids are its own. */
     private final String run = "-" + System.nanoTime();
 
@@ -94,7 +95,7 @@ public class PushDeviceJobsTest {
             public MockResponse dispatch(RecordedRequest request) {
                 requests.add(request.getMethod() + " " + request.getPath() + " " + request.getBody().readUtf8());
                 String body = request.getPath().endsWith("/deferredDeepLink")
-                        ? "{\"deepLink\":\"" + deepLink + "\"}" : "{\"id\":\"inst1\"}";
+                        ? "{\"deepLink\":" + (deepLink == null ? null : "\"" + deepLink + "\"") + "}" : "{\"id\":\"inst1\"}";
                 return new MockResponse().setBody(body);
             }
         });
@@ -300,6 +301,21 @@ public class PushDeviceJobsTest {
         client.appWillOpenUrl(Uri.parse("cinema://film/7"));
         await(() -> String.valueOf(client.decrypt(client.getSharedPreferences().getString("CHK_EVENT_PAYLOADS", null)))
                 .contains("film\\/7") || requests.toString().contains("film\\/7"));
+
+        // none set: the server's null link is no link
+        Method installation = AdpPushClient.class.getDeclaredMethod("getLocalInstallation");
+        installation.setAccessible(true);
+        List<Uri> none = new ArrayList<>();
+        ((rest.Repository) installation.invoke(client)).deferredDeepLink("inst1", new Callback<Uri>() {
+            public void onSuccess(Uri uri) {
+                none.add(uri);
+            }
+
+            public void onFailure(Throwable t) {
+            }
+        });
+        await(() -> !none.isEmpty());
+        assertNull(none.get(0));
 
         deepLink = "cinema://film/9";
         List<Uri> offered = new ArrayList<>();

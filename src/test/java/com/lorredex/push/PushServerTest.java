@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.lorredex.push.service.RegistrationIntentService;
@@ -81,8 +83,10 @@ public class PushServerTest {
         server.stop();
     }
 
+    /** Waits, running the main looper, where the REST answers are handed over. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -128,11 +132,14 @@ public class PushServerTest {
         return server.installation(client.getInstallationId());
     }
 
+    /** A callback's answer, and the thread a success came on. */
     private static class Result<T> implements Callback<T> {
         volatile Object value;
+        volatile Thread thread;
 
         @Override
         public void onSuccess(T value) {
+            thread = Thread.currentThread();
             this.value = value;
         }
 
@@ -241,6 +248,7 @@ public class PushServerTest {
         Result<Object> added = new Result<>();
         client.addTag(new String[]{"vip", "a", "b"}, added);
         added.await();
+        assertSame(Looper.getMainLooper().getThread(), added.thread);
         Result<Object> removed = new Result<>();
         client.removeTag("a", removed);
         removed.await();

@@ -197,15 +197,19 @@ public class DownloadManagerModuleTest {
     public void onRetryWithValidExpiriesRestartsFromTheLinkApisNewLink() throws Exception {
         StandInServers servers = StandInServers.start(443, System.getProperty("stub.keystore"), "changeit");
         try {
-            servers.files.put("old/480p", "old".getBytes());
-            servers.files.put("42/720p", "new movie".getBytes());
-            String link = "https://links.example/files/old/480p";
-            int id = startDownload(link, tag("u1", link), "old.mp4").getInt("response");
+            servers.files.put("42/720p", "old movie".getBytes());
+            String link = "https://links.example/files/42/720p";
+            int id = startDownload(link, tag("u1", link), "Movie720p.mp4").getInt("response");
             awaitStatus("COMPLETED");
+            assertTrue(new File(downloads, "Movie720p.mp4").delete());
+            servers.files.put("42/720p", "new movie".getBytes());
+            long asked = System.currentTimeMillis() / 1000;
             assertEquals("{\"code\" : 200 , \"response\" : null}", onRetry(id, String.valueOf(FUTURE)));
             awaitFile("Movie720p.mp4", "new movie");
             JSONObject download = awaitStatus("COMPLETED");
-            assertEquals("https://links.example/files/42/720p", download.getString("url"));
+            String[] address = download.getString("url").split("\\?exp=");
+            assertEquals(link, address[0]);
+            assertTrue(Math.abs(Long.parseLong(address[1]) - asked - 180) <= 1);
             assertEquals(180, download.getInt("expireHour"));
         } finally {
             servers.stop();
