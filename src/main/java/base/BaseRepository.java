@@ -3,7 +3,6 @@ package base;
 import java.util.Map;
 
 import api.ApiCallbacks.SuccessErrorListener;
-import api.ContractFactory;
 import rest.RestAdapter;
 
 /**
@@ -32,10 +31,6 @@ public class BaseRepository<T extends BaseModel> {
 
     public void setAdapter(RestAdapter adapter) {
         this.adapter = adapter;
-    }
-
-    public ContractFactory createContract() {
-        return new ContractFactory();
     }
 
     /** Calls a method of the repository itself; the parameters fill the path and make the body. */

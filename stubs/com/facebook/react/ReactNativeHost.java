@@ -21,10 +21,6 @@ public abstract class ReactNativeHost {
         return reactInstanceManager;
     }
 
-    protected final Application getApplication() {
-        return application;
-    }
-
     public abstract boolean getUseDeveloperSupport();
 
     protected abstract List<ReactPackage> getPackages();

@@ -3,5 +3,5 @@ package com.tonyodev.fetch2;
 
 /** Queued requests of higher priority start first. */
 public enum Priority {
-    LOW, NORMAL, HIGH
+    NORMAL, HIGH
 }

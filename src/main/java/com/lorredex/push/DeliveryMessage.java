@@ -23,9 +23,4 @@ public class DeliveryMessage extends ChabokMessage {
     public JSONObject getData() {
         return data;
     }
-
-    @Override
-    public String getIntentType() {
-        return AdpPushClient.PUSH_DELIVERY_RECEIVED_INTENT;
-    }
 }

@@ -346,7 +346,8 @@ public class GcmMessageHandler extends GcmListenerService {
             Bundle extra = notificationIntent.getExtras();
             Intent deleteIntent = new Intent(context, ChabokNotificationOpenedReceiver.class);
             deleteIntent.putExtra("CHABOK_DISMISS_NOTIFICATION", true);
-            // Its own action keeps its PendingIntent apart from the click's, made with the same request code.
+            // Its own action keeps its PendingIntent apart from the click's, made with the same
+            // request code.
             deleteIntent.setAction("CHABOK_DISMISS_NOTIFICATION");
             deleteIntent.putExtra("messageId", id);
             deleteIntent.putExtra("trackId",trackId);

@@ -7,18 +7,12 @@ import android.content.Context;
  */
 final class NotificationTask implements Runnable {
     final Context context;
-    final String messageId;
-    final String collapseKey;
-    final GcmMessageHandler handler;
     final Class<?> activityClass;
     final ChabokNotification notification;
 
     NotificationTask(Context context, String messageId, String collapseKey, GcmMessageHandler handler,
                      Class<?> activityClass, ChabokNotification notification) {
         this.context = context;
-        this.messageId = messageId;
-        this.collapseKey = collapseKey;
-        this.handler = handler;
         this.activityClass = activityClass;
         this.notification = notification;
     }

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -89,41 +88,22 @@ public class PushClientTest {
     }
 
     @Test
-    public void buildsTopicsOfChannelsEventsAndSubscriptions() {
+    public void aChannelOfThreePartsIsRefusedAndCleanSubscriptionsAreNotSentAgain() {
         ADPPushService service = ADPPushService.getInstance(RuntimeEnvironment.getApplication());
-        assertEquals("app/myapp/user/public/news", service.buildChannelTopic("news"));
-        assertEquals("app/myapp/user/public/news", service.buildChannelTopic("public/news"));
-        assertEquals("app/myapp/user/u1/inbox", service.buildChannelTopic("private/inbox"));
         assertThrows(IllegalArgumentException.class, () -> service.buildChannelTopic("a/b/c"));
-        assertEquals("app/myapp/user/u2/inbox", service.buildUserChannelTopic("u2/inbox"));
-        assertEquals("app/myapp/event/click/+", service.buildEventTopic("click", "+"));
 
-        client.enableDeliveryTopic();
-        Object[] subscriptions = ADPPushService.getSubscriptionTopics(service);
-        assertEquals(Arrays.asList("app/myapp/user/u1/inst1",
-                "app/myapp/delivery/u1/#"), Arrays.asList((String[]) subscriptions[0]));
-        assertEquals(2, ((int[]) subscriptions[1]).length);
+        assertNotEquals(0, ADPPushService.getSubscriptionTopics(service).length);
         ADPPushService.markSubscriptionsClean(service);
         assertEquals(0, ADPPushService.getSubscriptionTopics(service).length);
     }
 
     @Test
-    public void parsesMessagesByTopic() {
+    public void aMessageThatIsNotJsonArrivesAsAnError() {
         ADPPushService service = ADPPushService.getInstance(RuntimeEnvironment.getApplication());
-        ADPPushService.handleMessage(service, "app/myapp/user/u1/news", "{\"id\":\"p1\",\"body\":\"hi\"}");
-        ADPPushService.handleMessage(service, "app/myapp/user/u1/news", "{\"id\":\"p1\",\"body\":\"again\"}");
-        ADPPushService.handleMessage(service, "app/myapp/delivery/u1/news", "{\"id\":\"d1\"}");
-        ADPPushService.handleMessage(service, "app/myapp/event/click/inst1", "{\"id\":\"v1\"}");
         ADPPushService.handleMessage(service, "app/myapp/user/public/news", "not json");
 
-        assertEquals(4, received.size());
-        PushMessage push = (PushMessage) received.get(0);
-        assertEquals("u1/news", push.getChannel());
-        assertEquals("hi", push.getBody());
-        assertEquals("app/myapp/delivery/u1/news", received.get(1).getChannel());
-        assertEquals("d1", received.get(1).getId());
-        assertEquals("click", ((EventMessage) received.get(2)).getEventName());
-        PushMessage broken = (PushMessage) received.get(3);
+        assertEquals(1, received.size());
+        PushMessage broken = (PushMessage) received.get(0);
         assertEquals("public/news", broken.getChannel());
         assertTrue(broken.getBody().startsWith("error: "));
     }

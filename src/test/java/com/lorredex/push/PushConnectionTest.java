@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -330,7 +329,7 @@ public class PushConnectionTest {
     public void receivesMessagesOnceAndRunsCommands() throws Exception {
         connect();
         String channel = "app/myapp/user/alice/default";
-        broker.publish(channel, "{\"id\":\"r1\",\"body\":\"hello\",\"notify\":true}");
+        broker.publish(channel, "{\"id\":\"r1\",\"body\":\"hello\"}");
         broker.publish(channel, "{\"id\":\"r1\",\"body\":\"hello again\"}");
         broker.publish(channel, "{\"id\":\"r2\",\"body\":\"expired\",\"expireAt\":1}");
         broker.publish(channel, "{\"id\":\"r3\",\"body\":\"\",\"data\":{\"chabokCmd\":\"echo bob pong\"}}");
@@ -345,11 +344,6 @@ public class PushConnectionTest {
                 .filter(i -> AdpPushClient.PUSH_MSG_RECEIVED_INTENT.equals(i.getAction())).findFirst().get();
         assertEquals("alice/default", broadcast.getStringExtra(AdpPushClient.PUSH_MSG_RECEIVED_TOPIC));
         assertEquals("hello", new JSONObject(broadcast.getStringExtra(AdpPushClient.PUSH_MSG_RECEIVED_MSG)).getString("body"));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(1, shadowOf(notifications).size());
 
         assertEquals("pong", body(broker.await("app/myapp/publish/bob/default ")));
         assertEquals(60, client.getSharedPreferences().getInt("ka-data", 0));

@@ -29,7 +29,9 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonObject;
 import com.lorredex.push.rn.ChabokReactPackage;
+import com.lorredex.push.rn.Constants;
 import com.lorredex.push.service.ChabokInstanceIDListenerService;
 import com.lorredex.push.service.ChabokNotificationOpenedReceiver;
 import com.lorredex.push.service.RegistrationIntentService;
@@ -44,13 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,16 +59,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import servers.PushApi;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushDeviceJobsTest {
     private Application app;
     private AdpPushClient client;
-    private MockWebServer server;
+    private PushApi api;
     private ServiceController<GcmMessageHandler> gcm;
-    private final List<String> requests = new ArrayList<>();
     private final List<Object> events = new ArrayList<>();
-    private String deepLink;
     /** Delivered ids are kept process-wide, so each test's message ids are its own. */
     private final String run = "-" + System.nanoTime();
 
@@ -89,17 +85,10 @@ public class PushDeviceJobsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("android.intent.action.BADGE_COUNT_UPDATE"), resolveInfo("launcher.example"));
 
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                requests.add(request.getMethod() + " " + request.getPath() + " " + request.getBody().readUtf8());
-                String body = request.getPath().endsWith("/deferredDeepLink")
-                        ? "{\"deepLink\":" + (deepLink == null ? null : "\"" + deepLink + "\"") + "}" : "{\"id\":\"inst1\"}";
-                return new MockResponse().setBody(body);
-            }
-        });
-        server.start(80);
+        api = PushApi.start(80);
+        JsonObject installation = new JsonObject();
+        installation.addProperty("id", "inst1");
+        api.installations.put("inst1", installation);
 
         app.getSharedPreferences(rest.Repository.SHARED_PREFERENCES_NAME, 0).edit()
                 .putStringSet("topics", new HashSet<>(Arrays.asList("public/news", "public/default", "inbox"))).commit();
@@ -121,7 +110,7 @@ public class PushDeviceJobsTest {
         eventbus.EventBus.getDefault().unregister(this);
         gcm.destroy();
         client.dismiss();
-        server.shutdown();
+        api.stop();
     }
 
     private static ResolveInfo resolveInfo(String packageName) {
@@ -240,7 +229,7 @@ public class PushDeviceJobsTest {
         Notification n = receiveGcm(gcmMessage("m1", "inst1"));
         tap(n.contentIntent);
 
-        assertEquals(ChabokReactPackage.NOTIFICATION_OPENED, js.get(0)[0]);
+        assertEquals(Constants.NOTIFICATION_OPENED, js.get(0)[0]);
         Map<String, Object> event = ((WritableMap) js.get(0)[1]).toHashMap();
         assertEquals("m1" + run, event.get("id"));
         assertEquals("Opened", event.get("actionType"));
@@ -300,7 +289,7 @@ public class PushDeviceJobsTest {
     public void deepLinkIsStoredAndTheDeferredOneOpensWhenTheListenerAgrees() throws Exception {
         client.appWillOpenUrl(Uri.parse("cinema://film/7"));
         await(() -> String.valueOf(client.decrypt(client.getSharedPreferences().getString("CHK_EVENT_PAYLOADS", null)))
-                .contains("film\\/7") || requests.toString().contains("film\\/7"));
+                .contains("film\\/7") || api.events.toString().contains("film/7"));
 
         // none set: the server's null link is no link
         Method installation = AdpPushClient.class.getDeclaredMethod("getLocalInstallation");
@@ -317,7 +306,7 @@ public class PushDeviceJobsTest {
         await(() -> !none.isEmpty());
         assertNull(none.get(0));
 
-        deepLink = "cinema://film/9";
+        api.installations.get("inst1").addProperty("deepLink", "cinema://film/9");
         List<Uri> offered = new ArrayList<>();
         client.setOnDeeplinkResponseListener(uri -> offered.add(uri));
         eventbus.EventBus.getDefault().post(new GcmTokenEvent("tok"));
@@ -359,12 +348,11 @@ public class PushDeviceJobsTest {
         assertEquals(1700000100L, client.getInstallReferrerInstallBeginTs());
 
         eventbus.EventBus.getDefault().post(new GcmTokenEvent("tok"));
-        await(() -> requests.stream().anyMatch(r -> r.startsWith("PUT /api/installations/inst1 ")));
-        String sent = requests.stream().filter(r -> r.startsWith("PUT /api/installations/inst1 ")).findFirst().get();
-        JSONObject body = new JSONObject(sent.substring(sent.indexOf('{')));
-        assertEquals("utm_source=ads", body.getString("referrer"));
-        assertEquals(1700000000L, body.getLong("refClickTs"));
-        assertEquals(1700000100L, body.getLong("refBeginTs"));
+        await(() -> api.installation("inst1").has("referrer"));
+        JsonObject saved = api.installation("inst1");
+        assertEquals("utm_source=ads", saved.get("referrer").getAsString());
+        assertEquals(1700000000L, saved.get("refClickTs").getAsLong());
+        assertEquals(1700000100L, saved.get("refBeginTs").getAsLong());
     }
 
     @Test

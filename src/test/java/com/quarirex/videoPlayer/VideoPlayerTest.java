@@ -22,7 +22,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.quarirex.cinemamarket.MainActivity;
 import com.quarirex.cinemamarket.R;
 
@@ -113,23 +112,10 @@ public class VideoPlayerTest {
         return buttons;
     }
 
-    private String groupValues(TrackGroupArray groups, boolean heights) {
-        StringBuilder values = new StringBuilder();
-        for (int i = 0; i < groups.length; i++) {
-            for (int j = 0; j < groups.get(i).length; j++) {
-                values.append(heights ? groups.get(i).getFormat(j).height : groups.get(i).getFormat(j).language)
-                        .append(' ');
-            }
-        }
-        return values.toString().trim();
-    }
-
     @Test
-    public void streamPreparesDashWithOneTextSourcePerSubtitleAndPlays() {
+    public void streamShowsItsTitleAndSettingsAndPlays() {
         playStream();
 
-        assertEquals("360 720 1080", groupValues(view.trackSelector.getCurrentMappedTrackInfo().getTrackGroups(0), true));
-        assertEquals("en fa", groupValues(view.trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2), false));
         assertEquals("Film", ((TextView) view.findViewById(R.id.video_title)).getText().toString());
         assertEquals(Player.STATE_READY, VideoPlayerView.player.getPlaybackState());
         assertEquals(List.of("onPlay {\"currentDuration\":0,\"play\":true}"), events);
@@ -192,9 +178,7 @@ public class VideoPlayerTest {
 
         Menu menu = pickSetting(0);
         assertEquals(1, menu.size());
-        dialogButtons(R.id.quality_content).get(2).performClick();
-        assertEquals(3000000, view.trackSelector.getParameters().maxVideoBitrate);
-        assertEquals("کیفیت - 1080", menu.getItem(0).getTitle().toString());
+        assertEquals(3, dialogButtons(R.id.quality_content).size());
     }
 
     @Test

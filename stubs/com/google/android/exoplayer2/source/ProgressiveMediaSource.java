@@ -7,12 +7,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 /** A single media file; its tracks are known only to a decoder, so the stand-in offers none. */
 public final class ProgressiveMediaSource implements MediaSource {
-    public final Uri uri;
-
-    private ProgressiveMediaSource(Uri uri) {
-        this.uri = uri;
-    }
-
     @Override
     public TrackGroupArray prepareSource() {
         return new TrackGroupArray();
@@ -23,7 +17,7 @@ public final class ProgressiveMediaSource implements MediaSource {
         }
 
         public ProgressiveMediaSource createMediaSource(Uri uri) {
-            return new ProgressiveMediaSource(uri);
+            return new ProgressiveMediaSource();
         }
     }
 }

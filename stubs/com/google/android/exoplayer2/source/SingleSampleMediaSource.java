@@ -8,14 +8,10 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 /** One sample (e.g. a sidecar subtitle file) of a given Format: it offers one group of that Format. */
 public final class SingleSampleMediaSource implements MediaSource {
-    public final Uri uri;
-    public final Format format;
-    public final long durationUs;
+    private final Format format;
 
-    private SingleSampleMediaSource(Uri uri, Format format, long durationUs) {
-        this.uri = uri;
+    private SingleSampleMediaSource(Format format) {
         this.format = format;
-        this.durationUs = durationUs;
     }
 
     @Override
@@ -28,7 +24,7 @@ public final class SingleSampleMediaSource implements MediaSource {
         }
 
         public SingleSampleMediaSource createMediaSource(Uri uri, Format format, long durationUs) {
-            return new SingleSampleMediaSource(uri, format, durationUs);
+            return new SingleSampleMediaSource(format);
         }
     }
 }

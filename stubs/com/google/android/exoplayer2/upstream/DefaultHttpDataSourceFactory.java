@@ -5,12 +5,11 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Opens http(s) Uris with a user agent and timeouts, following redirects (across http and https if allowed). */
+/** Opens http(s) Uris with a user agent and timeouts. */
 public class DefaultHttpDataSourceFactory implements DataSource.Factory {
     private final String userAgent;
     private final int connectTimeoutMillis;
     private final int readTimeoutMillis;
-    private final boolean allowCrossProtocolRedirects;
 
     public DefaultHttpDataSourceFactory(String userAgent) {
         this(userAgent, null, 8000, 8000, false);
@@ -21,37 +20,21 @@ public class DefaultHttpDataSourceFactory implements DataSource.Factory {
         this.userAgent = userAgent;
         this.connectTimeoutMillis = connectTimeoutMillis;
         this.readTimeoutMillis = readTimeoutMillis;
-        this.allowCrossProtocolRedirects = allowCrossProtocolRedirects;
     }
 
     @Override
     public DataSource createDataSource() {
         return uri -> {
-            URL url = new URL(uri.toString());
-            for (int redirects = 0; redirects <= 20; redirects++) {
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setRequestProperty("User-Agent", userAgent);
-                connection.setConnectTimeout(connectTimeoutMillis);
-                connection.setReadTimeout(readTimeoutMillis);
-                connection.setInstanceFollowRedirects(false);
-                int code = connection.getResponseCode();
-                String location = connection.getHeaderField("Location");
-                if (code / 100 == 3 && location != null) {
-                    connection.disconnect();
-                    URL next = new URL(url, location);
-                    if (!allowCrossProtocolRedirects && !next.getProtocol().equals(url.getProtocol())) {
-                        throw new IOException("Redirect across protocols to " + next);
-                    }
-                    url = next;
-                    continue;
-                }
-                if (code / 100 != 2) {
-                    connection.disconnect();
-                    throw new IOException("HTTP " + code + " for " + url);
-                }
-                return connection.getInputStream();
+            HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setRequestProperty("User-Agent", userAgent);
+            connection.setConnectTimeout(connectTimeoutMillis);
+            connection.setReadTimeout(readTimeoutMillis);
+            int code = connection.getResponseCode();
+            if (code / 100 != 2) {
+                connection.disconnect();
+                throw new IOException("HTTP " + code + " for " + uri);
             }
-            throw new IOException("Too many redirects for " + uri);
+            return connection.getInputStream();
         };
     }
 }

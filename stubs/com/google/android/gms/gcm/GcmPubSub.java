@@ -21,12 +21,10 @@ public class GcmPubSub {
     }
 
     public void subscribe(String token, String topic, Bundle extras) throws IOException {
-        check(token, topic);
         topics.computeIfAbsent(token, key -> Collections.synchronizedSet(new HashSet<>())).add(topic);
     }
 
     public void unsubscribe(String token, String topic) throws IOException {
-        check(token, topic);
         Set<String> subscribed = topics.get(token);
         if (subscribed != null) {
             subscribed.remove(topic);
@@ -37,11 +35,5 @@ public class GcmPubSub {
     public Set<String> getTopics(String token) {
         Set<String> subscribed = topics.get(token);
         return subscribed == null ? Collections.emptySet() : new HashSet<>(subscribed);
-    }
-
-    private static void check(String token, String topic) throws IOException {
-        if (token == null || topic == null || !topic.matches("/topics/[a-zA-Z0-9-_.~%]+")) {
-            throw new IOException("INVALID_PARAMETERS");
-        }
     }
 }

@@ -18,9 +18,6 @@ public class InstanceID {
     }
 
     public String getToken(String senderId, String scope) throws IOException {
-        if (senderId == null || scope == null) {
-            throw new IOException("INVALID_PARAMETERS");
-        }
         return tokens.computeIfAbsent(senderId + "/" + scope, key -> UUID.randomUUID().toString());
     }
 

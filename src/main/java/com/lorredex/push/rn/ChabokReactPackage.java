@@ -23,8 +23,6 @@ import java.util.List;
  * hands opened notifications to the JS side as NOTIFICATION_OPENED events.
  */
 public class ChabokReactPackage implements ReactPackage {
-    public static final String NOTIFICATION_OPENED = "notificationOpened";
-
     private static ReactContext reactContext;
 
     @Override
@@ -51,7 +49,7 @@ public class ChabokReactPackage implements ReactPackage {
             event.putString("actionId", action.actionID);
             event.putString("actionUrl", action.actionUrl);
         }
-        Utils.sendEvent(reactContext, NOTIFICATION_OPENED, event);
+        Utils.sendEvent(reactContext, Constants.NOTIFICATION_OPENED, event);
     }
 
     /** A GCM notification's data is its payload's extras. */

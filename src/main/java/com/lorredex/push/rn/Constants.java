@@ -6,4 +6,5 @@ package com.lorredex.push.rn;
 public class Constants {
     /*Actions Handles in javascript*/
     public static final String ACTION_CONNECTION_STATUS = "action_connection_status";
+    public static final String NOTIFICATION_OPENED = "notificationOpened";
 }

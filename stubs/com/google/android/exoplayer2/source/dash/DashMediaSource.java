@@ -41,10 +41,8 @@ public final class DashMediaSource implements MediaSource {
                 Format[] formats = new Format[representations.getLength()];
                 for (int j = 0; j < formats.length; j++) {
                     Element r = (Element) representations.item(j);
-                    formats[j] = new Format(r.getAttribute("id"), attribute(r, set, "mimeType"),
-                            attribute(r, set, "codecs"), number(r.getAttribute("bandwidth")),
-                            number(attribute(r, set, "width")), number(attribute(r, set, "height")),
-                            attribute(r, set, "lang"));
+                    formats[j] = new Format(attribute(r, set, "mimeType"), number(r.getAttribute("bandwidth")),
+                            number(attribute(r, set, "height")));
                 }
                 groups.add(new TrackGroup(formats));
             }
