@@ -15,6 +15,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -37,10 +38,13 @@ import com.lorredex.push.service.ChabokNotificationOpenedReceiver;
 import com.lorredex.push.service.RegistrationIntentService;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -360,9 +364,17 @@ public class PushDeviceJobsTest {
         shadowOf(app).declareComponentUnbindable(playStore());
         client.getApplicationInstallReferrer();
         Thread.sleep(9500);
-        // the client's own bindings only: the push service binds too
-        assertEquals(3, shadowOf(app).getBoundServiceConnections().stream()
-                .filter(c -> c.getClass().getName().startsWith("com.android.installreferrer")).count());
+        // bindings per connector: the push service binds too, and another test's connector may still be retrying
+        Field listener = Class.forName("com.android.installreferrer.api.InstallReferrerClientImpl$InstallReferrerServiceConnection")
+                .getDeclaredField("mListener");
+        listener.setAccessible(true);
+        Map<Object, Integer> bindings = new HashMap<>();
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            if (listener.getDeclaringClass().isInstance(c)) {
+                bindings.merge(listener.get(c), 1, Integer::sum);
+            }
+        }
+        assertEquals(3, (int) Collections.max(bindings.values()));
         assertFalse(client.hasInstallReferrerData());
     }
 
