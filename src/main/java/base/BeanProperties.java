@@ -3,9 +3,12 @@ package base;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * JavaBeans style properties
@@ -146,6 +149,9 @@ public final class BeanProperties {
 				try {
 					// Exceptions from the call are caught, so one failing setter does not stop the
 					// remaining properties.
+					if (!publicOnly) {
+						setter.setAccessible(true);
+					}
 					setter.invoke(object, value);
 				} catch (Exception e) {
 					StringBuilder sb = new StringBuilder();
@@ -170,11 +176,19 @@ public final class BeanProperties {
 	 * @return Map of property name and value
 	 */
 	public static Map<String, Object> getProperties(Object object, boolean publicOnly, boolean deep) {
+		return getProperties(object, publicOnly, deep, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+	}
+
+	/**
+	 * converting holds the beans whose conversion is under way, so a bean that refers back to one
+	 * of them gives an empty map instead of recursing without end.
+	 */
+	private static Map<String, Object> getProperties(Object object, boolean publicOnly, boolean deep, Set<Object> converting) {
 		// A null object gives an empty map, not null.
 		Map<String, Object> results = new HashMap<String, Object>();
 
 		// Check params
-		if (object == null) {
+		if (object == null || !converting.add(object)) {
 			return results;
 		}
 
@@ -228,6 +242,9 @@ public final class BeanProperties {
 				// Execute getter to get value
 				try {
 					// If the getter throws, the property is still recorded, with a null value.
+					if (!publicOnly) {
+						method.setAccessible(true);
+					}
 					value = method.invoke(object);
 				} catch (Exception e) {
 					StringBuilder sb = new StringBuilder();
@@ -254,7 +271,7 @@ public final class BeanProperties {
 				if (value instanceof Map) {
 					Map<String, Object> results1 = new HashMap<String, Object>();
 					for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-						results1.put(String.valueOf(entry.getKey()), toPropertyValue(entry.getValue(), publicOnly));
+						results1.put(String.valueOf(entry.getKey()), toPropertyValue(entry.getValue(), publicOnly, converting));
 					}
 
 					results.put(lowered, results1);
@@ -269,7 +286,7 @@ public final class BeanProperties {
 				if (value instanceof Iterable) {
 					List<Object> results2 = new ArrayList<Object>();
 					for (Object object1 : (Iterable<?>) value) {
-						results2.add(toPropertyValue(object1, publicOnly));
+						results2.add(toPropertyValue(object1, publicOnly, converting));
 					}
 
 					results.put(lowered, results2);
@@ -284,7 +301,7 @@ public final class BeanProperties {
 				if (value.getClass().isArray()) {
 					List<Object> results2 = new ArrayList<Object>();
 					for (int i = 0, length = Array.getLength(value); i < length; i++) {
-						results2.add(toPropertyValue(Array.get(value, i), publicOnly));
+						results2.add(toPropertyValue(Array.get(value, i), publicOnly, converting));
 					}
 
 					results.put(lowered, results2);
@@ -296,10 +313,11 @@ public final class BeanProperties {
 				 */
 
 				// Recurse getProperties of the bean
-				results.put(lowered, getProperties(value, publicOnly, deep));
+				results.put(lowered, getProperties(value, publicOnly, deep, converting));
 			}
 		}
 
+		converting.remove(object);
 		return results;
 	}
 
@@ -332,7 +350,7 @@ public final class BeanProperties {
 	/**
 	 * Convert one of object to simple type or Map<String, Object>
 	 */
-	private static Object toPropertyValue(Object object, boolean publicOnly) {
+	private static Object toPropertyValue(Object object, boolean publicOnly, Set<Object> converting) {
 		// Check simple types
 		if (isSimpleValue(object)) {
 			return object;
@@ -340,7 +358,7 @@ public final class BeanProperties {
 
 		// Any value that is not simple, including a Map or List inside a collection, is converted
 		// through its getters, not through its entries.
-		return getProperties(object, publicOnly, true);
+		return getProperties(object, publicOnly, true, converting);
 	}
 
 	

@@ -96,6 +96,7 @@ public class MessageSender implements Runnable {
 					}
 					catch (InterruptedException ex)
 					{
+						Thread.currentThread().interrupt();
 					}
 				}
 			}

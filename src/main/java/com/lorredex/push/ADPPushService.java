@@ -127,7 +127,7 @@ public class ADPPushService {
 	public static boolean isRunning(Context context) {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-			if (ADPPushService.class.getName().equals(service.service.getClassName())) {
+			if (PushService.class.getName().equals(service.service.getClassName())) {
 				return true;
 			}
 		}
@@ -204,10 +204,14 @@ public class ADPPushService {
 	}
 
 	/**
-	 * Closes the connection, stops the push service and releases receivers and the binder
+	 * Cancels the keep-alive and reconnect alarms, releases the wifi lock, closes the connection,
+	 * stops the push service and releases receivers and the binder
 	 */
 	final void shutdown() {
 		this.cleanUp = true;
+
+		cancelReconnect();
+		cancelKeepAlive();
 
 		if (client != null) {
 			client.disconnectExistingClient();
@@ -980,6 +984,9 @@ public class ADPPushService {
 			cancelKeepAlive();
 
 			cancelReconnect();
+
+			// The client of the previous connection is closed before it is replaced
+			disconnectExistingClient();
 
 			mqttClient = new Mqtt.DefaultClient(getBrokerUri(ADPPushService.this), getClientId(ADPPushService.this), null);
 

@@ -47,7 +47,7 @@ public class FileLogger {
 
     public static void e(String tag, String msg, Throwable ex) {
         Log.e(tag, msg, ex);
-        addRecordToLog(tag, "ERROR " + msg);
+        addRecordToLog(tag, "ERROR " + msg + "\n" + Log.getStackTraceString(ex));
     }
 
     public static boolean isLoggable(String tag, int priority) {
@@ -110,10 +110,9 @@ public class FileLogger {
                 }
             }
 
-            try {
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logsFile, true))) {
                 // BufferedWriter for performance, true to set append to file
                 // flag
-                BufferedWriter buf = new BufferedWriter(new FileWriter(logsFile, true));
                 Date date = new Date();
                 DateFormat formatter = SimpleDateFormat.getDateTimeInstance();
                 String dateFormatted = formatter.format(date);
@@ -122,7 +121,6 @@ public class FileLogger {
                 buf.write(dateFormatted + " [" + tag + "]: " + message + "\r\n");
                 buf.newLine();
                 buf.flush();
-                buf.close();
 
             } catch (Exception ex) {
 

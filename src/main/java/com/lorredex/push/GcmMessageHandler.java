@@ -260,7 +260,7 @@ public class GcmMessageHandler extends GcmListenerService {
                 if (message.getMessage() instanceof PushMessage) {
                     notificationIntent.putExtra("title", message.getMessage().getAlertTitle());
                     notificationIntent.putExtra("body", message.getMessage().getAlertText());
-                    if (message.getMessage().getAlertText() != null && message.getMessage().getAlertText().trim() != "") {
+                    if (message.getMessage().getAlertText() != null && !message.getMessage().getAlertText().trim().isEmpty()) {
                         text = message.getMessage().getAlertText();
                     } else {
                         notificationIntent.putExtra("body", message.getMessage().getBody());
@@ -366,7 +366,7 @@ public class GcmMessageHandler extends GcmListenerService {
                     .setContentIntent(intent)
                     .setDeleteIntent(dismissIntent);
 
-            if (text != null && text.toString().trim() != "")
+            if (text != null && !text.toString().trim().isEmpty())
                 notificationBuilder.setContentText(text);
 
             int iconType = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? 1 : 0;
@@ -633,8 +633,9 @@ public class GcmMessageHandler extends GcmListenerService {
             HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream inputStream = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -651,7 +652,7 @@ public class GcmMessageHandler extends GcmListenerService {
                 String title = action.has("title") ? action.getString("title") : "";
                 String iconName = action.has("icon") ? action.getString("icon") : "";
 
-                if (title.trim() != "" && id.trim() != "") {
+                if (!title.trim().isEmpty() && !id.trim().isEmpty()) {
                     int icon = getIconResId(iconName, context);
 
                     Intent buttonIntent = new Intent(context, ChabokNotificationOpenedReceiver.class);
@@ -675,8 +676,9 @@ public class GcmMessageHandler extends GcmListenerService {
                     buttonIntent.setAction(id);
 
 
-                    // PendingIntent for the BroadCast
-                    PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(context, i, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // PendingIntent for the BroadCast; its request code is the message's own, so
+                    // another message's button with the same id keeps its extras.
+                    PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(context, (messageId + "/" + i).hashCode(), buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // Finally add the Button
                     builder.addAction(icon, title, buttonPendingIntent);
@@ -694,7 +696,7 @@ public class GcmMessageHandler extends GcmListenerService {
         }
 
         iconName = iconName.trim();
-        boolean isResourceName = iconName != null && iconName.matches("^[0-9]") == false;
+        boolean isResourceName = iconName != null && iconName.matches("^[0-9]+") == false;
         if (!isResourceName) {
             return 0;
         }

@@ -19,9 +19,7 @@ final class HashUtil {
         String digest = "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            // Only msg.length() bytes are hashed. That equals the byte count only when every
-            // character encodes to one byte in the default charset.
-            md.update(msg.getBytes(), 0, msg.length());
+            md.update(msg.getBytes());
             digest = new BigInteger(1, md.digest()).toString(16);
             StringBuilder sb = new StringBuilder(digest);
             // BigInteger drops leading zero nibbles, so zeros are prepended to restore the full

@@ -137,6 +137,7 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
         }
         int i = this.retryCount;
         if (i + 1 > 2) {
+            closeClient();
             return;
         }
         this.retryCount = i + 1;

@@ -200,6 +200,8 @@ final class PushEventManager {
 
         if (EventStorage.getHasData()) {
             JSONArray readyToSendEventData = getReadyToSendEventData();
+            // Every stored event is already taken, so there is nothing to publish.
+            if (readyToSendEventData == null) return;
             // The random id is recorded as a fallback request before publishing, so a later
             // PublishDelivered or retry with this id can be matched.
             String s = UUID.randomUUID().toString();

@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,15 +26,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import base.BeanProperties;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushClientTest {
     private AdpPushClient client;
     private SharedPreferences prefs;
     private final List<ChabokMessage> received = new ArrayList<>();
+    private final List<PushEvent> posted = new ArrayList<>();
 
     public void onEvent(ChabokMessage message) {
         received.add(message);
+    }
+
+    public void onEvent(PushEvent event) {
+        posted.add(event);
     }
 
     @Before
@@ -75,6 +84,47 @@ public class PushClientTest {
         EventStorage.pruneEvents();
         assertFalse(EventStorage.getHasData());
         assertNull(EventStorage.takeDirtyEvents());
+    }
+
+    @Test
+    public void aConnectionWhenEveryStoredEventIsTakenPublishesNothing() throws Exception {
+        EventStorage.storeEvent(new JSONObject("{\"id\":\"e1\"}"));
+        EventStorage.takeDirtyEvents();
+        PushEventManager.getInstance().onEvent(ConnectionStatus.CONNECTED);
+        assertFalse(posted.contains(PushEvent.NeedToSendWithFallbackRequest));
+        assertTrue(EventStorage.getHasData());
+    }
+
+    @Test
+    public void sessionHashCoversEveryByteOfTheText() {
+        assertEquals("a48040d5a704a5b46ee62496091ab9a6", HashUtil.md5Hex("Sara \u00e9"));
+    }
+
+    /** A bean with private accessors that refers back to itself. */
+    static class Film {
+        private String title = "Ran";
+
+        private String getTitle() {
+            return title;
+        }
+
+        private void setTitle(String title) {
+            this.title = title;
+        }
+
+        public Film getSelf() {
+            return this;
+        }
+    }
+
+    @Test
+    public void beanPropertiesUsePrivateAccessorsAndStopAtABeanThatRefersBack() {
+        Film film = new Film();
+        BeanProperties.setProperties(film, Collections.singletonMap("title", "Kagemusha"), false);
+        assertEquals("Kagemusha", film.title);
+        Map<String, Object> properties = BeanProperties.getProperties(film, false, true);
+        assertEquals("Kagemusha", properties.get("title"));
+        assertEquals(Collections.emptyMap(), properties.get("self"));
     }
 
     @Test

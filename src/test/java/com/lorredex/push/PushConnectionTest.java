@@ -3,6 +3,8 @@ package com.lorredex.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -195,6 +197,7 @@ public class PushConnectionTest {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, PushService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        assertTrue(ADPPushService.isRunning(app));
         client.getStatus((Callback) callback);
         await("ok CONNECTED");
 
@@ -213,10 +216,18 @@ public class PushConnectionTest {
         drive("RESTART");
         await(ConnectionStatus.CONNECTED);
 
-        // Another client with the same id takes the connection over; the client connects again.
+        // Another client with the same id takes the connection over; the client connects again
+        // with a new client, the lost one closed.
         events.clear();
+        Mqtt.Client lost = ADPPushService.client.mqttClient;
         takeOver();
         await(ConnectionStatus.CONNECTED);
+        MqttException closed = assertThrows(MqttException.class, () -> lost.connect(new Mqtt.ConnectOptions()));
+        assertEquals(MqttException.REASON_CODE_CLIENT_CLOSED, closed.getReasonCode());
+
+        // Shutting down leaves no alarm to start the service again.
+        drive("BackgroundTimeExceeded");
+        assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     @Test

@@ -172,7 +172,10 @@ public class PushDeviceJobsTest {
 
     @Test
     public void gcmMessagePostsItsNotification() throws Exception {
-        Notification n = receiveGcm(gcmMessage("m1", "INST1"));
+        Bundle data = gcmMessage("m1", "INST1");
+        data.putString("smallIcon", "12");
+        Notification n = receiveGcm(data);
+        assertEquals(client.getNotificationIconSilhouette(), n.icon);
         assertEquals("New film", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Now showing", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("news", n.getChannelId());
@@ -198,6 +201,8 @@ public class PushDeviceJobsTest {
         handler.onMessageReceived("1234", gcmMessage("m4", null));
         receiveGcm(gcmMessage("m5", "inst1"));
         assertEquals(2, notifications().size());
+        // each message's button keeps its own message id
+        assertEquals("m1" + run, shadowOf(posted("m1" + run).actions[0].actionIntent).getSavedIntent().getStringExtra("messageId"));
     }
 
     @Test
