@@ -2,6 +2,7 @@
 package com.google.android.exoplayer2;
 
 import android.content.Context;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
@@ -18,11 +19,12 @@ import java.io.IOException;
 /**
  * Keeps play-when-ready, the prepared source and the position, which runs with the clock while a
  * prepared source plays. Preparing hands the source's track groups to the track selector; a source
- * that can't be read leaves the player idle.
+ * that can't be read leaves the player idle. Its playback thread runs until it is released.
  */
 public class SimpleExoPlayer implements Player {
     private final TrackSelector trackSelector;
     private final Clock clock;
+    private final HandlerThread playbackThread = new HandlerThread("ExoPlayerImplInternal:Handler");
     private MediaSource mediaSource;
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
@@ -43,6 +45,7 @@ public class SimpleExoPlayer implements Player {
                               Clock clock, Looper looper) {
         this.trackSelector = trackSelector;
         this.clock = clock;
+        playbackThread.start();
     }
 
     protected SimpleExoPlayer(Context context, RenderersFactory renderersFactory, TrackSelector trackSelector,
@@ -96,6 +99,14 @@ public class SimpleExoPlayer implements Player {
             mediaSource = null;
             positionMs = 0;
         }
+    }
+
+    public Looper getPlaybackLooper() {
+        return playbackThread.getLooper();
+    }
+
+    public void release() {
+        playbackThread.quit();
     }
 
     /** Fixes the position reached so far, before the playing state changes. */

@@ -49,7 +49,6 @@ import org.json.JSONObject;
 
 public class DownloadManagerModule extends ReactContextBaseJavaModule {
     private File file;
-    private Request request;
     private boolean fromServer = true;
     private String market;
     private long speed = -1;
@@ -330,14 +329,14 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
     /**
      * Resolves a JSON string. Status is false when there is not enough space or when the content
-     * length lookup fails. The request is kept in a field, so a later call replaces it.
+     * length lookup fails. Each call keeps its own request.
      */
     @ReactMethod
     public void startDownload(String link, String tag, String name, Promise promise) {
         file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         String path = file + "/" + name;
-        this.request = new Request(link, path);
+        Request request = new Request(link, path);
 
         request.setPriority(Priority.HIGH);
         request.setNetworkType(NetworkType.ALL);
@@ -396,10 +395,10 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
                         @Override
                         public void call(@NotNull List<Download> downloads) {
                             try {
-                                // Any failure while building the JSON leaves the promise
-                                // unresolved.
+                                // Any failure while building the JSON rejects the promise.
                                 promise.resolve(new Gson().toJson(getDownloadInfo(downloads, expireTime, statusInfo.getUid())));
                             } catch (Exception e) {
+                                promise.reject("errorStatus", e + "");
                             }
 
                         }
@@ -413,6 +412,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
         } catch (IOException e) {
             e.printStackTrace();
+            promise.reject("errorStatus", e + "");
         }
 
     }
@@ -443,6 +443,10 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
         fetch.getDownload(id, new Func2<Download>() {
             @Override
             public void call(@Nullable Download download) {
+                if (download == null) {
+                    promise.reject("errorDownload", "no download " + id);
+                    return;
+                }
                 try {
                     TagInfo tagInfo = objectMapper.readValue(download.getTag(), TagInfo.class);
 
@@ -472,6 +476,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 hakimNative.callHakimWithOutAsync("300-CouldNotGetUrlFromBaloot");
+                                promise.resolve("{\"code\" : 300 , \"response\" : null}");
 
                             }
 
@@ -494,7 +499,11 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        promise.resolve("{\"code\" : 401 , \"response\" : null}");
                                     }
+                                } else {
+                                    response.close();
+                                    promise.resolve("{\"code\" : " + response.code() + " , \"response\" : null}");
                                 }
                             }
                         });
@@ -527,9 +536,8 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
                             fetch.remove(download.getId());
 
                             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + tagInfo.getFullName() + tagInfo.getQuality() + "p.mp4";
-                            // Assigns the module-level request field, replacing any request kept
-                            // by startDownload.
-                            request = new Request(tagInfo.getDownloadLink(), path);
+                            // Each retry keeps its own request.
+                            Request request = new Request(tagInfo.getDownloadLink(), path);
 
                             request.setPriority(Priority.HIGH);
                             request.setNetworkType(NetworkType.ALL);
@@ -570,6 +578,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    promise.reject("errorDownload", e + "");
                 }
 
 

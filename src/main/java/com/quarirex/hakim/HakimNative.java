@@ -44,10 +44,11 @@ public class HakimNative {
                 try {
                     Response response = client.newCall(request).execute();
                     if (response.code() == 200) {
-                        // Only an HTTP 200 ends the process; any other status falls through and
-                        // returns the body.
+                        // Only an HTTP 200 ends the process; any other status falls through,
+                        // closes the response and returns its body.
                         System.exit(0);
                     }
+                    response.close();
                     return response.body();
                 } catch (IOException e) {
                     System.out.println("error");
@@ -76,7 +77,7 @@ public class HakimNative {
 
         Request request = new Request.Builder().url(urlBuilder.build()).build();
 
-        // Both callbacks are empty, so failures and responses are ignored.
+        // Failures are ignored; responses are only closed.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -85,7 +86,7 @@ public class HakimNative {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
 
         });

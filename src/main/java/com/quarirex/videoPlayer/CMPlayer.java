@@ -57,10 +57,9 @@ public class CMPlayer extends SimpleExoPlayer {
      * others will fail in setPlayWhenReady when it reaches videoPlayerView.
      */
     public CMPlayer(Context context, TrackSelector trackSelector, VideoPlayerView videoPlayerView) {
-        // getDefaultBandwidthMeter runs before this.context is assigned, so on the first
-        // construction the builder receives whatever static context is already set, which is null
-        // for the first player.
-        super(context, new DefaultRenderersFactory(context), trackSelector, new DefaultLoadControl(), getDefaultBandwidthMeter(), null, Util.getLooper());
+        // getDefaultBandwidthMeter runs before this.context is assigned, so it is handed the
+        // context itself.
+        super(context, new DefaultRenderersFactory(context), trackSelector, new DefaultLoadControl(), getDefaultBandwidthMeter(context), null, Util.getLooper());
         this.videoPlayerView = videoPlayerView;
         this.context = context;
     }
@@ -97,7 +96,7 @@ public class CMPlayer extends SimpleExoPlayer {
      * One bandwidth meter is shared by every player in the process, so bandwidth estimates carry
      * over between players.
      */
-    private static synchronized BandwidthMeter getDefaultBandwidthMeter() {
+    private static synchronized BandwidthMeter getDefaultBandwidthMeter(Context context) {
         if (singletonBandwidthMeter == null) {
             singletonBandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
         }

@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.quarirex.cinemamarket.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -47,22 +48,22 @@ public class QualityView extends LinearLayout {
 
 
     public void show() {
-        // Every put uses the same two list objects as key and value, so the map ends up with a
-        // single entry holding all heights and bitrates.
+        // Every put uses the same two list objects as key and value, and the map is cleared before
+        // each, so it ends up with a single entry holding all heights and bitrates.
         HashMap<ArrayList<String>, ArrayList<Integer>> quality = new HashMap<>();
         ArrayList<String> qualityHeights = new ArrayList<>();
         ArrayList<Integer> qualityBitrates = new ArrayList<>();
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         // With no mapped track info yet, nothing is shown.
         if (mappedTrackInfo != null) {
-            // The loop bound comes from renderer 0's group count while i indexes both the renderer
-            // and the group within it.
+            // i indexes the track groups of renderer 0, the video renderer.
             for (int i = 0; i < mappedTrackInfo.getTrackGroups(0).length; i++) {
-                TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(i);
+                TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(0);
                 for (int j = 0; j < trackGroupArray.get(i).length; j++) {
                     qualityHeights.add(Integer.toString(trackGroupArray.get(i).getFormat(j).height));
                     qualityBitrates.add(trackGroupArray.get(i).getFormat(j).bitrate);
                 }
+                quality.clear();
                 quality.put(qualityHeights, qualityBitrates);
             }
             renderQuality(quality);
@@ -126,7 +127,8 @@ public class QualityView extends LinearLayout {
     }
 
     /**
-     * Auto uses the last bitrate of the first entry as the cap; with an empty map the cap stays 0.
+     * Auto uses the highest bitrate of the first entry as the cap, so every listed track can be
+     * chosen; with an empty map the cap stays 0.
      */
     private void setAutoQuality(HashMap<ArrayList<String>, ArrayList<Integer>> quality) {
         Integer maxQuality = 0;
@@ -134,7 +136,7 @@ public class QualityView extends LinearLayout {
         if (entries.hasNext()) {
             Map.Entry<ArrayList<String>, ArrayList<Integer>> entry = entries.next();
             // An entry with an empty bitrate list throws here.
-            maxQuality = entry.getValue().get(entry.getValue().size() - 1);
+            maxQuality = Collections.max(entry.getValue());
         }
         DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters()
                 .setMaxVideoBitrate(maxQuality)

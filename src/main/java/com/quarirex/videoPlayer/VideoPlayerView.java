@@ -44,6 +44,7 @@ public class VideoPlayerView extends FrameLayout {
 
     public static Boolean playerStatus = false;
     static CMPlayer player;
+    CMPlayer ownPlayer;
     static VideoPlayerView videoPlayerView;
     static PlayerView playerView;
     DefaultTrackSelector trackSelector;
@@ -72,8 +73,9 @@ public class VideoPlayerView extends FrameLayout {
         trackSelector = new DefaultTrackSelector();
         reactContext = (ReactContext) context;
         container = new FrameLayout(getContext());
-        // This player is shared by every static call such as stopPlayer.
-        player = new CMPlayer(playerContext, trackSelector, this);
+        // This player is shared by every static call such as stopPlayer; ownPlayer keeps it for
+        // this view's release.
+        player = ownPlayer = new CMPlayer(playerContext, trackSelector, this);
         videoPlayerView =this;
         subtitleView = new SubtitleView(playerContext, activity, trackSelector, this);
         qualityView = new QualityView(playerContext, activity, trackSelector, this);
@@ -162,7 +164,7 @@ public class VideoPlayerView extends FrameLayout {
 
         // Slot 0 holds the DASH stream and slots 1..n hold one sidecar source per subtitle. For
         // example, 2 subtitles give an array of length 3.
-        MediaSource[] mediaSources = new MediaSource[config.getSubtitles().size() + 1];
+        MediaSource[] mediaSources = new MediaSource[(config.getSubtitles() == null ? 0 : config.getSubtitles().size()) + 1];
 
         mediaSources[0] = mediaStream;
 
@@ -259,7 +261,7 @@ public class VideoPlayerView extends FrameLayout {
         });
         // The subtitle entry is added before quality, so its presence decides whether quality sits
         // at index 0 or 1.
-        if (config.getSubtitles().size() > 0) {
+        if (config.getSubtitles() != null && config.getSubtitles().size() > 0) {
             popupMenu.getMenu().add(R.string.subtitle);
         }
         popupMenu.getMenu().add(R.string.quality);
@@ -327,8 +329,8 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     /**
-     * Stops playback and resets its state, ends the frame loop, and gives back the screen-on flag
-     * and system UI.
+     * Stops playback and resets its state, releases this view's player, ends the frame loop, and
+     * gives back the screen-on flag and system UI.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -337,6 +339,7 @@ public class VideoPlayerView extends FrameLayout {
             // stop(true) also resets the player, dropping the prepared media.
             playerView.getPlayer().stop(true);
         }
+        ownPlayer.release();
         playerStatus=false;
         isActive=false;
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

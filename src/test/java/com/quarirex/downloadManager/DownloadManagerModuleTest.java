@@ -3,6 +3,7 @@ package com.quarirex.downloadManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import servers.StandInServers;
 
@@ -132,12 +136,22 @@ public class DownloadManagerModuleTest {
 
     @Test
     public void startDownloadSavesTheFileInDownloadsAndAnswersItsId() throws Exception {
-        server.enqueue(head(11));
-        server.enqueue(new MockResponse().setBody("movie bytes"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getMethod().equals("HEAD") ? head(11) : new MockResponse().setBody("movie bytes");
+            }
+        });
         String link = server.url("/m.mp4").toString();
-        JSONObject answer = startDownload(link, tag("u1", link), "m.mp4");
+        String other = server.url("/n.mp4").toString();
+        // A second download starts before the first one's length is known.
+        JsPromise first = new JsPromise();
+        module.startDownload(link, tag("u1", link), "m.mp4", first);
+        assertTrue(startDownload(other, tag("u2", other), "n.mp4").getBoolean("status"));
+        JSONObject answer = new JSONObject((String) first.get());
         assertTrue(answer.getBoolean("status"));
         awaitFile("m.mp4", "movie bytes");
+        awaitFile("n.mp4", "movie bytes");
         assertEquals(answer.getInt("response"), awaitStatus("COMPLETED").getInt("id"));
     }
 
@@ -196,6 +210,7 @@ public class DownloadManagerModuleTest {
     @Test
     public void onRetryWithValidExpiriesRestartsFromTheLinkApisNewLink() throws Exception {
         StandInServers servers = StandInServers.start(443, System.getProperty("stub.keystore"), "changeit");
+        int newId;
         try {
             servers.files.put("42/720p", "old movie".getBytes());
             String link = "https://links.example/files/42/720p";
@@ -211,9 +226,15 @@ public class DownloadManagerModuleTest {
             assertEquals(link, address[0]);
             assertTrue(Math.abs(Long.parseLong(address[1]) - asked - 180) <= 1);
             assertEquals(180, download.getInt("expireHour"));
+            // The old id's download is gone; a movie without files answers 404.
+            assertThrows(ExecutionException.class, () -> onRetry(id, String.valueOf(FUTURE)));
+            newId = download.getInt("id");
+            servers.files.clear();
+            assertEquals("{\"code\" : 404 , \"response\" : null}", onRetry(newId, String.valueOf(FUTURE)));
         } finally {
             servers.stop();
         }
+        assertEquals("{\"code\" : 300 , \"response\" : null}", onRetry(newId, String.valueOf(FUTURE)));
     }
 
     @Test

@@ -182,6 +182,22 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void qualityListsEveryVideoSetOfAStreamWithoutASubtitlesList() throws Exception {
+        String twoVideoSets = file("two.mpd", "<MPD><Period>"
+                + "<AdaptationSet mimeType=\"video/mp4\"><Representation id=\"1\" bandwidth=\"400000\" height=\"360\"/></AdaptationSet>"
+                + "<AdaptationSet mimeType=\"video/webm\"><Representation id=\"2\" bandwidth=\"900000\" height=\"480\"/></AdaptationSet>"
+                + "<AdaptationSet mimeType=\"audio/mp4\"><Representation id=\"3\" bandwidth=\"128000\"/></AdaptationSet>"
+                + "</Period></MPD>");
+        setConfig("{\"type\":\"stream\",\"src\":\"" + twoVideoSets + "\"}");
+
+        assertEquals(Player.STATE_READY, VideoPlayerView.player.getPlaybackState());
+        assertEquals(1, pickSetting(0).size());
+        List<TextView> buttons = dialogButtons(R.id.quality_content);
+        assertEquals(2, buttons.size());
+        assertEquals("کیفیت 480", buttons.get(1).getText().toString());
+    }
+
+    @Test
     public void getPlayerStateAnswersPlayStateAndPositionInSeconds() {
         playStream();
         ShadowSystemClock.advanceBy(Duration.ofMillis(125400));
@@ -192,7 +208,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void activityPauseResumeAndBackDriveThePlayerUntilItIsDetached() {
+    public void activityPauseResumeAndBackDriveThePlayerUntilItIsDetached() throws Exception {
         playStream();
         assertTrue((controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
@@ -205,8 +221,11 @@ public class VideoPlayerTest {
                 "onPause {\"currentDuration\":0,\"play\":false}"), events);
         assertTrue(controller.get().isFinishing());
 
+        Thread playback = VideoPlayerView.player.getPlaybackLooper().getThread();
         ((ViewGroup) view.getParent()).removeView(view);
         assertEquals(Player.STATE_IDLE, VideoPlayerView.player.getPlaybackState());
+        playback.join(1000);
+        assertFalse(playback.isAlive());
         assertFalse(VideoPlayerView.playerStatus);
         assertEquals(0, controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         controller.pause();
