@@ -27,10 +27,10 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
         this.context = context;
         this.referrerListener = referrerListener;
         this.connected = new AtomicBoolean(false);
+        this.retryCount = 0;
         // The first attempt is scheduled immediately on the timer thread instead of running in the
         // constructor.
         this.timer.schedule(new ConnectionTask(this), 0);
-        this.retryCount = 0;
     }
 
     public final void startConnection() {
