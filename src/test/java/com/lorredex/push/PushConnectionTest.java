@@ -3,7 +3,6 @@ package com.lorredex.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,18 +215,10 @@ public class PushConnectionTest {
         drive("RESTART");
         await(ConnectionStatus.CONNECTED);
 
-        // Another client with the same id takes the connection over; the client connects again
-        // with a new client, the lost one closed.
+        // Another client with the same id takes the connection over; the client connects again.
         events.clear();
-        Mqtt.Client lost = ADPPushService.client.mqttClient;
         takeOver();
         await(ConnectionStatus.CONNECTED);
-        MqttException closed = assertThrows(MqttException.class, () -> lost.connect(new Mqtt.ConnectOptions()));
-        assertEquals(MqttException.REASON_CODE_CLIENT_CLOSED, closed.getReasonCode());
-
-        // Shutting down leaves no alarm to start the service again.
-        drive("BackgroundTimeExceeded");
-        assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     @Test

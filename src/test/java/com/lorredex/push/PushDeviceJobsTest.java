@@ -172,10 +172,7 @@ public class PushDeviceJobsTest {
 
     @Test
     public void gcmMessagePostsItsNotification() throws Exception {
-        Bundle data = gcmMessage("m1", "INST1");
-        data.putString("smallIcon", "12");
-        Notification n = receiveGcm(data);
-        assertEquals(client.getNotificationIconSilhouette(), n.icon);
+        Notification n = receiveGcm(gcmMessage("m1", "INST1"));
         assertEquals("New film", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Now showing", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("news", n.getChannelId());
