@@ -201,7 +201,7 @@ public class GcmMessageHandler extends GcmListenerService {
             String id = message.getId();
             String trackId = message.getTrackId();
 
-            CharSequence text = (CharSequence) null;
+            CharSequence text = null;
             if (message.getExtras() != null) {
                 Log.i(TAG, "Notification Extras " + message.getExtras());
 
@@ -489,9 +489,9 @@ public class GcmMessageHandler extends GcmListenerService {
             // "sound" optional. A missing "alert" or a different value type throws, and the outer
             // catch then ends the method without showing anything.
             if (alertSettings != null && alertSettings.containsKey(message.getTopicName())) {
-                message.setAlert(Boolean.parseBoolean(((HashMap) alertSettings.get(message.getTopicName())).get("alert").toString()));
-                if (((HashMap) alertSettings.get(message.getTopicName())).get("sound") != null)
-                    message.setSound((String) ((HashMap) alertSettings.get(message.getTopicName())).get("sound"));
+                message.setAlert(Boolean.parseBoolean(alertSettings.get(message.getTopicName()).get("alert").toString()));
+                if (alertSettings.get(message.getTopicName()).get("sound") != null)
+                    message.setSound((String) alertSettings.get(message.getTopicName()).get("sound"));
             } else if (alertSettings != null) {
                 new StringBuilder("No Notification settings? ").append(Arrays.toString(alertSettings.keySet().toArray()))
                         .append(", ").append(message.getTopicName());
