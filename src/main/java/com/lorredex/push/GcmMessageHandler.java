@@ -316,10 +316,9 @@ public class GcmMessageHandler extends GcmListenerService {
             if (message.getMessage() != null) {
                 notificationObject = message.getMessage().getNotification();
             } else if (message.getExtras() != null) {
-                String dataStr = bundleToJson(message.getExtras());
                 // Flattening the extras lets payload keys such as "mediaUrl" or "actions" be read
                 // like the JSON of a Chabok message.
-                notificationObject = new JSONObject(dataStr);
+                notificationObject = new JSONObject(bundleToJson(message.getExtras()));
 
                 if (notificationObject.has("notifDelivery")) {
                     notifDelivery = notificationObject.getBoolean("notifDelivery");
@@ -369,9 +368,8 @@ public class GcmMessageHandler extends GcmListenerService {
             if (text != null && !text.toString().trim().isEmpty())
                 notificationBuilder.setContentText(text);
 
-            int iconType = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? 1 : 0;
             // Lollipop and later use the silhouette icon.
-            notificationBuilder.setSmallIcon(iconType != 0 ? AdpPushClient.get().getNotificationIconSilhouette() : AdpPushClient.get().getNotificationIcon());
+            notificationBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? AdpPushClient.get().getNotificationIconSilhouette() : AdpPushClient.get().getNotificationIcon());
 
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), ai.icon); //this will load the icon of the Application
             notificationBuilder.setLargeIcon(largeIcon);
@@ -413,8 +411,7 @@ public class GcmMessageHandler extends GcmListenerService {
                     // Actions arrive as a JSON string when they come from bundle extras, and as an
                     // array from a message's notification JSON.
                     if (notificationObject.get("actions").getClass() == String.class) {
-                        String actionsJsonString = notificationObject.getString("actions");
-                        actions = new JSONArray(actionsJsonString);
+                        actions = new JSONArray(notificationObject.getString("actions"));
                     } else {
                         actions = notificationObject.getJSONArray("actions");
                     }
@@ -624,8 +621,7 @@ public class GcmMessageHandler extends GcmListenerService {
             String regex = "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(url);
-            boolean b = m.find();
-            if (!b) {
+            if (!m.find()) {
                 return bitmap;
             }
 
