@@ -90,16 +90,16 @@ public class GcmMessageHandler extends GcmListenerService {
         if ((alertBody == null || alertBody.equalsIgnoreCase(""))
                 && (alertTitle == null || alertTitle.equalsIgnoreCase(""))) return;
 
-        String notifId = data.getString("messageId");
-        if (notifId != null && ADPPushService.isReceivedId(notifId)) return;
+        String messageId = data.getString("messageId");
+        if (messageId != null && ADPPushService.isReceivedId(messageId)) return;
 
-        String messageId = data.getString("push");
+        String push = data.getString("push");
         // Example: app id a1, user u1 and collapse_key news give "app/a1/user/u1/news". When
         // collapse_key is absent, the key ends in "/null".
         String collapseKey = "app/" + AdpPushClient.get().getAppId() + "/user/" + AdpPushClient.get().getUserId() + "/" + data.getString("collapse_key");
         if (alertTitle == null) alertTitle = data.getString("messageFrom");
         ChabokNotification notification = new ChabokNotification(
-                notifId, alertTitle, alertBody, Integer.valueOf(data.getString("androidBadge", "0")) + getUnseenBadge(), data);
+                messageId, alertTitle, alertBody, Integer.valueOf(data.getString("androidBadge", "0")) + getUnseenBadge(), data);
 
         String trackId = data.getString("trackId");
         if (trackId != null)
@@ -110,13 +110,13 @@ public class GcmMessageHandler extends GcmListenerService {
         try {
             // This second duplicate check also covers ids that were already shown through
             // AdpPushClient, not just ids the connection received.
-            if (notifId != null && (ADPPushService.isReceivedId(notifId) || AdpPushClient.hasNotified(notifId))) {
+            if (messageId != null && (ADPPushService.isReceivedId(messageId) || AdpPushClient.hasNotified(messageId))) {
                 Log.w(TAG, "Don't notify, messageId already delivered!");
                 return;
             }
 
             Class<?> handlerClass = AdpPushClient.get().getNotifActivityClass(data);
-            NotificationTask task = new NotificationTask(this, messageId, collapseKey, this, handlerClass, notification);
+            NotificationTask task = new NotificationTask(this, push, collapseKey, this, handlerClass, notification);
 
             // The single-thread scheduler runs tasks one at a time, in order, off the callback
             // thread.
@@ -334,7 +334,7 @@ public class GcmMessageHandler extends GcmListenerService {
             // Masking to 28 bits keeps the request code a non-negative int taken from the current
             // time in milliseconds.
             int requestId = (int) (System.currentTimeMillis() & 0xfffffff);
-            PendingIntent intent =
+            PendingIntent contentIntent =
                     PendingIntent.getBroadcast(context, requestId, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -362,7 +362,7 @@ public class GcmMessageHandler extends GcmListenerService {
                     .setTicker(message.getText())
                     .setContentTitle(alertTitle)
                     .setContentText(message.getText())
-                    .setContentIntent(intent)
+                    .setContentIntent(contentIntent)
                     .setDeleteIntent(dismissIntent);
 
             if (text != null && !text.toString().trim().isEmpty())
@@ -475,8 +475,8 @@ public class GcmMessageHandler extends GcmListenerService {
                 // The payload key is spelled "groupSummery", so senders must use that exact
                 // spelling.
                 if (notificationObject.has("groupSummery")) {
-                    boolean groupSummery = notificationObject.getBoolean("groupSummery");
-                    notificationBuilder.setGroupSummary(groupSummery);
+                    boolean groupSummary = notificationObject.getBoolean("groupSummery");
+                    notificationBuilder.setGroupSummary(groupSummary);
                 }
             }
 
@@ -619,9 +619,9 @@ public class GcmMessageHandler extends GcmListenerService {
             // Only hosts with at least one dot, made of lowercase letters, digits or hyphens,
             // pass. Otherwise, or on I/O failure or undecodable data, null is returned.
             String regex = "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$";
-            Pattern p = Pattern.compile(regex);
-            Matcher m = p.matcher(url);
-            if (!m.find()) {
+            Pattern pattern = Pattern.compile(regex);
+            Matcher matcher = pattern.matcher(url);
+            if (!matcher.find()) {
                 return bitmap;
             }
 
@@ -796,12 +796,12 @@ public class GcmMessageHandler extends GcmListenerService {
         }
 
         try {
-            final Class<?> className = AdpPushClient.get().getNotifActivityClass(intent.getExtras());
-            Intent activityIntent = new Intent(context, className);
+            final Class<?> activityClass = AdpPushClient.get().getNotifActivityClass(intent.getExtras());
+            Intent activityIntent = new Intent(context, activityClass);
 
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-            new StringBuilder("----> Start launching activity = ").append(className);
+            new StringBuilder("----> Start launching activity = ").append(activityClass);
             context.startActivity(activityIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -812,12 +812,12 @@ public class GcmMessageHandler extends GcmListenerService {
         try {
             // This works on a copy made through toString, so removing "type" and "dirty" does not
             // touch the object that callers also post on the event bus.
-            JSONObject analEvent = new JSONObject(receiveEvent.toString());
+            JSONObject analyticsEvent = new JSONObject(receiveEvent.toString());
 
-            analEvent.remove("type");
-            analEvent.remove("dirty");
+            analyticsEvent.remove("type");
+            analyticsEvent.remove("dirty");
 
-            EventStorage.storeInfluence(analEvent);
+            EventStorage.storeInfluence(analyticsEvent);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -861,27 +861,27 @@ public class GcmMessageHandler extends GcmListenerService {
             } else if (action.type == ChabokNotificationAction.ActionType.ActionTaken) {
                 actionEvent.put("actionType", "ACTION_TAKEN");
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return actionEvent;
     }
 
-    private static void launchUrl(Context context, Intent intent, String url_field, String logPrefix) {
+    private static void launchUrl(Context context, Intent intent, String urlExtra, String logPrefix) {
         try {
-            String action_url = intent.getStringExtra(url_field);
-            if (!action_url.contains("://")) {
-                action_url = "http://" + action_url;
+            String url = intent.getStringExtra(urlExtra);
+            if (!url.contains("://")) {
+                url = "http://" + url;
             }
             Intent actionIntent = new Intent(Intent.ACTION_VIEW);
             // NEW_TASK is required because this starts an activity from a non-activity context.
             actionIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
-            actionIntent.setData(Uri.parse(action_url));
+            actionIntent.setData(Uri.parse(url));
 
-            new StringBuilder().append(logPrefix).append(action_url);
+            new StringBuilder().append(logPrefix).append(url);
             context.startActivity(actionIntent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ final class NotificationTask implements Runnable {
     final Class<?> activityClass;
     final ChabokNotification notification;
 
-    NotificationTask(Context context, String messageId, String collapseKey, GcmMessageHandler handler,
+    NotificationTask(Context context, String push, String collapseKey, GcmMessageHandler handler,
                      Class<?> activityClass, ChabokNotification notification) {
         this.context = context;
         this.activityClass = activityClass;
