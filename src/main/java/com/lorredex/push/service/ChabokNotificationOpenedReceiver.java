@@ -7,13 +7,11 @@ import android.content.Intent;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.lorredex.push.GcmMessageHandler;
-import com.lorredex.push.FileLogger;
 
 public class ChabokNotificationOpenedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String tag = FileLogger.TAG;
         new StringBuilder("----> Broadcast received a notification action with ").append(intent);
 
         // The click is handled for every intent. The notification is cancelled only for action
