@@ -31,9 +31,9 @@ final class GcmSubscribeTask extends AsyncTask<Void, Void, Boolean> {
 
             // Uses the same mapping as the unsubscribe task: "public/news" becomes "/topics/news"
             // and "default" becomes "/topics/chabok".
-            String[] spt = this.topic.split("public/");
-            String path = spt[0];
-            if (spt.length == 2) path = spt[1];
+            String[] parts = this.topic.split("public/");
+            String path = parts[0];
+            if (parts.length == 2) path = parts[1];
 
 
             String topicName = "/topics/" + (path.equalsIgnoreCase("default") ? "chabok" : path);
@@ -48,7 +48,7 @@ final class GcmSubscribeTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected final void onPostExecute(Boolean aBoolean) {
+    protected final void onPostExecute(Boolean result) {
     }
 
 }

@@ -31,9 +31,9 @@ final class GcmUnsubscribeTask extends AsyncTask<Void, Void, Boolean> {
             // "public/news" maps to "/topics/news", a name without the prefix is used as-is, and
             // "default" maps to "/topics/chabok". Splitting on "public/" more than once leaves the
             // first part.
-            String[] spt = this.topic.split("public/");
-            String path = spt[0];
-            if (spt.length == 2) path = spt[1];
+            String[] parts = this.topic.split("public/");
+            String path = parts[0];
+            if (parts.length == 2) path = parts[1];
 
             String topicName = "/topics/" + (path.equalsIgnoreCase("default") ? "chabok" : path);
 
@@ -47,7 +47,7 @@ final class GcmUnsubscribeTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected final void onPostExecute(Boolean aBoolean) {
+    protected final void onPostExecute(Boolean result) {
     }
 
 }
