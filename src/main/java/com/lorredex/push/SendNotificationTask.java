@@ -7,12 +7,12 @@ import android.os.AsyncTask;
  */
 final class SendNotificationTask extends AsyncTask<Void, Void, Boolean> {
     final AdpPushClient client;
-    final Class target;
+    final Class activityClass;
     final PushMessage message;
 
-    SendNotificationTask(AdpPushClient client, Class clazz, PushMessage message) {
+    SendNotificationTask(AdpPushClient client, Class activityClass, PushMessage message) {
         this.client = client;
-        this.target = clazz;
+        this.activityClass = activityClass;
         this.message = message;
     }
 
@@ -21,7 +21,7 @@ final class SendNotificationTask extends AsyncTask<Void, Void, Boolean> {
 
         // The second argument is always 0 for notifications sent from here.
         ChabokNotification notification = new ChabokNotification(message, 0);
-        GcmMessageHandler.sendNotification(client.getApplicationContext(), target, notification);
+        GcmMessageHandler.sendNotification(client.getApplicationContext(), activityClass, notification);
 
         return true;
     }
