@@ -21,7 +21,7 @@ final class DestroyResponseHandler implements SuccessErrorListener {
   }
 
   @Override
-  public final void onSuccess(final String string) {
+  public final void onSuccess(final String response) {
     callback.onSuccess();
   }
 }

@@ -49,13 +49,13 @@ public class RestModel extends BaseModel {
         return map;
     }
 
-    public void save(final VoidCallback callback, final RequestInterceptor called) {
+    public void save(final VoidCallback callback, final RequestInterceptor interceptor) {
         // The interceptor sees the attributes before sending, and its result is what gets sent. A
         // null interceptor throws NullPointerException.
-        Map called2 = called.beforeSendingRequest(attributes);
+        Map parameters = interceptor.beforeSendingRequest(attributes);
         // A model with no remoteId is created; one with a remoteId is saved.
         String action = remoteId == null ? "create" : "save";
-        invokeMethod(action, called2, new SaveResponseHandler(this, callback));
+        invokeMethod(action, parameters, new SaveResponseHandler(this, callback));
     }
 
     public void destroy(final VoidCallback callback) {

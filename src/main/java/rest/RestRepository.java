@@ -15,8 +15,8 @@ public class RestRepository<T extends BaseModel> extends BaseRepository<T> {
         super(tag);
     }
 
-    public RestRepository(String tag, Class<T> parentClass) {
-        super(tag, parentClass);
+    public RestRepository(String tag, Class<T> modelClass) {
+        super(tag, modelClass);
     }
 
     public ContractFactory createContract() {
