@@ -269,12 +269,12 @@ public final class BeanProperties {
 
 				// Object is a Map
 				if (value instanceof Map) {
-					Map<String, Object> results1 = new HashMap<String, Object>();
+					Map<String, Object> convertedMap = new HashMap<String, Object>();
 					for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-						results1.put(String.valueOf(entry.getKey()), toPropertyValue(entry.getValue(), publicOnly, converting));
+						convertedMap.put(String.valueOf(entry.getKey()), toPropertyValue(entry.getValue(), publicOnly, converting));
 					}
 
-					results.put(lowered, results1);
+					results.put(lowered, convertedMap);
 					continue;
 				}
 
@@ -284,12 +284,12 @@ public final class BeanProperties {
 
 				// Object is an Iterable<Object>
 				if (value instanceof Iterable) {
-					List<Object> results2 = new ArrayList<Object>();
-					for (Object object1 : (Iterable<?>) value) {
-						results2.add(toPropertyValue(object1, publicOnly, converting));
+					List<Object> convertedList = new ArrayList<Object>();
+					for (Object item : (Iterable<?>) value) {
+						convertedList.add(toPropertyValue(item, publicOnly, converting));
 					}
 
-					results.put(lowered, results2);
+					results.put(lowered, convertedList);
 					continue;
 				}
 
@@ -299,12 +299,12 @@ public final class BeanProperties {
 
 				// Object is an Array
 				if (value.getClass().isArray()) {
-					List<Object> results2 = new ArrayList<Object>();
+					List<Object> convertedList = new ArrayList<Object>();
 					for (int i = 0, length = Array.getLength(value); i < length; i++) {
-						results2.add(toPropertyValue(Array.get(value, i), publicOnly, converting));
+						convertedList.add(toPropertyValue(Array.get(value, i), publicOnly, converting));
 					}
 
-					results.put(lowered, results2);
+					results.put(lowered, convertedList);
 					continue;
 				}
 
