@@ -4,20 +4,20 @@ public final class StringUtils {
   /**
    * Checks if the CharSequence equals any of the given CharSequences.
    * 
-   * @param cs1 the CharSequence to look for, may be null
-   * @param cs2 the CharSequence array to check against, may be null
-   * @return {@code true} if any element equals cs1, or if both are null
+   * @param cs the CharSequence to look for, may be null
+   * @param searchStrings the CharSequence array to check against, may be null
+   * @return {@code true} if any element equals cs, or if both are null
    */
-  public static boolean equalsAny(final CharSequence cs1, final CharSequence[] cs2) {
-    // Starts true only when both are null; a null cs1 against a non-null array matches nothing,
+  public static boolean equalsAny(final CharSequence cs, final CharSequence[] searchStrings) {
+    // Starts true only when both are null; a null cs against a non-null array matches nothing,
     // since equals(null) is false.
-    boolean result = cs1 == null && cs2 == null;
-    if (cs2 != null) {
-      for (int i = 0; i < cs2.length; i++) {
+    boolean result = cs == null && searchStrings == null;
+    if (searchStrings != null) {
+      for (int i = 0; i < searchStrings.length; i++) {
         // Once result is true, the short circuit skips equals for the remaining elements. Matching
         // uses each element's own equals, so a String and a StringBuilder with the same text do
         // not match. A null element reached before a match throws NullPointerException.
-        result = (!result && !cs2[i].equals(cs1)) ? false : true;
+        result = (!result && !searchStrings[i].equals(cs)) ? false : true;
       }
     }
 
