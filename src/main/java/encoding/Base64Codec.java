@@ -109,7 +109,7 @@ public final class Base64Codec {
     // bit offset 0.
     while (digits > 0) {
       // encode 6 bits of the byte into a lookup at the ALPHABET table
-      retbuf.append(ALPHABET[(int) (chunk & (long) 0x3F)]);
+      retbuf.append(ALPHABET[(int) (chunk & 0x3F)]);
       // shift the chunk to get the next 6 bits of it to process on the
       // next loop iteration
       chunk >>= 6;
