@@ -123,14 +123,14 @@ public final class Base64Codec {
    * 
    * @param bytes the byte array to decode the chunk from
    * @param strOffset the offset for the first element of the four digits to comprehend the chunk
-   * @param i the length of the chunk.will be 4 when the general case is processed , and it will be
+   * @param count the length of the chunk.will be 4 when the general case is processed , and it will be
    *     3 or 2 when the original byte count was not 3 divided.
    */
-  private static final long decodeChunk(final byte[] bytes, int strOffset, int i) {
+  private static final long decodeChunk(final byte[] bytes, int strOffset, int count) {
     long retval = 0L;
     int offset = 0;
 
-    for (; i > 0; i--, offset += 6) {
+    for (; count > 0; count--, offset += 6) {
       // Values follow ALPHABET indices: '.'=0, '/'=1, digits 2-11, upper case 12-37, lower case
       // 38-63. Any other byte counts as 0, like '.'.
       int b0 = bytes[strOffset++];
