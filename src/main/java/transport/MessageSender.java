@@ -14,6 +14,8 @@ import logging.TraceLogger;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 /**
  * Takes messages from the message queue and passes them to the underlying
  * protocol to be sent across the network. 
@@ -197,11 +199,11 @@ public class MessageSender implements Runnable {
 	{
 		logger.fine(className, "handleRunException", "804", null, ex);
 
-		// Any exception other than a ClientException is wrapped with code 32109, so
+		// Any exception other than a ClientException is wrapped with the connection-lost code, so
 		// shutdownConnection always receives a ClientException.
 		ClientException cause = null;
 		if ( !(ex instanceof ClientException))
-			cause = new ClientException(32109, ex); // Wrap the exception in a ClientException.
+			cause = new ClientException(MqttException.REASON_CODE_CONNECTION_LOST, ex); // Wrap the exception in a ClientException.
 		else
 			cause = (ClientException) ex;
 
