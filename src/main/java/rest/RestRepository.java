@@ -42,13 +42,9 @@ public class RestRepository<T extends BaseModel> extends BaseRepository<T> {
     }
 
     public RestAdapter getRestAdapter() {
-        // Throws ClassCastException when the adapter is not a RestAdapter.
-        return (RestAdapter) getAdapter();
+        return getAdapter();
     }
 
-    /**
-     * Needs the adapter to be a RestAdapter, as with getRestAdapter.
-     */
     protected Context getApplicationContext() {
         return getRestAdapter().getApplicationContext();
     }
