@@ -22,7 +22,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
  */
 public class MessageSender implements Runnable {
 	/**
-	 * The logger tag is kept exactly as written; it is passed to every log call in this class.
+	 * The logger tag; it is passed to every log call in this class.
 	 */
 	private final static String className = "DYH.YCE";
 	private final static TraceLogger logger = LoggerFactory.getLogger(LoggerFactory.CLIENT_MSG_CAT, className);
