@@ -32,7 +32,7 @@ import okhttp3.Response;
  * A download that was paused or failed goes on from the bytes its file holds (a Range request).
  */
 public class Fetch {
-    public static class Impl_2 {
+    public static class Impl {
         public static Fetch getInstance(FetchConfiguration configuration) {
             return new Fetch(configuration.concurrentLimit);
         }

@@ -178,7 +178,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
     /**
      * Must stay below fetchConfiguration, because field initializers run in textual order.
      */
-    private Fetch fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+    private Fetch fetch = Fetch.Impl.getInstance(fetchConfiguration);
     private ObjectMapper objectMapper = new ObjectMapper();
     HakimNative hakimNative = new HakimNative();
 
