@@ -100,9 +100,9 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
         public void onProgress(@NotNull Download download, long etaInMilliseconds, long downloadedBytesPerSecond) {
             // Progress of 100 is treated as completion, which detaches the shared listener just as
             // onCompleted does.
-            int proccess = download.getProgress();
-            if (proccess != 100) {
-                getProccess(proccess, download.getDownloadedBytesPerSecond());
+            int progress = download.getProgress();
+            if (progress != 100) {
+                updateProgress(progress, download.getDownloadedBytesPerSecond());
             } else {
                 processFinish();
             }
@@ -163,7 +163,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
      * Keeps only the latest speed in one module-wide field, so every download reported by
      * getStatus shows this same value.
      */
-    private void getProccess(int proccess, long downloadedBytesPerSecond) {
+    private void updateProgress(int progress, long downloadedBytesPerSecond) {
         this.speed = downloadedBytesPerSecond;
     }
 
