@@ -53,7 +53,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
     private String market;
     private long speed = -1;
     private int firstGet = 0;
-    private int flagCode=0;
+    private int lastReportedCode=0;
 
     FetchListener fetchListener = new FetchListener() {
         @Override
@@ -83,10 +83,10 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
                 // Reports only when the HTTP code differs from the last one reported, so repeated
                 // failures with the same code are sent once. Any exception thrown while reading
                 // the response or the throwable is swallowed.
-                if (flagCode!=error.getHttpResponse().getCode()) {
-                    flagCode = error.getHttpResponse().getCode();
-                    String error_url = error.getHttpResponse().getCode() + "- RequestBalootFailed -" + throwable.getMessage();
-                    hakimNative.callHakimWithOutAsync(error_url);
+                if (lastReportedCode!=error.getHttpResponse().getCode()) {
+                    lastReportedCode = error.getHttpResponse().getCode();
+                    String errorReport = error.getHttpResponse().getCode() + "- RequestBalootFailed -" + throwable.getMessage();
+                    hakimNative.callHakimWithOutAsync(errorReport);
                     new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/"+download.getTag()).delete();
                 }
 
