@@ -274,12 +274,12 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
                     fetch.getContentLengthForRequest(request, fromServer, new Func<Long>() {
                         @Override
-                        public void call(@NotNull Long aLong) {
+                        public void call(@NotNull Long contentLength) {
                             // Requires the file size plus 50 MB (52,428,800 bytes) of free space.
                             // A 100 MB file needs more than 157,286,400 bytes free. When space is
                             // short, nothing is done and no one is told.
-                            long remaining = aLong + 52428800L;
-                            if (file.getFreeSpace() > remaining) {
+                            long requiredSpace = contentLength + 52428800L;
+                            if (file.getFreeSpace() > requiredSpace) {
                                 // If the partial file exists, the record is updated in place and
                                 // retried. Otherwise the old record is removed and a fresh request
                                 // is enqueued.
@@ -345,12 +345,12 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
         fetch.getContentLengthForRequest(request, fromServer, new Func<Long>() {
             @Override
-            public void call(@NotNull Long aLong) {
+            public void call(@NotNull Long contentLength) {
 
                 // keep 50 MB of free space beyond the file size
-                long remaining = aLong + 52428800L;
+                long requiredSpace = contentLength + 52428800L;
 
-                if (file.getFreeSpace() > remaining) {
+                if (file.getFreeSpace() > requiredSpace) {
                     fetch.enqueue(request, updatedRequest -> {
                         // The response field holds the id of the enqueued request.
                         promise.resolve("{\"status\" : true , \"response\" : " + request.getId() + "}");
@@ -519,8 +519,8 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
                         if (file.exists()) {
                             // Needs only the bytes still to download plus 50 MB. For example, 200
                             // MB total with 150 MB done needs more than 50 MB + 50 MB free.
-                            long remaining = download.getTotal() - download.getDownloaded() + 52428800L;
-                            if (file.getFreeSpace() > remaining) {
+                            long requiredSpace = download.getTotal() - download.getDownloaded() + 52428800L;
+                            if (file.getFreeSpace() > requiredSpace) {
                                 promise.resolve("{\"code\" : 200 , \"response\" : null}");
                                 fetch.retry(id);
                                 fetch.addListener(fetchListener);
@@ -546,11 +546,11 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
                             fetch.getContentLengthForRequest(request, fromServer, new Func<Long>() {
                                 @Override
-                                public void call(@NotNull Long aLong) {
+                                public void call(@NotNull Long contentLength) {
 
-                                    long remaining = aLong + 52428800L;
+                                    long requiredSpace = contentLength + 52428800L;
                                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString());
-                                    if (file.getFreeSpace() > remaining) {
+                                    if (file.getFreeSpace() > requiredSpace) {
 
                                         fetch.enqueue(request, updatedRequest -> {
                                             promise.resolve("{\"code\" : 200 , \"response\" : null}");
