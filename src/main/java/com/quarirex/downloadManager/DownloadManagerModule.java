@@ -613,9 +613,9 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
     public void openDir() {
         Uri selectedUri = Uri.parse(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString());
         // The wildcard type lets any app that handles the Downloads directory open it.
-        Intent movie = new Intent(android.content.Intent.ACTION_VIEW).setDataAndType(selectedUri, "*/*");
-        movie.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getReactApplicationContext().startActivity(movie);
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW).setDataAndType(selectedUri, "*/*");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getReactApplicationContext().startActivity(intent);
 
     }
 
