@@ -379,7 +379,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
         try {
             StatusInfo statusInfo = objectMapper.readValue(uid, StatusInfo.class);
 
-            Long expireTime = Long.valueOf(statusInfo.getExpireTime());
+            long expireTime = statusInfo.getExpireTime();
 
             try {
                 // An expire time of 0 resolves null without touching the download list.
