@@ -329,7 +329,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
     /**
      * Resolves a JSON string. Status is false when there is not enough space or when the content
-     * length lookup fails. Each call keeps its own request.
+     * length lookup fails.
      */
     @ReactMethod
     public void startDownload(String link, String tag, String name, Promise promise) {
@@ -536,7 +536,6 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
                             fetch.remove(download.getId());
 
                             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + tagInfo.getFullName() + tagInfo.getQuality() + "p.mp4";
-                            // Each retry keeps its own request.
                             Request request = new Request(tagInfo.getDownloadLink(), path);
 
                             request.setPriority(Priority.HIGH);
