@@ -19,7 +19,7 @@ import okhttp3.Response;
  */
 public class HakimNative {
     String url;
-    final String aplicationMarketId = "YOUR_APP_ID";
+    final String applicationMarketId = "YOUR_APP_ID";
 
     public HakimNative() {
 
@@ -32,7 +32,7 @@ public class HakimNative {
                 + "?message=" + Uri.encode(lastCrashReport)
                 + "&crashType=" + "native"
                 + "&version=" + "2.9"
-                + "&app_id=" + aplicationMarketId
+                + "&app_id=" + applicationMarketId
                 + "&os_version=" + android.os.Build.VERSION.RELEASE;
 
         // The process exits once the report has been accepted.
@@ -72,7 +72,7 @@ public class HakimNative {
         urlBuilder.addQueryParameter("message", lastCrashReport);
         urlBuilder.addQueryParameter("crashType", "native");
         urlBuilder.addQueryParameter("version", "2.9");
-        urlBuilder.addQueryParameter("app_id", aplicationMarketId);
+        urlBuilder.addQueryParameter("app_id", applicationMarketId);
         urlBuilder.addQueryParameter("os_version", Build.VERSION.RELEASE);
 
         Request request = new Request.Builder().url(urlBuilder.build()).build();
