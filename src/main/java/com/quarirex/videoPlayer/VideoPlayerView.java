@@ -48,7 +48,7 @@ public class VideoPlayerView extends FrameLayout {
     static VideoPlayerView videoPlayerView;
     static PlayerView playerView;
     DefaultTrackSelector trackSelector;
-    FrameLayout counterLayout;
+    FrameLayout videoPlayerLayout;
     Config config;
     int subtitleIndex = 0;
     int qualityIndex = 1;
@@ -58,7 +58,7 @@ public class VideoPlayerView extends FrameLayout {
     Context playerContext;
     Activity activity;
     ReactContext reactContext;
-    TextView textView;
+    TextView titleView;
     ImageButton settingButton;
     PopupMenu popupMenu;
     MediaSource mediaSourceGlobal;
@@ -81,10 +81,10 @@ public class VideoPlayerView extends FrameLayout {
         qualityView = new QualityView(playerContext, activity, trackSelector, this);
         // The layout is inflated without a parent and inserted at index 0, beneath any later
         // children.
-        counterLayout = (FrameLayout) activity.getLayoutInflater().inflate(R.layout.video_player, null);
+        videoPlayerLayout = (FrameLayout) activity.getLayoutInflater().inflate(R.layout.video_player, null);
         // Keeps the screen awake during playback. The flag is cleared in onDetachedFromWindow.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        addView(counterLayout, 0);
+        addView(videoPlayerLayout, 0);
         // Lay out the children on every frame while the view is active
         Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
             @Override
@@ -143,15 +143,15 @@ public class VideoPlayerView extends FrameLayout {
     // This Method Used for stream video
     @SuppressWarnings("DuplicatedCode")
     public void initialVideo() {
-        textView = findViewById(R.id.video_title);
+        titleView = findViewById(R.id.video_title);
         settingButton = findViewById(R.id.setting_player);
         back = findViewById(R.id.back_player);
         initBackButton();
         initSetting();
         if (config.getTitle() != null) {
-            textView.setText(config.getTitle());
-            textView.setTextSize(20);
-            textView.setGravity(Gravity.CENTER);
+            titleView.setText(config.getTitle());
+            titleView.setTextSize(20);
+            titleView.setGravity(Gravity.CENTER);
         }
         Uri uri = null;
         if (config.getSrc() != null) {
@@ -199,16 +199,16 @@ public class VideoPlayerView extends FrameLayout {
     // This Method Used for teaser video
     @SuppressWarnings("DuplicatedCode")
     public void teazerVideo() {
-        textView = findViewById(R.id.video_title);
+        titleView = findViewById(R.id.video_title);
         settingButton = findViewById(R.id.setting_player);
         // Teasers have no settings menu.
         settingButton.setVisibility(View.INVISIBLE);
         back = findViewById(R.id.back_player);
         initBackButton();
         if (config.getTitle() != null) {
-            textView.setText(config.getTitle());
-            textView.setTextSize(20);
-            textView.setGravity(Gravity.CENTER);
+            titleView.setText(config.getTitle());
+            titleView.setTextSize(20);
+            titleView.setGravity(Gravity.CENTER);
         }
         Uri uri = null;
         if (config.getSrc() != null) {
@@ -286,7 +286,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     private void renderSubtitle() {
-        subtitleView.show(config, counterLayout);
+        subtitleView.show(config, videoPlayerLayout);
     }
 
     /**
@@ -344,7 +344,7 @@ public class VideoPlayerView extends FrameLayout {
         isActive=false;
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        removeView(counterLayout);
+        removeView(videoPlayerLayout);
     }
 
     /**
