@@ -118,7 +118,7 @@ public class VideoPlayerView extends FrameLayout {
             if (config.getType().equals("stream")) {
                 reloadVideo();
             } else {
-                teazerVideo();
+                teaserVideo();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class VideoPlayerView extends FrameLayout {
         playerView.getPlayer().setPlayWhenReady(false);
     }
 
-    public String getUserAgant() {
+    public String getUserAgent() {
         return Util.getUserAgent(playerContext, "quariRexVideo");
     }
 
@@ -157,7 +157,7 @@ public class VideoPlayerView extends FrameLayout {
         if (config.getSrc() != null) {
             uri = Uri.parse(config.getSrc());
         }
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(playerContext, getUserAgant());
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(playerContext, getUserAgent());
 
         DashMediaSource mediaStream = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         mediaSourceGlobal = mediaStream;
@@ -198,7 +198,7 @@ public class VideoPlayerView extends FrameLayout {
     }
     // This Method Used for teaser video
     @SuppressWarnings("DuplicatedCode")
-    public void teazerVideo() {
+    public void teaserVideo() {
         titleView = findViewById(R.id.video_title);
         settingButton = findViewById(R.id.setting_player);
         // Teasers have no settings menu.
@@ -216,7 +216,7 @@ public class VideoPlayerView extends FrameLayout {
         }
         // The HTTP source uses 8000 ms connect and read timeouts. The final true allows redirects
         // between http and https.
-        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(playerContext, getUserAgant()),
+        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(playerContext, getUserAgent()),
                 null,
                 8000,
                 8000,
