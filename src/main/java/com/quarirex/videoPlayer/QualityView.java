@@ -95,9 +95,9 @@ public class QualityView extends LinearLayout {
         });
 
         for (Map.Entry<ArrayList<String>, ArrayList<Integer>> entry : quality.entrySet()) {
-            ArrayList<String> key = entry.getKey();
-            ArrayList<Integer> value = entry.getValue();
-            for (int i = 0; i < key.size(); i++) {
+            ArrayList<String> heights = entry.getKey();
+            ArrayList<Integer> bitrates = entry.getValue();
+            for (int i = 0; i < heights.size(); i++) {
                 Button button = new Button(playerContext);
                 Typeface typeface = ResourcesCompat.getFont(playerContext, R.font.iransans);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
@@ -105,7 +105,7 @@ public class QualityView extends LinearLayout {
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 param.setMargins(0, 5, 0, 5);
                 button.setLayoutParams(param);
-                button.setText("کیفیت " + key.get(i));
+                button.setText("کیفیت " + heights.get(i));
                 // Button ids repeat across entries because they are list indexes.
                 button.setId(i);
                 button.setBackgroundColor(getResources().getColor(R.color.status_bar_color));
@@ -115,7 +115,7 @@ public class QualityView extends LinearLayout {
                 button.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        changeQuality(key.get(index), value.get(index));
+                        changeQuality(heights.get(index), bitrates.get(index));
                     }
                 });
                 layout.addView(button);
@@ -151,13 +151,13 @@ public class QualityView extends LinearLayout {
     /**
      * The bitrate arrives as an Object and is parsed back from its string form.
      */
-    private void changeQuality(Object s, Object i) {
-        int parseInt = Integer.parseInt(String.valueOf(i));
+    private void changeQuality(Object height, Object bitrate) {
+        int maxBitrate = Integer.parseInt(String.valueOf(bitrate));
         DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters()
-                .setMaxVideoBitrate(parseInt)
+                .setMaxVideoBitrate(maxBitrate)
                 .build();
         trackSelector.setParameters(parameters);
-        videoPlayerView.setQualitySelected(s.toString());
+        videoPlayerView.setQualitySelected(height.toString());
         activity.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         dialogQuality.dismiss();
