@@ -53,7 +53,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
     private String market;
     private long speed = -1;
     private int firstGet = 0;
-    private int flagCode=0;
+    private int lastReportedCode=0;
 
     FetchListener fetchListener = new FetchListener() {
         @Override
@@ -83,10 +83,10 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
                 // Reports only when the HTTP code differs from the last one reported, so repeated
                 // failures with the same code are sent once. Any exception thrown while reading
                 // the response or the throwable is swallowed.
-                if (flagCode!=error.getHttpResponse().getCode()) {
-                    flagCode = error.getHttpResponse().getCode();
-                    String error_url = error.getHttpResponse().getCode() + "- RequestBalootFailed -" + throwable.getMessage();
-                    hakimNative.callHakimWithOutAsync(error_url);
+                if (lastReportedCode!=error.getHttpResponse().getCode()) {
+                    lastReportedCode = error.getHttpResponse().getCode();
+                    String errorReport = error.getHttpResponse().getCode() + "- RequestBalootFailed -" + throwable.getMessage();
+                    hakimNative.callHakimWithOutAsync(errorReport);
                     new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/"+download.getTag()).delete();
                 }
 
@@ -100,9 +100,9 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
         public void onProgress(@NotNull Download download, long etaInMilliseconds, long downloadedBytesPerSecond) {
             // Progress of 100 is treated as completion, which detaches the shared listener just as
             // onCompleted does.
-            int proccess = download.getProgress();
-            if (proccess != 100) {
-                getProccess(proccess, download.getDownloadedBytesPerSecond());
+            int progress = download.getProgress();
+            if (progress != 100) {
+                updateProgress(progress, download.getDownloadedBytesPerSecond());
             } else {
                 processFinish();
             }
@@ -163,7 +163,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
      * Keeps only the latest speed in one module-wide field, so every download reported by
      * getStatus shows this same value.
      */
-    private void getProccess(int proccess, long downloadedBytesPerSecond) {
+    private void updateProgress(int progress, long downloadedBytesPerSecond) {
         this.speed = downloadedBytesPerSecond;
     }
 
@@ -178,7 +178,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
     /**
      * Must stay below fetchConfiguration, because field initializers run in textual order.
      */
-    private Fetch fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+    private Fetch fetch = Fetch.Impl.getInstance(fetchConfiguration);
     private ObjectMapper objectMapper = new ObjectMapper();
     HakimNative hakimNative = new HakimNative();
 
@@ -274,12 +274,12 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
                     fetch.getContentLengthForRequest(request, fromServer, new Func<Long>() {
                         @Override
-                        public void call(@NotNull Long aLong) {
+                        public void call(@NotNull Long contentLength) {
                             // Requires the file size plus 50 MB (52,428,800 bytes) of free space.
                             // A 100 MB file needs more than 157,286,400 bytes free. When space is
                             // short, nothing is done and no one is told.
-                            long remaining = aLong + 52428800L;
-                            if (file.getFreeSpace() > remaining) {
+                            long requiredSpace = contentLength + 52428800L;
+                            if (file.getFreeSpace() > requiredSpace) {
                                 // If the partial file exists, the record is updated in place and
                                 // retried. Otherwise the old record is removed and a fresh request
                                 // is enqueued.
@@ -329,7 +329,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
     /**
      * Resolves a JSON string. Status is false when there is not enough space or when the content
-     * length lookup fails. Each call keeps its own request.
+     * length lookup fails.
      */
     @ReactMethod
     public void startDownload(String link, String tag, String name, Promise promise) {
@@ -345,12 +345,12 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
         fetch.getContentLengthForRequest(request, fromServer, new Func<Long>() {
             @Override
-            public void call(@NotNull Long aLong) {
+            public void call(@NotNull Long contentLength) {
 
                 // keep 50 MB of free space beyond the file size
-                long remaining = aLong + 52428800L;
+                long requiredSpace = contentLength + 52428800L;
 
-                if (file.getFreeSpace() > remaining) {
+                if (file.getFreeSpace() > requiredSpace) {
                     fetch.enqueue(request, updatedRequest -> {
                         // The response field holds the id of the enqueued request.
                         promise.resolve("{\"status\" : true , \"response\" : " + request.getId() + "}");
@@ -379,7 +379,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
         try {
             StatusInfo statusInfo = objectMapper.readValue(uid, StatusInfo.class);
 
-            Long expireTime = Long.valueOf(statusInfo.getExpireTime());
+            long expireTime = statusInfo.getExpireTime();
 
             try {
                 // An expire time of 0 resolves null without touching the download list.
@@ -519,8 +519,8 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
                         if (file.exists()) {
                             // Needs only the bytes still to download plus 50 MB. For example, 200
                             // MB total with 150 MB done needs more than 50 MB + 50 MB free.
-                            long remaining = download.getTotal() - download.getDownloaded() + 52428800L;
-                            if (file.getFreeSpace() > remaining) {
+                            long requiredSpace = download.getTotal() - download.getDownloaded() + 52428800L;
+                            if (file.getFreeSpace() > requiredSpace) {
                                 promise.resolve("{\"code\" : 200 , \"response\" : null}");
                                 fetch.retry(id);
                                 fetch.addListener(fetchListener);
@@ -536,7 +536,6 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
                             fetch.remove(download.getId());
 
                             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + tagInfo.getFullName() + tagInfo.getQuality() + "p.mp4";
-                            // Each retry keeps its own request.
                             Request request = new Request(tagInfo.getDownloadLink(), path);
 
                             request.setPriority(Priority.HIGH);
@@ -546,11 +545,11 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
                             fetch.getContentLengthForRequest(request, fromServer, new Func<Long>() {
                                 @Override
-                                public void call(@NotNull Long aLong) {
+                                public void call(@NotNull Long contentLength) {
 
-                                    long remaining = aLong + 52428800L;
+                                    long requiredSpace = contentLength + 52428800L;
                                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString());
-                                    if (file.getFreeSpace() > remaining) {
+                                    if (file.getFreeSpace() > requiredSpace) {
 
                                         fetch.enqueue(request, updatedRequest -> {
                                             promise.resolve("{\"code\" : 200 , \"response\" : null}");
@@ -613,9 +612,9 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
     public void openDir() {
         Uri selectedUri = Uri.parse(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString());
         // The wildcard type lets any app that handles the Downloads directory open it.
-        Intent movie = new Intent(android.content.Intent.ACTION_VIEW).setDataAndType(selectedUri, "*/*");
-        movie.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getReactApplicationContext().startActivity(movie);
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW).setDataAndType(selectedUri, "*/*");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getReactApplicationContext().startActivity(intent);
 
     }
 
