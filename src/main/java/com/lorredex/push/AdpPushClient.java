@@ -1979,7 +1979,7 @@ public class AdpPushClient {
                 return;
             }
             String topic = pushService.buildEventTopic(event, objectId);
-            new SubscribeTask3(pushService, topic, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, (Void) null, (Void) null);
+            new EventUnsubscribeTask(pushService, topic, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, (Void) null, (Void) null);
         }
     }
 

@@ -7,12 +7,12 @@ import android.util.Log;
  * Despite the log text, this unsubscribes the topic and then resubscribes everything else on the
  * service.
  */
-class SubscribeTask3 extends AsyncTask<Void, Void, Boolean> {
+class EventUnsubscribeTask extends AsyncTask<Void, Void, Boolean> {
     final ADPPushService owner;
     final String topic;
     final Callback callback;
 
-    SubscribeTask3(ADPPushService service, String topic, Callback callback) {
+    EventUnsubscribeTask(ADPPushService service, String topic, Callback callback) {
         this.owner = service;
         this.topic = topic;
         this.callback = callback;
