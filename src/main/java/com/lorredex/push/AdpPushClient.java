@@ -877,7 +877,7 @@ public class AdpPushClient {
         registering = true;
         eventBus.post(AppState.REGISTERING);
         initializeAdapter();
-        worker.schedule(new RegisterRunnable2(this, isDirty), 250, TimeUnit.MILLISECONDS);
+        worker.schedule(new UpdateRegistrationRunnable(this, isDirty), 250, TimeUnit.MILLISECONDS);
     }
 
     /**

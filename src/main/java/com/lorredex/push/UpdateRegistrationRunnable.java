@@ -4,12 +4,12 @@ package com.lorredex.push;
  * Registers only when not yet registered and the app is in the foreground; otherwise it clears the
  * registering flag so a later attempt can run.
  */
-final class RegisterRunnable2 implements Runnable {
+final class UpdateRegistrationRunnable implements Runnable {
 
     final AdpPushClient client;
     final boolean force;
 
-    RegisterRunnable2(AdpPushClient client, boolean force) {
+    UpdateRegistrationRunnable(AdpPushClient client, boolean force) {
         this.client = client;
         this.force = force;
     }
