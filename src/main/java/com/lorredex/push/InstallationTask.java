@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 /**
  * Starts the installation save off the main thread; the outcome arrives asynchronously through
- * InstallationCallback2.
+ * InstallationSentCallback.
  */
 final class InstallationTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -27,7 +27,7 @@ final class InstallationTask extends AsyncTask<Void, Void, Boolean> {
    @Override
    protected Boolean doInBackground(Void... params) {
 
-      InstallationCallback2 cb = new InstallationCallback2(this);
+      InstallationSentCallback cb = new InstallationSentCallback(this);
 
       installer.save(cb, client.beforeSend());
       // True only means the save was started, not that it succeeded.

@@ -3,11 +3,11 @@ package com.lorredex.push;
 /**
  * Reports the installation result on the bus first, then to the task's callback.
  */
-final class InstallationCallback2 implements callbacks.VoidCallback {
+final class InstallationSentCallback implements callbacks.VoidCallback {
 
    final InstallationTask task;
 
-   InstallationCallback2(InstallationTask task) {
+   InstallationSentCallback(InstallationTask task) {
       this.task = task;
    }
 
