@@ -2,11 +2,11 @@ package com.lorredex.push;
 
 import android.util.Log;
 
-final class InstallationCallback implements callbacks.VoidCallback {
+final class SaveInstallationCallback implements callbacks.VoidCallback {
 
     final SaveInstallationTask task;
 
-    InstallationCallback(SaveInstallationTask task) {
+    SaveInstallationCallback(SaveInstallationTask task) {
         this.task = task;
     }
 
