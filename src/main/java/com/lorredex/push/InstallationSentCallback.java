@@ -14,7 +14,7 @@ final class InstallationSentCallback implements callbacks.VoidCallback {
    @Override
    public void onSuccess() {
       task.client.eventBus.post(PushEvent.InstallationSuccessfullySent);
-      task.callback.onSuccess(task.listener);
+      task.callback.onSuccess(task.installation);
    }
 
    @Override

@@ -9,19 +9,19 @@ import android.os.AsyncTask;
 final class InstallationTask extends AsyncTask<Void, Void, Boolean> {
 
    final AdpPushClient client;
-   final rest.RestModel installer;
+   final rest.RestModel model;
    final Callback callback;
-   final rest.Repository listener;
+   final rest.Repository installation;
 
    InstallationTask(
          AdpPushClient client,
-         rest.RestModel installer,
+         rest.RestModel model,
          Callback callback,
-         rest.Repository listener) {
+         rest.Repository installation) {
       this.client = client;
-      this.installer = installer;
+      this.model = model;
       this.callback = callback;
-      this.listener = listener;
+      this.installation = installation;
    }
 
    @Override
@@ -29,7 +29,7 @@ final class InstallationTask extends AsyncTask<Void, Void, Boolean> {
 
       InstallationSentCallback cb = new InstallationSentCallback(this);
 
-      installer.save(cb, client.beforeSend());
+      model.save(cb, client.beforeSend());
       // True only means the save was started, not that it succeeded.
       return true;
    }
