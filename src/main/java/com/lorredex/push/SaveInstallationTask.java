@@ -11,10 +11,10 @@ final class SaveInstallationTask extends AsyncTask<Void,Void,Boolean> {
     final HashMap params;
     final boolean restart;
 
-    SaveInstallationTask(AdpPushClient client, rest.Repository i, HashMap p, boolean restart) {
+    SaveInstallationTask(AdpPushClient client, rest.Repository installation, HashMap params, boolean restart) {
         this.client = client;
-        this.installation = i;
-        this.params = p;
+        this.installation = installation;
+        this.params = params;
         this.restart = restart;
     }
 

@@ -10,10 +10,10 @@ final class TrackOnConnectListener {
     final String eventName;
     final JSONObject payload;
 
-    TrackOnConnectListener(AdpPushClient client, String str, JSONObject jSONObject) {
+    TrackOnConnectListener(AdpPushClient client, String eventName, JSONObject payload) {
         this.client = client;
-        this.eventName = str;
-        this.payload = jSONObject;
+        this.eventName = eventName;
+        this.payload = payload;
     }
 
     public final void onEvent(ConnectionStatus status) {
