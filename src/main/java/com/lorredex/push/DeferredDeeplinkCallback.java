@@ -16,7 +16,6 @@ final class DeferredDeeplinkCallback implements Callback<Uri> {
         try {
             // A null uri or no listener means nothing happens.
             if (uri != null && this.client.onDeeplinkResponseListener != null) {
-                String tag = AdpPushClient.TAG;
                 new StringBuilder("Get deferred deep-link (").append(uri).append(")");
                 // A false return from the listener lets the app handle the link itself, so it is
                 // not launched here.
@@ -30,6 +29,5 @@ final class DeferredDeeplinkCallback implements Callback<Uri> {
     }
 
     public final void onFailure(Throwable th) {
-        String tag = AdpPushClient.TAG;
     }
 }

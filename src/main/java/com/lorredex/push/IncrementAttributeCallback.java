@@ -16,13 +16,11 @@ final class IncrementAttributeCallback implements Callback {
 
     @Override
     public final void onSuccess(Object res) {
-        String tag = AdpPushClient.TAG;
         new StringBuilder("Successfully increment attribute ").append(this.attributes.toString());
     }
 
     @Override
     public final void onFailure(Throwable throwable) {
-        String tag = AdpPushClient.TAG;
         new StringBuilder("Fail to increment attribute ").append(this.attributes.toString());
     }
 }

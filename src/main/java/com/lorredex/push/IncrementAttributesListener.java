@@ -19,7 +19,6 @@ final class IncrementAttributesListener {
             // The increment is only sent after InstallationSuccessfullySent. Other events leave
             // the listener registered.
             this.client.incrementUserAttribute(this.attributes);
-            String tag = AdpPushClient.TAG;
             new StringBuilder("Installation successfully sent, Start incrementing attributes (").append(this.attributes.toString())
                     .append(")");
             // Removed after the first match so the same increment is not applied twice.

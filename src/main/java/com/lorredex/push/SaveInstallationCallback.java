@@ -18,8 +18,6 @@ final class SaveInstallationCallback implements callbacks.VoidCallback {
         task.client.registeredOnce = true;
         AdpPushClient.failed_tries = 0;
 
-        Object installationId = task.installation.getId();
-
         task.client.eventBus.post(AppState.REGISTERED);
         // The deferred deep link is fetched only on the first successful registration of a new
         // install, and only when a listener is set to receive it.

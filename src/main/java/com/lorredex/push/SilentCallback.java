@@ -12,11 +12,9 @@ final class SilentCallback implements Callback {
 
     @Override
     public final void onSuccess(Object o) {
-        String tag = AdpPushClient.TAG;
     }
 
     @Override
     public final void onFailure(Throwable throwable) {
-        String tag = AdpPushClient.TAG;
     }
 }

@@ -24,7 +24,6 @@ final class TopicUnsubscribeTask extends AsyncTask<Void, Void, Boolean> {
             this.manager.reset();
             return true;
         } catch (Exception e) {
-            String tag = ADPPushService.TAG;
             // The failure callback runs on the background thread, and onSuccess is not called
             // afterward.
             callback.onFailure(e);
