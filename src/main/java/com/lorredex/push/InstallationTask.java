@@ -27,9 +27,7 @@ final class InstallationTask extends AsyncTask<Void, Void, Boolean> {
    @Override
    protected Boolean doInBackground(Void... params) {
 
-      InstallationSentCallback cb = new InstallationSentCallback(this);
-
-      model.save(cb, client.beforeSend());
+      model.save(new InstallationSentCallback(this), client.beforeSend());
       // True only means the save was started, not that it succeeded.
       return true;
    }

@@ -22,7 +22,7 @@ final class SaveInstallationTask extends AsyncTask<Void,Void,Boolean> {
     protected final Boolean doInBackground(final Void... params) {
         // save is given a callback that handles the outcome; the task's own result is always true
         // and is unused.
-        installation.save(this.params, new SaveInstallationCallback(SaveInstallationTask.this), client.beforeSend());
+        installation.save(this.params, new SaveInstallationCallback(this), client.beforeSend());
 
         return true;
     }
