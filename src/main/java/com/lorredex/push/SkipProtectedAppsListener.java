@@ -10,9 +10,9 @@ import android.widget.CompoundButton;
 class SkipProtectedAppsListener implements CompoundButton.OnCheckedChangeListener {
 
     final AdpPushClient client;
-    final android.content.SharedPreferences.Editor editor;
+    final SharedPreferences.Editor editor;
 
-    SkipProtectedAppsListener(AdpPushClient client, android.content.SharedPreferences.Editor editor) {
+    SkipProtectedAppsListener(AdpPushClient client, SharedPreferences.Editor editor) {
         this.client = client;
         this.editor = editor;
     }
