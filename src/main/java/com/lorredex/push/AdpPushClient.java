@@ -1442,7 +1442,7 @@ public class AdpPushClient {
         if (installationId == null) {
             return;
         }
-        instance.destroy(new SaveResultAdapter(this, callback, installation));
+        instance.destroy(new InstallationResultAdapter(this, callback, installation));
     }
 
     /**
