@@ -1451,7 +1451,7 @@ public class AdpPushClient {
      * @param properties
      */
     private void updateInstallation(final Map<String, Object> properties) {
-        updateInstallation(properties, new NullClientCallback(this));
+        updateInstallation(properties, new NullInstallationCallback(this));
     }
 
     private void updateInstallation(final Map<String, Object> properties,

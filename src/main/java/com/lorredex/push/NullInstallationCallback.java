@@ -3,10 +3,10 @@ package com.lorredex.push;
 /**
  * Callback that ignores both outcomes of an installation request.
  */
-final class NullClientCallback implements Callback<rest.Repository> {
+final class NullInstallationCallback implements Callback<rest.Repository> {
     final AdpPushClient client;
 
-    NullClientCallback(AdpPushClient client) {
+    NullInstallationCallback(AdpPushClient client) {
         this.client = client;
     }
 
