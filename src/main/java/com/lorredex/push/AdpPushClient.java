@@ -877,7 +877,7 @@ public class AdpPushClient {
         registering = true;
         eventBus.post(AppState.REGISTERING);
         initializeAdapter();
-        worker.schedule(new RegisterRunnable2(this, isDirty), 250, TimeUnit.MILLISECONDS);
+        worker.schedule(new UpdateRegistrationRunnable(this, isDirty), 250, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -1442,7 +1442,7 @@ public class AdpPushClient {
         if (installationId == null) {
             return;
         }
-        instance.destroy(new SaveResultAdapter(this, callback, installation));
+        instance.destroy(new InstallationResultAdapter(this, callback, installation));
     }
 
     /**
@@ -1451,7 +1451,7 @@ public class AdpPushClient {
      * @param properties
      */
     private void updateInstallation(final Map<String, Object> properties) {
-        updateInstallation(properties, new NullClientCallback(this));
+        updateInstallation(properties, new NullInstallationCallback(this));
     }
 
     private void updateInstallation(final Map<String, Object> properties,
@@ -1979,7 +1979,7 @@ public class AdpPushClient {
                 return;
             }
             String topic = pushService.buildEventTopic(event, objectId);
-            new SubscribeTask3(pushService, topic, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, (Void) null, (Void) null);
+            new EventUnsubscribeTask(pushService, topic, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, (Void) null, (Void) null);
         }
     }
 

@@ -4,32 +4,30 @@ import android.os.AsyncTask;
 
 /**
  * Starts the installation save off the main thread; the outcome arrives asynchronously through
- * InstallationCallback2.
+ * InstallationSentCallback.
  */
 final class InstallationTask extends AsyncTask<Void, Void, Boolean> {
 
    final AdpPushClient client;
-   final rest.RestModel installer;
+   final rest.RestModel model;
    final Callback callback;
-   final rest.Repository listener;
+   final rest.Repository installation;
 
    InstallationTask(
          AdpPushClient client,
-         rest.RestModel installer,
+         rest.RestModel model,
          Callback callback,
-         rest.Repository listener) {
+         rest.Repository installation) {
       this.client = client;
-      this.installer = installer;
+      this.model = model;
       this.callback = callback;
-      this.listener = listener;
+      this.installation = installation;
    }
 
    @Override
    protected Boolean doInBackground(Void... params) {
 
-      InstallationCallback2 cb = new InstallationCallback2(this);
-
-      installer.save(cb, client.beforeSend());
+      model.save(new InstallationSentCallback(this), client.beforeSend());
       // True only means the save was started, not that it succeeded.
       return true;
    }

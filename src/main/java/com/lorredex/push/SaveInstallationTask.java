@@ -11,10 +11,10 @@ final class SaveInstallationTask extends AsyncTask<Void,Void,Boolean> {
     final HashMap params;
     final boolean restart;
 
-    SaveInstallationTask(AdpPushClient client, rest.Repository i, HashMap p, boolean restart) {
+    SaveInstallationTask(AdpPushClient client, rest.Repository installation, HashMap params, boolean restart) {
         this.client = client;
-        this.installation = i;
-        this.params = p;
+        this.installation = installation;
+        this.params = params;
         this.restart = restart;
     }
 
@@ -22,7 +22,7 @@ final class SaveInstallationTask extends AsyncTask<Void,Void,Boolean> {
     protected final Boolean doInBackground(final Void... params) {
         // save is given a callback that handles the outcome; the task's own result is always true
         // and is unused.
-        installation.save(this.params, new InstallationCallback(SaveInstallationTask.this), client.beforeSend());
+        installation.save(this.params, new SaveInstallationCallback(this), client.beforeSend());
 
         return true;
     }

@@ -2,11 +2,11 @@ package com.lorredex.push;
 
 import android.util.Log;
 
-final class InstallationCallback implements callbacks.VoidCallback {
+final class SaveInstallationCallback implements callbacks.VoidCallback {
 
     final SaveInstallationTask task;
 
-    InstallationCallback(SaveInstallationTask task) {
+    SaveInstallationCallback(SaveInstallationTask task) {
         this.task = task;
     }
 
@@ -17,8 +17,6 @@ final class InstallationCallback implements callbacks.VoidCallback {
         task.client.registering = false;
         task.client.registeredOnce = true;
         AdpPushClient.failed_tries = 0;
-
-        Object installationId = task.installation.getId();
 
         task.client.eventBus.post(AppState.REGISTERED);
         // The deferred deep link is fetched only on the first successful registration of a new
