@@ -749,7 +749,7 @@ public class ADPPushService {
 			if (!service.isConnected()) {
 				return;
 			}
-			new SubscribeTask2(service).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+			new SubscribeAllTask(service).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 		}
 	}
 

@@ -2,10 +2,10 @@ package com.lorredex.push;
 
 import android.os.AsyncTask;
 
-final class SubscribeTask2 extends AsyncTask<Void,Void,Boolean> {
+final class SubscribeAllTask extends AsyncTask<Void,Void,Boolean> {
     final ADPPushService manager;
 
-    SubscribeTask2(ADPPushService m) {
+    SubscribeAllTask(ADPPushService m) {
         this.manager = m;
     }
 
