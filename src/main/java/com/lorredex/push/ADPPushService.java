@@ -504,7 +504,7 @@ public class ADPPushService {
 		synchronized (ADPPushService.class) {
 			if (!isConnected()) {
 
-				eventBus.register(new DeferredPublish(this, type, name, notify, callback));
+				eventBus.register(new DeferredEventSubscribe(this, type, name, notify, callback));
 
 			} else {
 

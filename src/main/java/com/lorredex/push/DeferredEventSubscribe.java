@@ -4,14 +4,14 @@ package com.lorredex.push;
  * Holds a request until the connection comes up, then forwards it through subscribeEvent once and
  * unregisters from the bus.
  */
-final class DeferredPublish {
+final class DeferredEventSubscribe {
     final ADPPushService owner;
     final String topic;
     final String message;
     final boolean durable;
     final Callback callback;
 
-    DeferredPublish(ADPPushService service, String topic, String message, boolean durable, Callback callback) {
+    DeferredEventSubscribe(ADPPushService service, String topic, String message, boolean durable, Callback callback) {
         this.owner = service;
         this.topic = topic;
         this.message = message;
