@@ -499,18 +499,18 @@ public class ADPPushService {
 
 	}
 
-	final void subscribeEvent(String type, String name, boolean notify, Callback<String> callback) {
+	final void subscribeEvent(String eventName, String subject, boolean sendLast, Callback<String> callback) {
 
 		synchronized (ADPPushService.class) {
 			if (!isConnected()) {
 
-				eventBus.register(new DeferredEventSubscribe(this, type, name, notify, callback));
+				eventBus.register(new DeferredEventSubscribe(this, eventName, subject, sendLast, callback));
 
 			} else {
 
-				String channel = buildEventTopic(type, name);
+				String channel = buildEventTopic(eventName, subject);
 
-				new EventSubscribeTask(this, channel, notify, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+				new EventSubscribeTask(this, channel, sendLast, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 
 			}
 
@@ -566,8 +566,8 @@ public class ADPPushService {
 		throw new IllegalArgumentException("Invalid Channel Name " + channel);
 	}
 
-	final String buildEventTopic(String type, String eventName) {
-		return new StringBuilder().append("app/").append(applicationId).append("/event/").append(type).append("/").append(eventName)
+	final String buildEventTopic(String eventName, String subject) {
+		return new StringBuilder().append("app/").append(applicationId).append("/event/").append(eventName).append("/").append(subject)
 				.toString();
 	}
 

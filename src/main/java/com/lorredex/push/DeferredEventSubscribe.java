@@ -6,16 +6,16 @@ package com.lorredex.push;
  */
 final class DeferredEventSubscribe {
     final ADPPushService owner;
-    final String topic;
-    final String message;
-    final boolean durable;
+    final String eventName;
+    final String subject;
+    final boolean sendLast;
     final Callback callback;
 
-    DeferredEventSubscribe(ADPPushService service, String topic, String message, boolean durable, Callback callback) {
+    DeferredEventSubscribe(ADPPushService service, String eventName, String subject, boolean sendLast, Callback callback) {
         this.owner = service;
-        this.topic = topic;
-        this.message = message;
-        this.durable = durable;
+        this.eventName = eventName;
+        this.subject = subject;
+        this.sendLast = sendLast;
         this.callback = callback;
     }
 
@@ -24,7 +24,7 @@ final class DeferredEventSubscribe {
      */
     public void onEvent(ConnectionStatus status) {
         if (status == ConnectionStatus.CONNECTED) {
-            owner.subscribeEvent(topic, message, durable, callback);
+            owner.subscribeEvent(eventName, subject, sendLast, callback);
             owner.eventBus.unregister(this);
         }
     }
