@@ -480,18 +480,18 @@ public class ADPPushService {
 
 	}
 
-	final void subscribe(String topic, boolean notify, Callback<String> callback) {
+	final void subscribe(String topic, boolean localSubscription, Callback<String> callback) {
 
 		synchronized (ADPPushService.class) {
 			if (!isConnected()) {
 
-				eventBus.register(new ConnectionEventHandler(this, topic, notify, callback));
+				eventBus.register(new ConnectionEventHandler(this, topic, localSubscription, callback));
 
 			} else {
 
 				topic = buildChannelTopic(topic);
 
-				new SubscribeTask(this, topic, notify, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+				new SubscribeTask(this, topic, localSubscription, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 
 			}
 

@@ -6,13 +6,13 @@ package com.lorredex.push;
 final class ConnectionEventHandler {
     final ADPPushService manager;
     final String topic;
-    final boolean withRetry;
+    final boolean localSubscription;
     final Callback callback;
 
-    ConnectionEventHandler(ADPPushService manager, String str, boolean persistent, Callback callback) {
+    ConnectionEventHandler(ADPPushService manager, String topic, boolean localSubscription, Callback callback) {
         this.manager = manager;
-        this.topic = str;
-        this.withRetry = persistent;
+        this.topic = topic;
+        this.localSubscription = localSubscription;
         this.callback = callback;
     }
 
@@ -20,7 +20,7 @@ final class ConnectionEventHandler {
         // Other statuses are ignored, and the handler stays registered until a CONNECTED event
         // arrives.
         if (status == ConnectionStatus.CONNECTED) {
-            manager.subscribe(this.topic, this.withRetry, this.callback);
+            manager.subscribe(this.topic, this.localSubscription, this.callback);
             // Unregisters after the first CONNECTED event so that later reconnects do not
             // subscribe again.
             manager.eventBus.unregister(this);

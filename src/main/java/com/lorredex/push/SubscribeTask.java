@@ -9,23 +9,22 @@ import android.os.AsyncTask;
 final class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
     final ADPPushService manager;
     final String topic;
-    final boolean persistent;
+    final boolean localSubscription;
     final Callback callback;
 
-    SubscribeTask(ADPPushService manager, String topic, boolean persistent, Callback callback) {
+    SubscribeTask(ADPPushService manager, String topic, boolean localSubscription, Callback callback) {
         super();
         this.manager = manager;
         this.topic = topic;
-        this.persistent = persistent;
+        this.localSubscription = localSubscription;
         this.callback = callback;
     }
 
     @Override
     protected final Boolean doInBackground(Void... params) {
         try {
-            // A persistent subscription passes 0 as the second argument and a non-persistent one
-            // passes 1.
-            ADPPushService.client.mqttClient.subscribe(topic, persistent ? 0 : 1);
+            // A local subscription passes 0 as the second argument and any other one passes 1.
+            ADPPushService.client.mqttClient.subscribe(topic, localSubscription ? 0 : 1);
             ADPPushService.markSubscriptionsClean(manager);
             return true;
         } catch (Exception e) {
