@@ -621,20 +621,20 @@ public class ADPPushService {
 	 *            String, a subject to publish message
 	 * @param message
 	 *            String, a publish message
-	 * @param notify
+	 * @param persistent
 	 *            boolean, passed on to the publish task
-	 * @param connectOnSend
+	 * @param retained
 	 *            boolean, passed on to the publish task
 	 * @param callback
 	 *            result callback
 	 */
 
-	final void sendPublish(final String topic, final String message, final boolean notify, final boolean connectOnSend,
+	final void sendPublish(final String topic, final String message, final boolean persistent, final boolean retained,
 			final Callback<Boolean> callback) {
 
 		if (!isConnected()) {
 
-			eventBus.register(new PublishOnConnectListener(this, message, topic, notify, connectOnSend, callback));
+			eventBus.register(new PublishOnConnectListener(this, message, topic, persistent, retained, callback));
 			if (topic.contains("app/" + applicationId + "/track/")) {
 				JSONObject jsonObject = new JSONObject();
 				try {
@@ -654,16 +654,16 @@ public class ADPPushService {
 			return;
 		}
 
-		new PublishTask(this, topic, message, notify, connectOnSend, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+		new PublishTask(this, topic, message, persistent, retained, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 
 	}
 
-	final void publishSafely(final String topic, final String message, final boolean notify, final boolean connectOnSend,
+	final void publishSafely(final String topic, final String message, final boolean persistent, final boolean retained,
 			final Callback<Boolean> callback) {
 
 		try {
-			sendPublish(topic, message, notify, connectOnSend,
-					new PublishResultCallback(this, callback, notify, topic, message, connectOnSend));
+			sendPublish(topic, message, persistent, retained,
+					new PublishResultCallback(this, callback, persistent, topic, message, retained));
 		} catch (Exception ex) {
 			callback.onFailure(ex);
 		}
@@ -718,13 +718,13 @@ public class ADPPushService {
 		service.getPrefs().edit().putBoolean("subscriptionDirty", false).apply();
 	}
 
-	static void storeOfflineMessage(ADPPushService service, String topic, String message, boolean notify) {
+	static void storeOfflineMessage(ADPPushService service, String topic, String message, boolean retained) {
 		Collection<String> offlineMessages = new HashSet<String>(50);
 		Set<String> set = service.getPrefs().getStringSet("offlineCache", null);
 		if (set != null) {
 			offlineMessages.addAll(set);
 		}
-		offlineMessages.add(topic + "_:_" + message + "_:_1_:_" + notify);
+		offlineMessages.add(topic + "_:_" + message + "_:_1_:_" + retained);
 		service.getPrefs().edit()
 				.putStringSet("offlineCache",
 						new HashSet<String>(Arrays.asList(offlineMessages.toArray(new String[offlineMessages.size()]))))

@@ -6,18 +6,18 @@ package com.lorredex.push;
  */
 final class PublishOnConnectListener {
     final ADPPushService manager;
-    final String eventName;
+    final String message;
     final String topic;
-    final boolean retryOnFail;
-    final boolean useFallback;
+    final boolean persistent;
+    final boolean retained;
     final Callback callback;
 
-    PublishOnConnectListener(ADPPushService manager, String str, String str2, boolean z, boolean z2, Callback callback) {
+    PublishOnConnectListener(ADPPushService manager, String message, String topic, boolean persistent, boolean retained, Callback callback) {
         this.manager = manager;
-        this.eventName = str;
-        this.topic = str2;
-        this.retryOnFail = z;
-        this.useFallback = z2;
+        this.message = message;
+        this.topic = topic;
+        this.persistent = persistent;
+        this.retained = retained;
         this.callback = callback;
     }
 
@@ -26,14 +26,14 @@ final class PublishOnConnectListener {
             try {
                 // Skips events already delivered by the fallback path so they are not published
                 // twice.
-                if (PushEventManager.getInstance().ignoreRetryPublishEvent(this.eventName)) {
+                if (PushEventManager.getInstance().ignoreRetryPublishEvent(this.message)) {
                     String tag = FileLogger.TAG;
                     new StringBuilder("-- Ignore publishing delivered events..... by fallback request for fallback publish.  topic = ")
                             .append(this.topic);
                     manager.eventBus.unregister(this);
                     return;
                 }
-                manager.sendPublish(this.topic, this.eventName, this.retryOnFail, this.useFallback, this.callback);
+                manager.sendPublish(this.topic, this.message, this.persistent, this.retained, this.callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,16 +10,16 @@ final class PublishResultCallback implements Callback<Boolean> {
     final boolean persistent;
     final String topic;
     final String message;
-    final boolean connectOnSend;
+    final boolean retained;
 
     PublishResultCallback(ADPPushService service, Callback<Boolean> callback, boolean persistent, String topic,
-                          String message, boolean connectOnSend) {
+                          String message, boolean retained) {
         this.service = service;
         this.callback = callback;
         this.persistent = persistent;
         this.topic = topic;
         this.message = message;
-        this.connectOnSend = connectOnSend;
+        this.retained = retained;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class PublishResultCallback implements Callback<Boolean> {
     @Override
     public void onFailure(Throwable t) {
         if (persistent) {
-            ADPPushService.storeOfflineMessage(service, topic, message, connectOnSend);
+            ADPPushService.storeOfflineMessage(service, topic, message, retained);
         }
         callback.onFailure(t);
     }
