@@ -77,7 +77,7 @@ public class ADPPushService {
 
 	// Connectivity receiver
 	NetworkConnectionIntentReceiver networkReceiver;
-	BroadcastReceiver connectivityReceiver;
+	BroadcastReceiver screenStateReceiver;
 
 	// Event bus handler
 	EventBus eventBus = EventBus.getDefault();
@@ -225,9 +225,9 @@ public class ADPPushService {
 			networkReceiver.unregister();
 			networkReceiver = null;
 		}
-		if (connectivityReceiver != null) {
-			context.unregisterReceiver(connectivityReceiver);
-			connectivityReceiver = null;
+		if (screenStateReceiver != null) {
+			context.unregisterReceiver(screenStateReceiver);
+			screenStateReceiver = null;
 		}
 
 		if (binder != null) {

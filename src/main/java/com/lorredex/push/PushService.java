@@ -72,8 +72,8 @@ public class PushService extends Service {
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        prx.connectivityReceiver = new ScreenStateReceiver(prx);
-        prx.context.registerReceiver(prx.connectivityReceiver, intentFilter);
+        prx.screenStateReceiver = new ScreenStateReceiver(prx);
+        prx.context.registerReceiver(prx.screenStateReceiver, intentFilter);
         // The pub/sub holder is static and kept across service instances; it is created only when
         // it is missing.
         if (ADPPushService.client == null)
