@@ -280,9 +280,9 @@ public class ADPPushService {
 	final void deliverPendingInAppMessages() {
 		Set<String> messages = getPrefs().getStringSet("pendingInAppMsgs", null);
 		if (messages != null) {
-			for (String m : messages) {
+			for (String pending : messages) {
 				try {
-					String[] data = m.split("_BAHDRPA_");
+					String[] data = pending.split("_BAHDRPA_");
 					ChabokMessage msg = parseMessage(data[0], data[1]);
 					dispatchMessage(msg, data[1]);
 				} catch (Exception ex) {
@@ -355,7 +355,7 @@ public class ADPPushService {
 	public final class KeepAliveTask extends AsyncTask<Integer, String, Integer> {
 
 		@Override
-		protected final Integer doInBackground(Integer... p1) {
+		protected final Integer doInBackground(Integer... params) {
 			
 			
 			if (client.mqttClient == null) {
@@ -400,17 +400,17 @@ public class ADPPushService {
 
 	private void loadSettings() {
 
-		AdpPushClient client = AdpPushClient.get();
+		AdpPushClient pushClient = AdpPushClient.get();
 
-		this.installationId = client.getInstallationId();
+		this.installationId = pushClient.getInstallationId();
 
-		this.userId = client.decrypt(getPrefs().getString("userId", null));
+		this.userId = pushClient.decrypt(getPrefs().getString("userId", null));
 
-		this.applicationId = client.decrypt(getPrefs().getString("applicationId", null));
+		this.applicationId = pushClient.decrypt(getPrefs().getString("applicationId", null));
 
-		this.username = client.decrypt(getPrefs().getString("username", null));
+		this.username = pushClient.decrypt(getPrefs().getString("username", null));
 
-		this.password = client.decrypt(getPrefs().getString("password", null));
+		this.password = pushClient.decrypt(getPrefs().getString("password", null));
 
 		this.host = getPrefs().getString("host", null);
 
@@ -424,23 +424,23 @@ public class ADPPushService {
 
 	}
 
-	private static ChabokMessage parseMessage(String topic, String msg) {
+	private static ChabokMessage parseMessage(String topic, String messageBody) {
 
 		ChabokMessage message = null;
 
 		if (topic.contains("/delivery/")) {
-			message = new DeliveryMessage(extractChannelName(topic), msg);
+			message = new DeliveryMessage(extractChannelName(topic), messageBody);
 			message.setChannel(topic);
 		} else if (topic.contains("/event/")) {
-			message = new EventMessage(topic.split("/")[3], extractChannelName(topic), msg);
+			message = new EventMessage(topic.split("/")[3], extractChannelName(topic), messageBody);
 			message.setChannel(topic);
 		} else {
 			try {
 
-				message = (PushMessage.fromJson(msg, extractScopedChannel(topic)));
+				message = (PushMessage.fromJson(messageBody, extractScopedChannel(topic)));
 			} catch (Throwable e) {
 
-				String text = "error: " + e.getMessage() + " on received data " + msg;
+				String text = "error: " + e.getMessage() + " on received data " + messageBody;
 				message = new PushMessage();
 				message.setChannel(extractScopedChannel(topic));
 				message.setId("fixMockUUID");
@@ -994,16 +994,16 @@ public class ADPPushService {
 
 			mqttClient.setCallback(self);
 
-			Mqtt.ConnectOptions cf = new Mqtt.ConnectOptions();
-			cf.setBrokerVersion(4);
-			cf.setUserName(username);
-			cf.setPassword(password.toCharArray());
-			cf.setCleanSession(false);
-			cf.setKeepAliveInterval(getKeepAliveInterval());
-			cf.setConnectionTimeout(CONNECTION_TIMEOUT);
+			Mqtt.ConnectOptions options = new Mqtt.ConnectOptions();
+			options.setBrokerVersion(4);
+			options.setUserName(username);
+			options.setPassword(password.toCharArray());
+			options.setCleanSession(false);
+			options.setKeepAliveInterval(getKeepAliveInterval());
+			options.setConnectionTimeout(CONNECTION_TIMEOUT);
 
 			// try to connect
-			mqttClient.connect(cf);
+			mqttClient.connect(options);
 
 			scheduleKeepAlive(ADPPushService.this);
 
@@ -1070,18 +1070,18 @@ public class ADPPushService {
 	WifiManager wifiManager;
 
 	public final class ServiceBinder<S> extends Binder {
-		private WeakReference<S> s;
+		private WeakReference<S> serviceRef;
 
 		public ServiceBinder(S service) {
-			s = new WeakReference<S>(service);
+			serviceRef = new WeakReference<S>(service);
 		}
 
 		public final S getService() {
-			return s.get();
+			return serviceRef.get();
 		}
 
 		public final void close() {
-			s = null;
+			serviceRef = null;
 		}
 	}
 

@@ -13,8 +13,8 @@ public class NetworkConnectionIntentReceiver extends BroadcastReceiver {
 	private ConnectivityListener connectionListener;
 	private Context context;
 
-	public NetworkConnectionIntentReceiver(Context context, ConnectivityListener l) {
-		connectionListener = l;
+	public NetworkConnectionIntentReceiver(Context context, ConnectivityListener listener) {
+		connectionListener = listener;
 		this.context = context;
 		// Registration happens in the constructor, so every instance must be paired with one
 		// unregister() call on the same context.

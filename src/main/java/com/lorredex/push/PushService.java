@@ -46,40 +46,40 @@ public class PushService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        final ADPPushService prx = ADPPushService.getInstance(PushService.this);
+        final ADPPushService pushService = ADPPushService.getInstance(PushService.this);
 
         // Resets state and cancels leftover keep-alive and reconnect alarms before any new ones
         // are scheduled.
-        prx.reset();
-        prx.wifiManager = (WifiManager) prx.context.getSystemService(Context.WIFI_SERVICE);
-        prx.alarmManager = (AlarmManager) prx.context.getSystemService(Context.ALARM_SERVICE);
-        prx.cancelKeepAlive();
-        prx.cancelReconnect();
+        pushService.reset();
+        pushService.wifiManager = (WifiManager) pushService.context.getSystemService(Context.WIFI_SERVICE);
+        pushService.alarmManager = (AlarmManager) pushService.context.getSystemService(Context.ALARM_SERVICE);
+        pushService.cancelKeepAlive();
+        pushService.cancelReconnect();
 
         // Restores ids already received so messages redelivered after a restart are recognised as
         // duplicates.
-        final Set<String> dataCache = prx.getPrefs().getStringSet("dataCache", null);
+        final Set<String> dataCache = pushService.getPrefs().getStringSet("dataCache", null);
         if (dataCache != null)
             ADPPushService.receivedIds.addAll(dataCache);
 
-        prx.eventBus.register(prx);
-        prx.binder = prx.new ServiceBinder<>(prx);
+        pushService.eventBus.register(pushService);
+        pushService.binder = pushService.new ServiceBinder<>(pushService);
         // The network receiver is created only once, so a second onCreate does not register it
         // twice.
-        if (prx.networkReceiver == null) {
-            prx.networkReceiver = new NetworkConnectionIntentReceiver(prx.context, new ConnectivityReceiver(prx));
+        if (pushService.networkReceiver == null) {
+            pushService.networkReceiver = new NetworkConnectionIntentReceiver(pushService.context, new ConnectivityReceiver(pushService));
         }
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        prx.screenStateReceiver = new ScreenStateReceiver(prx);
-        prx.context.registerReceiver(prx.screenStateReceiver, intentFilter);
+        pushService.screenStateReceiver = new ScreenStateReceiver(pushService);
+        pushService.context.registerReceiver(pushService.screenStateReceiver, intentFilter);
         // The pub/sub holder is static and kept across service instances; it is created only when
         // it is missing.
         if (ADPPushService.client == null)
-            ADPPushService.client = prx.new MqttConnection();
+            ADPPushService.client = pushService.new MqttConnection();
 
-        prx.deliverPendingInAppMessages();
+        pushService.deliverPendingInAppMessages();
     }
 
     @Override
@@ -91,25 +91,25 @@ public class PushService extends Service {
                     ADPPushService.getInstance(PushService.this).connectIfNeeded();
                     break;
                 case "RESTART":
-                    ADPPushService prx = ADPPushService.getInstance(PushService.this);
+                    ADPPushService pushService = ADPPushService.getInstance(PushService.this);
 
                     // Restart runs only while the network is up; otherwise nothing happens and the
                     // existing connection is left alone.
-                    if (NetworkInfoUtil.isConnected(prx.context)) {
+                    if (NetworkInfoUtil.isConnected(pushService.context)) {
                         // An existing or in-progress connection is dropped first so the restart
                         // task opens a single new one.
                         if (ADPPushService.client != null && (ADPPushService.client.isConnecting() || ADPPushService.client.isConnected())) {
                             ADPPushService.client.disconnectExistingClient();
                         }
-                        prx.new ConnectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                        pushService.new ConnectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                     }
                     break;
                 case "KEEP_ALIVE":
-                    prx = ADPPushService.getInstance(PushService.this);
+                    pushService = ADPPushService.getInstance(PushService.this);
                     // This assumes client is non-null; there is no null check as in the other
                     // branches.
                     if (ADPPushService.client.isConnected()) {
-                        prx.new KeepAliveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                        pushService.new KeepAliveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                     }
                     break;
                 case "RECONNECT":

@@ -3,8 +3,8 @@ package com.lorredex.push;
 final class RestartRunnable implements Runnable {
     final ADPPushService manager;
 
-    RestartRunnable(ADPPushService m) {
-        this.manager = m;
+    RestartRunnable(ADPPushService manager) {
+        this.manager = manager;
     }
 
     @Override

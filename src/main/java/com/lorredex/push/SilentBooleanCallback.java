@@ -11,7 +11,7 @@ final class SilentBooleanCallback implements Callback<Boolean> {
     }
 
     @Override
-    public final void onSuccess(Boolean bool) {
+    public final void onSuccess(Boolean result) {
         String tag = ADPPushService.TAG;
     }
 
