@@ -292,9 +292,8 @@ public class ADPPushService {
 			}
 
 			inAppMessages = new CircularQueue<String>(400);
-			Collection<String> data = inAppMessages;
 			getPrefs().edit()
-					.putStringSet("pendingInAppMsgs", new HashSet<String>(Arrays.asList(data.toArray(new String[data.size()]))))
+					.putStringSet("pendingInAppMsgs", new HashSet<String>(Arrays.asList(inAppMessages.toArray(new String[inAppMessages.size()]))))
 					.commit();
 
 		}
@@ -318,8 +317,6 @@ public class ADPPushService {
 		}
 		@Override
 		protected final Integer doInBackground(Integer... params) {
-			int n = 0;
-
 			try {
 				
 				loadSettings();
@@ -347,7 +344,7 @@ public class ADPPushService {
 
 			client.setConnecting(false);
 
-			return n;
+			return 0;
 		}
 
 	}
@@ -437,7 +434,7 @@ public class ADPPushService {
 		} else {
 			try {
 
-				message = (PushMessage.fromJson(messageBody, extractScopedChannel(topic)));
+				message = PushMessage.fromJson(messageBody, extractScopedChannel(topic));
 			} catch (Throwable e) {
 
 				String text = "error: " + e.getMessage() + " on received data " + messageBody;
@@ -990,9 +987,7 @@ public class ADPPushService {
 
 			mqttClient = new Mqtt.DefaultClient(getBrokerUri(ADPPushService.this), getClientId(ADPPushService.this), null);
 
-			MqttConnection self = this;
-
-			mqttClient.setCallback(self);
+			mqttClient.setCallback(this);
 
 			Mqtt.ConnectOptions options = new Mqtt.ConnectOptions();
 			options.setBrokerVersion(4);

@@ -27,7 +27,6 @@ final class PublishOnConnectListener {
                 // Skips events already delivered by the fallback path so they are not published
                 // twice.
                 if (PushEventManager.getInstance().ignoreRetryPublishEvent(this.message)) {
-                    String tag = FileLogger.TAG;
                     new StringBuilder("-- Ignore publishing delivered events..... by fallback request for fallback publish.  topic = ")
                             .append(this.topic);
                     manager.eventBus.unregister(this);

@@ -19,12 +19,10 @@ final class ScreenStateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // getAction is dereferenced directly, so a broadcast without an action would throw.
         if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
-            String tag = ADPPushService.TAG;
             // The flag is static and shared by every service instance.
             ADPPushService.screenOn = false;
             manager.cancelReconnect();
         } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
-            String tag = ADPPushService.TAG;
             ADPPushService.screenOn = true;
             ADPPushService.reconnectIfScreenOn(manager);
         }

@@ -12,11 +12,9 @@ final class SilentBooleanCallback implements Callback<Boolean> {
 
     @Override
     public final void onSuccess(Boolean result) {
-        String tag = ADPPushService.TAG;
     }
 
     @Override
     public final void onFailure(Throwable throwable) {
-        String tag = ADPPushService.TAG;
     }
 }

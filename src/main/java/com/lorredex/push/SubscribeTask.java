@@ -28,7 +28,6 @@ final class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
             ADPPushService.markSubscriptionsClean(manager);
             return true;
         } catch (Exception e) {
-            String tag = ADPPushService.TAG;
             // onFailure runs on the worker thread, and onSuccess is then never called because
             // false is returned.
             callback.onFailure(e);
