@@ -784,7 +784,7 @@ public class ADPPushService {
 
 		PendingIntent pi = service.buildServiceIntent("KEEP_ALIVE");
 		service.alarmManager.cancel(pi);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			service.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, pi);
 		} else {
 			service.alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, pi);
@@ -990,7 +990,7 @@ public class ADPPushService {
 			mqttClient.setCallback(this);
 
 			Mqtt.ConnectOptions options = new Mqtt.ConnectOptions();
-			options.setBrokerVersion(4);
+			options.setBrokerVersion(Mqtt.ConnectOptions.MQTT_VERSION_3_1_1);
 			options.setUserName(username);
 			options.setPassword(password.toCharArray());
 			options.setCleanSession(false);
