@@ -74,7 +74,7 @@ public class PushService extends Service {
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         pushService.screenStateReceiver = new ScreenStateReceiver(pushService);
         pushService.context.registerReceiver(pushService.screenStateReceiver, intentFilter);
-        // The pub/sub holder is static and kept across service instances; it is created only when
+        // The MQTT connection is static and kept across service instances; it is created only when
         // it is missing.
         if (ADPPushService.client == null)
             ADPPushService.client = pushService.new MqttConnection();
