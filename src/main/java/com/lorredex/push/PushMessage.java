@@ -25,50 +25,50 @@ public class PushMessage extends ChabokMessage {
 
     /** Reads a message from its JSON; throws on a body that is not a JSON object. */
     public static PushMessage fromJson(String json, String channel) throws JSONException {
-        JSONObject o = new JSONObject(json);
-        PushMessage m = new PushMessage();
-        m.setId(o.optString("id", null));
-        m.setChannel(channel);
-        m.user = o.optString("user", null);
-        m.body = o.optString("body", "");
-        m.createdAt = o.optLong("createdAt");
-        m.expireAt = o.optLong("expireAt");
-        m.receivedAt = System.currentTimeMillis();
-        m.trackId = o.optString("trackId", null);
-        m.alertTitle = o.optString("alertTitle", null);
-        m.alertText = o.optString("alertText", null);
-        m.data = o.optJSONObject("data");
-        m.notification = o.optJSONObject("notification");
-        m.notify = o.optBoolean("notify");
-        m.inApp = o.optBoolean("inApp");
-        m.live = o.optBoolean("live");
-        m.stateful = o.optBoolean("stateful");
-        return m;
+        JSONObject parsed = new JSONObject(json);
+        PushMessage message = new PushMessage();
+        message.setId(parsed.optString("id", null));
+        message.setChannel(channel);
+        message.user = parsed.optString("user", null);
+        message.body = parsed.optString("body", "");
+        message.createdAt = parsed.optLong("createdAt");
+        message.expireAt = parsed.optLong("expireAt");
+        message.receivedAt = System.currentTimeMillis();
+        message.trackId = parsed.optString("trackId", null);
+        message.alertTitle = parsed.optString("alertTitle", null);
+        message.alertText = parsed.optString("alertText", null);
+        message.data = parsed.optJSONObject("data");
+        message.notification = parsed.optJSONObject("notification");
+        message.notify = parsed.optBoolean("notify");
+        message.inApp = parsed.optBoolean("inApp");
+        message.live = parsed.optBoolean("live");
+        message.stateful = parsed.optBoolean("stateful");
+        return message;
     }
 
     public String toJson() {
-        JSONObject o = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            o.put("id", getId());
-            o.put("user", user);
-            o.put("body", body);
-            o.put("createdAt", createdAt);
+            json.put("id", getId());
+            json.put("user", user);
+            json.put("body", body);
+            json.put("createdAt", createdAt);
             if (expireAt > 0) {
-                o.put("expireAt", expireAt);
+                json.put("expireAt", expireAt);
             }
-            o.put("trackId", trackId);
-            o.put("alertTitle", alertTitle);
-            o.put("alertText", alertText);
-            o.put("data", data);
-            o.put("notification", notification);
-            o.put("notify", notify);
-            o.put("inApp", inApp);
-            o.put("live", live);
-            o.put("stateful", stateful);
+            json.put("trackId", trackId);
+            json.put("alertTitle", alertTitle);
+            json.put("alertText", alertText);
+            json.put("data", data);
+            json.put("notification", notification);
+            json.put("notify", notify);
+            json.put("inApp", inApp);
+            json.put("live", live);
+            json.put("stateful", stateful);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return o.toString();
+        return json.toString();
     }
 
     public String getUser() {
