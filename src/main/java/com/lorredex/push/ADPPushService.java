@@ -77,7 +77,7 @@ public class ADPPushService {
 
 	// Connectivity receiver
 	NetworkConnectionIntentReceiver networkReceiver;
-	BroadcastReceiver connectivityReceiver;
+	BroadcastReceiver screenStateReceiver;
 
 	// Event bus handler
 	EventBus eventBus = EventBus.getDefault();
@@ -225,9 +225,9 @@ public class ADPPushService {
 			networkReceiver.unregister();
 			networkReceiver = null;
 		}
-		if (connectivityReceiver != null) {
-			context.unregisterReceiver(connectivityReceiver);
-			connectivityReceiver = null;
+		if (screenStateReceiver != null) {
+			context.unregisterReceiver(screenStateReceiver);
+			screenStateReceiver = null;
 		}
 
 		if (binder != null) {
@@ -280,9 +280,9 @@ public class ADPPushService {
 	final void deliverPendingInAppMessages() {
 		Set<String> messages = getPrefs().getStringSet("pendingInAppMsgs", null);
 		if (messages != null) {
-			for (String m : messages) {
+			for (String pending : messages) {
 				try {
-					String[] data = m.split("_BAHDRPA_");
+					String[] data = pending.split("_BAHDRPA_");
 					ChabokMessage msg = parseMessage(data[0], data[1]);
 					dispatchMessage(msg, data[1]);
 				} catch (Exception ex) {
@@ -292,9 +292,8 @@ public class ADPPushService {
 			}
 
 			inAppMessages = new CircularQueue<String>(400);
-			Collection<String> data = inAppMessages;
 			getPrefs().edit()
-					.putStringSet("pendingInAppMsgs", new HashSet<String>(Arrays.asList(data.toArray(new String[data.size()]))))
+					.putStringSet("pendingInAppMsgs", new HashSet<String>(Arrays.asList(inAppMessages.toArray(new String[inAppMessages.size()]))))
 					.commit();
 
 		}
@@ -318,8 +317,6 @@ public class ADPPushService {
 		}
 		@Override
 		protected final Integer doInBackground(Integer... params) {
-			int n = 0;
-
 			try {
 				
 				loadSettings();
@@ -347,7 +344,7 @@ public class ADPPushService {
 
 			client.setConnecting(false);
 
-			return n;
+			return 0;
 		}
 
 	}
@@ -355,7 +352,7 @@ public class ADPPushService {
 	public final class KeepAliveTask extends AsyncTask<Integer, String, Integer> {
 
 		@Override
-		protected final Integer doInBackground(Integer... p1) {
+		protected final Integer doInBackground(Integer... params) {
 			
 			
 			if (client.mqttClient == null) {
@@ -400,17 +397,17 @@ public class ADPPushService {
 
 	private void loadSettings() {
 
-		AdpPushClient client = AdpPushClient.get();
+		AdpPushClient pushClient = AdpPushClient.get();
 
-		this.installationId = client.getInstallationId();
+		this.installationId = pushClient.getInstallationId();
 
-		this.userId = client.decrypt(getPrefs().getString("userId", null));
+		this.userId = pushClient.decrypt(getPrefs().getString("userId", null));
 
-		this.applicationId = client.decrypt(getPrefs().getString("applicationId", null));
+		this.applicationId = pushClient.decrypt(getPrefs().getString("applicationId", null));
 
-		this.username = client.decrypt(getPrefs().getString("username", null));
+		this.username = pushClient.decrypt(getPrefs().getString("username", null));
 
-		this.password = client.decrypt(getPrefs().getString("password", null));
+		this.password = pushClient.decrypt(getPrefs().getString("password", null));
 
 		this.host = getPrefs().getString("host", null);
 
@@ -424,23 +421,23 @@ public class ADPPushService {
 
 	}
 
-	private static ChabokMessage parseMessage(String topic, String msg) {
+	private static ChabokMessage parseMessage(String topic, String messageBody) {
 
 		ChabokMessage message = null;
 
 		if (topic.contains("/delivery/")) {
-			message = new DeliveryMessage(extractChannelName(topic), msg);
+			message = new DeliveryMessage(extractChannelName(topic), messageBody);
 			message.setChannel(topic);
 		} else if (topic.contains("/event/")) {
-			message = new EventMessage(topic.split("/")[3], extractChannelName(topic), msg);
+			message = new EventMessage(topic.split("/")[3], extractChannelName(topic), messageBody);
 			message.setChannel(topic);
 		} else {
 			try {
 
-				message = (PushMessage.fromJson(msg, extractScopedChannel(topic)));
+				message = PushMessage.fromJson(messageBody, extractScopedChannel(topic));
 			} catch (Throwable e) {
 
-				String text = "error: " + e.getMessage() + " on received data " + msg;
+				String text = "error: " + e.getMessage() + " on received data " + messageBody;
 				message = new PushMessage();
 				message.setChannel(extractScopedChannel(topic));
 				message.setId("fixMockUUID");
@@ -480,18 +477,18 @@ public class ADPPushService {
 
 	}
 
-	final void subscribe(String topic, boolean notify, Callback<String> callback) {
+	final void subscribe(String topic, boolean localSubscription, Callback<String> callback) {
 
 		synchronized (ADPPushService.class) {
 			if (!isConnected()) {
 
-				eventBus.register(new ConnectionEventHandler(this, topic, notify, callback));
+				eventBus.register(new ConnectionEventHandler(this, topic, localSubscription, callback));
 
 			} else {
 
 				topic = buildChannelTopic(topic);
 
-				new SubscribeTask(this, topic, notify, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+				new SubscribeTask(this, topic, localSubscription, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 
 			}
 
@@ -499,18 +496,18 @@ public class ADPPushService {
 
 	}
 
-	final void subscribeEvent(String type, String name, boolean notify, Callback<String> callback) {
+	final void subscribeEvent(String eventName, String subject, boolean sendLast, Callback<String> callback) {
 
 		synchronized (ADPPushService.class) {
 			if (!isConnected()) {
 
-				eventBus.register(new DeferredPublish(this, type, name, notify, callback));
+				eventBus.register(new DeferredEventSubscribe(this, eventName, subject, sendLast, callback));
 
 			} else {
 
-				String channel = buildEventTopic(type, name);
+				String channel = buildEventTopic(eventName, subject);
 
-				new EventSubscribeTask(this, channel, notify, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+				new EventSubscribeTask(this, channel, sendLast, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 
 			}
 
@@ -566,8 +563,8 @@ public class ADPPushService {
 		throw new IllegalArgumentException("Invalid Channel Name " + channel);
 	}
 
-	final String buildEventTopic(String type, String eventName) {
-		return new StringBuilder().append("app/").append(applicationId).append("/event/").append(type).append("/").append(eventName)
+	final String buildEventTopic(String eventName, String subject) {
+		return new StringBuilder().append("app/").append(applicationId).append("/event/").append(eventName).append("/").append(subject)
 				.toString();
 	}
 
@@ -621,20 +618,20 @@ public class ADPPushService {
 	 *            String, a subject to publish message
 	 * @param message
 	 *            String, a publish message
-	 * @param notify
+	 * @param persistent
 	 *            boolean, passed on to the publish task
-	 * @param connectOnSend
+	 * @param retained
 	 *            boolean, passed on to the publish task
 	 * @param callback
 	 *            result callback
 	 */
 
-	final void sendPublish(final String topic, final String message, final boolean notify, final boolean connectOnSend,
+	final void sendPublish(final String topic, final String message, final boolean persistent, final boolean retained,
 			final Callback<Boolean> callback) {
 
 		if (!isConnected()) {
 
-			eventBus.register(new PublishOnConnectListener(this, message, topic, notify, connectOnSend, callback));
+			eventBus.register(new PublishOnConnectListener(this, message, topic, persistent, retained, callback));
 			if (topic.contains("app/" + applicationId + "/track/")) {
 				JSONObject jsonObject = new JSONObject();
 				try {
@@ -654,16 +651,16 @@ public class ADPPushService {
 			return;
 		}
 
-		new PublishTask(this, topic, message, notify, connectOnSend, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+		new PublishTask(this, topic, message, persistent, retained, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 
 	}
 
-	final void publishSafely(final String topic, final String message, final boolean notify, final boolean connectOnSend,
+	final void publishSafely(final String topic, final String message, final boolean persistent, final boolean retained,
 			final Callback<Boolean> callback) {
 
 		try {
-			sendPublish(topic, message, notify, connectOnSend,
-					new PublishResultCallback(this, callback, notify, topic, message, connectOnSend));
+			sendPublish(topic, message, persistent, retained,
+					new PublishResultCallback(this, callback, persistent, topic, message, retained));
 		} catch (Exception ex) {
 			callback.onFailure(ex);
 		}
@@ -718,13 +715,13 @@ public class ADPPushService {
 		service.getPrefs().edit().putBoolean("subscriptionDirty", false).apply();
 	}
 
-	static void storeOfflineMessage(ADPPushService service, String topic, String message, boolean notify) {
+	static void storeOfflineMessage(ADPPushService service, String topic, String message, boolean retained) {
 		Collection<String> offlineMessages = new HashSet<String>(50);
 		Set<String> set = service.getPrefs().getStringSet("offlineCache", null);
 		if (set != null) {
 			offlineMessages.addAll(set);
 		}
-		offlineMessages.add(topic + "_:_" + message + "_:_1_:_" + notify);
+		offlineMessages.add(topic + "_:_" + message + "_:_1_:_" + retained);
 		service.getPrefs().edit()
 				.putStringSet("offlineCache",
 						new HashSet<String>(Arrays.asList(offlineMessages.toArray(new String[offlineMessages.size()]))))
@@ -749,7 +746,7 @@ public class ADPPushService {
 			if (!service.isConnected()) {
 				return;
 			}
-			new SubscribeTask2(service).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+			new SubscribeAllTask(service).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 		}
 	}
 
@@ -787,7 +784,7 @@ public class ADPPushService {
 
 		PendingIntent pi = service.buildServiceIntent("KEEP_ALIVE");
 		service.alarmManager.cancel(pi);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			service.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, pi);
 		} else {
 			service.alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, pi);
@@ -990,20 +987,18 @@ public class ADPPushService {
 
 			mqttClient = new Mqtt.DefaultClient(getBrokerUri(ADPPushService.this), getClientId(ADPPushService.this), null);
 
-			MqttConnection self = this;
+			mqttClient.setCallback(this);
 
-			mqttClient.setCallback(self);
-
-			Mqtt.ConnectOptions cf = new Mqtt.ConnectOptions();
-			cf.setBrokerVersion(4);
-			cf.setUserName(username);
-			cf.setPassword(password.toCharArray());
-			cf.setCleanSession(false);
-			cf.setKeepAliveInterval(getKeepAliveInterval());
-			cf.setConnectionTimeout(CONNECTION_TIMEOUT);
+			Mqtt.ConnectOptions options = new Mqtt.ConnectOptions();
+			options.setBrokerVersion(Mqtt.ConnectOptions.MQTT_VERSION_3_1_1);
+			options.setUserName(username);
+			options.setPassword(password.toCharArray());
+			options.setCleanSession(false);
+			options.setKeepAliveInterval(getKeepAliveInterval());
+			options.setConnectionTimeout(CONNECTION_TIMEOUT);
 
 			// try to connect
-			mqttClient.connect(cf);
+			mqttClient.connect(options);
 
 			scheduleKeepAlive(ADPPushService.this);
 
@@ -1070,18 +1065,18 @@ public class ADPPushService {
 	WifiManager wifiManager;
 
 	public final class ServiceBinder<S> extends Binder {
-		private WeakReference<S> s;
+		private WeakReference<S> serviceRef;
 
 		public ServiceBinder(S service) {
-			s = new WeakReference<S>(service);
+			serviceRef = new WeakReference<S>(service);
 		}
 
 		public final S getService() {
-			return s.get();
+			return serviceRef.get();
 		}
 
 		public final void close() {
-			s = null;
+			serviceRef = null;
 		}
 	}
 

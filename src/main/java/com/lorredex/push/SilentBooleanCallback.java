@@ -11,12 +11,10 @@ final class SilentBooleanCallback implements Callback<Boolean> {
     }
 
     @Override
-    public final void onSuccess(Boolean bool) {
-        String tag = ADPPushService.TAG;
+    public final void onSuccess(Boolean result) {
     }
 
     @Override
     public final void onFailure(Throwable throwable) {
-        String tag = ADPPushService.TAG;
     }
 }
