@@ -30,7 +30,7 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
         this.retryCount = 0;
         // The first attempt is scheduled immediately on the timer thread instead of running in the
         // constructor.
-        this.timer.schedule(new ConnectionTask(this), 0);
+        this.timer.schedule(new InitialReferrerConnectionTask(this), 0);
     }
 
     public final void startConnection() {

@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * Timer job that retries the install-referrer connection each time it fires.
  */
-final class ConnectionTask extends TimerTask {
+final class InitialReferrerConnectionTask extends TimerTask {
     final InstallReferrerConnector connection;
 
-    ConnectionTask(InstallReferrerConnector connection) {
+    InitialReferrerConnectionTask(InstallReferrerConnector connection) {
         this.connection = connection;
     }
 
