@@ -3,17 +3,17 @@ package com.lorredex.push;
 import java.util.TimerTask;
 
 /**
- * Timer job that retries the install-referrer connection each time it fires.
+ * Timer job that makes the first install-referrer connection attempt.
  */
 final class InitialReferrerConnectionTask extends TimerTask {
-    final InstallReferrerConnector connection;
+    final InstallReferrerConnector connector;
 
-    InitialReferrerConnectionTask(InstallReferrerConnector connection) {
-        this.connection = connection;
+    InitialReferrerConnectionTask(InstallReferrerConnector connector) {
+        this.connector = connector;
     }
 
     @Override
     public void run() {
-        connection.startConnection();
+        connector.startConnection();
     }
 }
