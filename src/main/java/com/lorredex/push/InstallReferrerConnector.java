@@ -73,13 +73,11 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
     public final void onInstallReferrerSetupFinished(int responseCode) {
         boolean retry;
 
-        // These are the InstallReferrerClient response codes: -1 is service disconnected, 0 is OK,
-        // 1 is service unavailable, 2 is feature not supported, and 3 is developer error.
         switch (responseCode) {
-            case -1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                 retry = true;
                 break;
-            case 0:
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
                     ReferrerDetails referrerDetails = this.referrerClient.getInstallReferrer();
                     String referrerString = referrerDetails.getInstallReferrer();
@@ -97,14 +95,14 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
                             .append("). Retrying...");
                     break;
                 }
-            case 1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 retry = true;
                 break;
-            case 2:
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 // Not supported on this device. Retrying cannot help, so the client is closed.
                 retry = false;
                 break;
-            case 3:
+            case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
                 retry = true;
                 break;
             default:
