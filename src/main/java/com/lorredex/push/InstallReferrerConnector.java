@@ -133,12 +133,11 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
             closeClient();
             return;
         }
-        int i = this.retryCount;
-        if (i + 1 > 2) {
+        if (this.retryCount + 1 > 2) {
             closeClient();
             return;
         }
-        this.retryCount = i + 1;
+        this.retryCount++;
         new StringBuilder("Retry number ").append(this.retryCount).append(" to connect to install referrer API");
         this.timer.schedule(new StartConnectionTask(this), 3000);
     }
