@@ -11,11 +11,11 @@ import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Reads the Play install referrer once, retrying at most twice, 3000 ms apart. connected stays
+ * Reads the Play install referrer once, retrying at most twice, 3000 ms apart. referrerRead stays
  * true after a successful read.
  */
 final class InstallReferrerConnector implements InstallReferrerStateListener {
-    private final AtomicBoolean connected;
+    private final AtomicBoolean referrerRead;
     private final Context context;
     private final ReferrerListener referrerListener;
     private InstallReferrerClient referrerClient;
@@ -26,7 +26,7 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
     public InstallReferrerConnector(Context context, ReferrerListener referrerListener) {
         this.context = context;
         this.referrerListener = referrerListener;
-        this.connected = new AtomicBoolean(false);
+        this.referrerRead = new AtomicBoolean(false);
         this.retryCount = 0;
         // The first attempt is scheduled immediately on the timer thread instead of running in the
         // constructor.
@@ -45,7 +45,7 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
         }
         closeClient();
         // After a successful read, no new client is created.
-        if (this.connected.get()) {
+        if (this.referrerRead.get()) {
             return;
         }
         if (this.context == null) {
@@ -86,7 +86,7 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
                     this.referrerListener.onInstallReferrerRead(referrerString, referrerClickTime, appInstallTime);
                     // Set only after the listener has received the data, so a listener exception
                     // leaves it unset.
-                    this.connected.set(true);
+                    this.referrerRead.set(true);
                     retry = false;
                     break;
                 } catch (RemoteException e) {
@@ -128,7 +128,7 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
      * retryCount is never reset, so at most two retries happen over the lifetime of the object.
      */
     private void retryConnection() {
-        if (this.connected.get()) {
+        if (this.referrerRead.get()) {
             // Already read, so the disconnect is only used to close the client.
             closeClient();
             return;
