@@ -68,7 +68,6 @@ final class PushEventManager {
     }
 
     public final void onEvent(AppState state) {
-        boolean hasData;
         if (state == AppState.LAUNCH) {
             launched = true;
             inBackground = false;
@@ -88,14 +87,11 @@ final class PushEventManager {
             foregrounded = true;
             inBackground = true;
         } else if (state == AppState.INITIALIZED) {
-            hasData = EventStorage.getHasData();
-            if (hasData) EventStorage.markAllClean();
+            if (EventStorage.getHasData()) EventStorage.markAllClean();
         } else if (state == AppState.REGISTERING) {
-            hasData = EventStorage.getHasData();
-            if (hasData) pendingRegistration = true;
+            if (EventStorage.getHasData()) pendingRegistration = true;
         } else if (state == AppState.REGISTERED) {
-            hasData = EventStorage.getHasData();
-            if (hasData) {
+            if (EventStorage.getHasData()) {
                 pendingRegistration = false;
                 EventStorage.pruneEvents();
             }
@@ -110,8 +106,7 @@ final class PushEventManager {
 
             // A delivery acknowledgement only resolves its matching fallback request and is never
             // stored as an event.
-            boolean isDeliveryStatus = event.status == PushEvent.PublishDelivered;
-            if (isDeliveryStatus) {
+            if (event.status == PushEvent.PublishDelivered) {
                 if (eventId != null && EventStorage.consumeFallbackRequest(eventId)) {
                     EventStorage.pruneEvents();
                 }
@@ -172,24 +167,20 @@ final class PushEventManager {
 
         // A failed fallback request marks every stored event clean.
         if (pushEvent == PushEvent.FailEventFallbackReq) {
-            boolean hasData = EventStorage.getHasData();
-            if(hasData) {
+            if(EventStorage.getHasData()) {
                 EventStorage.markAllClean();
             }
 
         } else if (pushEvent == PushEvent.InstallationSuccessfullySent) {
-            boolean hasData = EventStorage.getHasData();
-            if (hasData) {
+            if (EventStorage.getHasData()) {
                 EventStorage.pruneEvents();
             }
         } else if (pushEvent == PushEvent.UpdatingInstallation) {
-            boolean hasData = EventStorage.getHasData();
-            if (hasData) {
+            if (EventStorage.getHasData()) {
                 pendingRegistration = true;
             }
         } else {
-            boolean hasData = EventStorage.getHasData();
-            if (hasData) {
+            if (EventStorage.getHasData()) {
                 sendReadyEvents();
             }
         }
