@@ -195,10 +195,10 @@ final class PushEventManager {
             if (readyToSendEventData == null) return;
             // The random id is recorded as a fallback request before publishing, so a later
             // PublishDelivered or retry with this id can be matched.
-            String s = UUID.randomUUID().toString();
+            String requestId = UUID.randomUUID().toString();
 
-            EventStorage.addFallbackRequest(s);
-            AdpPushClient.get().publishClientEvents(s, readyToSendEventData);
+            EventStorage.addFallbackRequest(requestId);
+            AdpPushClient.get().publishClientEvents(requestId, readyToSendEventData);
         }
     }
 
