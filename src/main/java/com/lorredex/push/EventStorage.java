@@ -24,8 +24,8 @@ final class EventStorage {
         return hasData;
     }
 
-    private static void setHasData(boolean hasData_) {
-        hasData = hasData_;
+    private static void setHasData(boolean value) {
+        hasData = value;
         AdpPushClient.get().getSharedPreferences().edit().putBoolean("CHK_HAS_DATA", hasData).apply();
     }
 
@@ -177,16 +177,16 @@ final class EventStorage {
     /**
      * In-memory only, so it is lost when the process dies. Duplicates collapse in the set.
      */
-    static void addFallbackRequest(String r) {
-        fallbackRequests.add(r);
+    static void addFallbackRequest(String requestId) {
+        fallbackRequests.add(requestId);
     }
 
     /**
      * Returns true once per added request and removes it at the same time.
      */
-    static boolean consumeFallbackRequest(String r) {
-        if (fallbackRequests.contains(r)) {
-            fallbackRequests.remove(r);
+    static boolean consumeFallbackRequest(String requestId) {
+        if (fallbackRequests.contains(requestId)) {
+            fallbackRequests.remove(requestId);
             return true;
         }
         return false;
