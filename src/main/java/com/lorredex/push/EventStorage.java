@@ -19,8 +19,7 @@ final class EventStorage {
 
     static boolean getHasData() {
         // The stored value wins. The static field is only the default when the key is absent.
-        boolean val = AdpPushClient.get().getSharedPreferences().getBoolean("CHK_HAS_DATA", hasData);
-        hasData = val;
+        hasData = AdpPushClient.get().getSharedPreferences().getBoolean("CHK_HAS_DATA", hasData);
         return hasData;
     }
 
