@@ -24,11 +24,9 @@ public final class CircularQueue<E> extends AbstractCollection<E> {
     }
 
     public final E remove() {
-        Object[] objArr = elements;
-        int i = head;
-        E e = (E) objArr[i];
+        E e = (E) elements[head];
         // The index wraps to zero. For example, with capacity 4 and head 3, the next head is 0.
-        head = (i + 1) % objArr.length;
+        head = (head + 1) % elements.length;
         size--;
         return e;
     }
@@ -39,10 +37,8 @@ public final class CircularQueue<E> extends AbstractCollection<E> {
      */
     @Override
     public final boolean add(E e) {
-        Object[] objArr = elements;
-        int i = tail;
-        objArr[i] = e;
-        tail = (i + 1) % objArr.length;
+        elements[tail] = e;
+        tail = (tail + 1) % elements.length;
         size++;
         return true;
     }
