@@ -11,11 +11,11 @@ import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Reads the Play install referrer once, retrying at most twice, 3000 ms apart. connected stays
+ * Reads the Play install referrer once, retrying at most twice, 3000 ms apart. referrerRead stays
  * true after a successful read.
  */
 final class InstallReferrerConnector implements InstallReferrerStateListener {
-    private final AtomicBoolean connected;
+    private final AtomicBoolean referrerRead;
     private final Context context;
     private final ReferrerListener referrerListener;
     private InstallReferrerClient referrerClient;
@@ -26,11 +26,11 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
     public InstallReferrerConnector(Context context, ReferrerListener referrerListener) {
         this.context = context;
         this.referrerListener = referrerListener;
-        this.connected = new AtomicBoolean(false);
+        this.referrerRead = new AtomicBoolean(false);
         this.retryCount = 0;
         // The first attempt is scheduled immediately on the timer thread instead of running in the
         // constructor.
-        this.timer.schedule(new ConnectionTask(this), 0);
+        this.timer.schedule(new InitialReferrerConnectionTask(this), 0);
     }
 
     public final void startConnection() {
@@ -45,7 +45,7 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
         }
         closeClient();
         // After a successful read, no new client is created.
-        if (this.connected.get()) {
+        if (this.referrerRead.get()) {
             return;
         }
         if (this.context == null) {
@@ -73,13 +73,11 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
     public final void onInstallReferrerSetupFinished(int responseCode) {
         boolean retry;
 
-        // These are the InstallReferrerClient response codes: -1 is service disconnected, 0 is OK,
-        // 1 is service unavailable, 2 is feature not supported, and 3 is developer error.
         switch (responseCode) {
-            case -1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                 retry = true;
                 break;
-            case 0:
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
                     ReferrerDetails referrerDetails = this.referrerClient.getInstallReferrer();
                     String referrerString = referrerDetails.getInstallReferrer();
@@ -88,7 +86,7 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
                     this.referrerListener.onInstallReferrerRead(referrerString, referrerClickTime, appInstallTime);
                     // Set only after the listener has received the data, so a listener exception
                     // leaves it unset.
-                    this.connected.set(true);
+                    this.referrerRead.set(true);
                     retry = false;
                     break;
                 } catch (RemoteException e) {
@@ -97,14 +95,14 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
                             .append("). Retrying...");
                     break;
                 }
-            case 1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 retry = true;
                 break;
-            case 2:
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 // Not supported on this device. Retrying cannot help, so the client is closed.
                 retry = false;
                 break;
-            case 3:
+            case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
                 retry = true;
                 break;
             default:
@@ -130,17 +128,16 @@ final class InstallReferrerConnector implements InstallReferrerStateListener {
      * retryCount is never reset, so at most two retries happen over the lifetime of the object.
      */
     private void retryConnection() {
-        if (this.connected.get()) {
+        if (this.referrerRead.get()) {
             // Already read, so the disconnect is only used to close the client.
             closeClient();
             return;
         }
-        int i = this.retryCount;
-        if (i + 1 > 2) {
+        if (this.retryCount + 1 > 2) {
             closeClient();
             return;
         }
-        this.retryCount = i + 1;
+        this.retryCount++;
         new StringBuilder("Retry number ").append(this.retryCount).append(" to connect to install referrer API");
         this.timer.schedule(new StartConnectionTask(this), 3000);
     }
