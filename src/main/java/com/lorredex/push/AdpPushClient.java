@@ -922,7 +922,7 @@ public class AdpPushClient {
         if (resultCode != ConnectionResult.SUCCESS && resultCode != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 if (currentActivity != null) {
-                    apiAvailability.getErrorDialog(currentActivity, resultCode, 9000).show();
+                    apiAvailability.getErrorDialog(currentActivity, resultCode, PushConstants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 }
             }
             Log.i(TAG, "This device is not supported.");
@@ -1155,7 +1155,7 @@ public class AdpPushClient {
         int height = metrics.heightPixels;
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 height = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -1163,7 +1163,7 @@ public class AdpPushClient {
             }
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
