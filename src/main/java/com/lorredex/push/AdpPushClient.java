@@ -497,19 +497,15 @@ public class AdpPushClient {
      */
     public void publishBackground(final String eventName, final JSONObject data) {
         if (eventName == null || eventName.isEmpty()) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "eventName parameter is null. Please, provide an eventName"
-                    );
-            throw iae;
+            throw new IllegalArgumentException(
+                    "eventName parameter is null. Please, provide an eventName"
+            );
         }
 
         if (data == null) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "data parameter is null. Please, provide a data"
-                    );
-            throw iae;
+            throw new IllegalArgumentException(
+                    "data parameter is null. Please, provide a data"
+            );
         }
 
         JSONObject jbg = new JSONObject();
@@ -529,8 +525,7 @@ public class AdpPushClient {
             jbg.put("type", 3);
             jbg.put("data", jDataBg);
 
-            ActionEvent evt2Bsend = new ActionEvent(jbg, PushEvent.PublishInBackground);
-            eventBus.post(evt2Bsend);
+            eventBus.post(new ActionEvent(jbg, PushEvent.PublishInBackground));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1711,11 +1706,9 @@ public class AdpPushClient {
      */
     public void setUserAttributes(HashMap<String, Object> userAttribute) {
         if (userAttribute == null) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "attribute parameter should has a value. To removing attribute data, provide an empty HashMap"
-                    );
-            throw iae;
+            throw new IllegalArgumentException(
+                    "attribute parameter should has a value. To removing attribute data, provide an empty HashMap"
+            );
         }
         this.userInfo = userAttribute;
         JSONObject jDebug;
@@ -1750,11 +1743,9 @@ public class AdpPushClient {
      */
     public void incrementUserAttribute(String attribute, double value) {
         if (attribute == null) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "attributeName is null. Please provide an attributeName"
-                    );
-            throw iae;
+            throw new IllegalArgumentException(
+                    "attributeName is null. Please provide an attributeName"
+            );
         }
 
         HashMap<String, Double> attributes = new HashMap<String, Double>();
@@ -1769,10 +1760,8 @@ public class AdpPushClient {
      */
     public void incrementUserAttribute(ArrayList<String> attributes) {
         if (attributes == null) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "attributes is null. Please provide an attribute");
-            throw iae;
+            throw new IllegalArgumentException(
+                    "attributes is null. Please provide an attribute");
         }
 
         HashMap<String, Double> attr = new HashMap<String, Double>();
@@ -1789,10 +1778,8 @@ public class AdpPushClient {
      */
     public void incrementUserAttribute(HashMap<String, Double> attributes) {
         if (attributes == null) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "attributes parameter is null. please, provide an attribute");
-            throw iae;
+            throw new IllegalArgumentException(
+                    "attributes parameter is null. please, provide an attribute");
         }
 
         JSONArray attrArr = new JSONArray();
@@ -1990,14 +1977,12 @@ public class AdpPushClient {
      */
     public void track(final String event, JSONObject event_data) {
         if (event == null) {
-            IllegalArgumentException ie = new IllegalArgumentException(
+            throw new IllegalArgumentException(
                     "eventName is null, please provide an eventName.");
-            throw ie;
         } else {
             if (event.contentEquals("")) {
-                IllegalArgumentException ie = new IllegalArgumentException(
+                throw new IllegalArgumentException(
                         "eventName is empty, please provide an eventName.");
-                throw ie;
             }
         }
         JSONObject jobj = new JSONObject();
