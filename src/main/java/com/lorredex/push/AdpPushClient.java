@@ -942,7 +942,6 @@ public class AdpPushClient {
     private void fetchAndSetAdId(Repository installation) {
 
         if (isAdvertisingIdEnabled() && checkPlayServices()) {
-            String logTag = FileLogger.TAG;
             new StringBuilder("\n\n ==================================== \n\nStart getting AdvertisingId at ")
                     .append(System.currentTimeMillis()).append("\n\n ==================================== \n\n");
             try {
@@ -955,7 +954,6 @@ public class AdpPushClient {
                 Log.e(TAG, "Exception happen for get advertisingId doInBackground: -----> ", e);
                 e.printStackTrace();
             }
-            logTag = FileLogger.TAG;
             new StringBuilder("\n\n ==================================== \n\nGet AdvertisingId = ")
                     .append(installation.getAdId()).append(" at ").append(System.currentTimeMillis())
                     .append("\n\n ==================================== \n\n");
@@ -2224,7 +2222,6 @@ public class AdpPushClient {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.setData(Uri.parse(url));
-            String logTag = FileLogger.TAG;
             new StringBuilder().append(postId).append(" ").append(url);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -2625,18 +2622,14 @@ public class AdpPushClient {
         try {
             referrerToParse = URLDecoder.decode(referrerStr, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            String logTag = FileLogger.TAG;
             new StringBuilder("Referrer decoding failed due to UnsupportedEncodingException. Message: (")
                     .append(e.getMessage()).append(")");
         } catch (IllegalArgumentException ex) {
-            String logTag = FileLogger.TAG;
             new StringBuilder("Referrer decoding failed due to IllegalArgumentException. Message: (")
                     .append(ex.getMessage()).append(")");
         } catch (Exception e) {
-            String logTag = FileLogger.TAG;
             new StringBuilder("Referrer decoding failed. Message: (").append(e.getMessage()).append(")");
         }
-        String logTag = FileLogger.TAG;
         new StringBuilder("Referrer to parse (").append(referrerToParse).append(")");
         UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
         sanitizer.setUnregisteredParameterValueSanitizer(UrlQuerySanitizer.getAllButNulLegal());
