@@ -333,20 +333,20 @@ public class AdpPushClient {
         if (am == null) {
             return;
         }
-        PendingIntent ai = getBackgroundIntent();
+        PendingIntent alarmIntent = getBackgroundIntent();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 170000L, ai);
+            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 170000L, alarmIntent);
         } else {
-            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 170000L, ai);
+            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 170000L, alarmIntent);
         }
     }
 
     private PendingIntent getBackgroundIntent() {
-        Intent i = new Intent();
-        i.setClass(getApplicationContext(), PushService.class);
-        i.setAction("BackgroundTimeExceeded");
-        return PendingIntent.getService(getApplicationContext(), 0, i, 0);
+        Intent intent = new Intent();
+        intent.setClass(getApplicationContext(), PushService.class);
+        intent.setAction("BackgroundTimeExceeded");
+        return PendingIntent.getService(getApplicationContext(), 0, intent, 0);
     }
 
     @SuppressWarnings("unused")
@@ -356,9 +356,9 @@ public class AdpPushClient {
             Log.w(TAG, "How is this happening...!? we are in foreground, so ignore GCM message");
             return;
         }
-        Bundle b = evt.getIntent().getExtras();
+        Bundle extras = evt.getIntent().getExtras();
 
-        isReceivedMessage(b.getString("messageId"), new IntentPostCallback(this, this, evt));
+        isReceivedMessage(extras.getString("messageId"), new IntentPostCallback(this, this, evt));
     }
 
 
@@ -457,7 +457,7 @@ public class AdpPushClient {
         publishEvent(eventName, data, persistent, false);
     }
 
-    public void publishEvent(String eventName, JSONObject data, boolean persistent, boolean isMOme) {
+    public void publishEvent(String eventName, JSONObject data, boolean persistent, boolean isMomEvent) {
 
         JSONObject eventObject = new JSONObject();
         try {
@@ -482,9 +482,9 @@ public class AdpPushClient {
         }
 
         if (getInstallationId() == null) {
-            eventBus.register(new PendingEventRegistration(this, eventName, eventObject, persistent, isMOme));
+            eventBus.register(new PendingEventRegistration(this, eventName, eventObject, persistent, isMomEvent));
         } else {
-            emit(EventType.event, eventName, getInstallationId(), eventObject, persistent, isMOme);
+            emit(EventType.event, eventName, getInstallationId(), eventObject, persistent, isMomEvent);
         }
 
     }
@@ -508,24 +508,24 @@ public class AdpPushClient {
             );
         }
 
-        JSONObject jbg = new JSONObject();
-        JSONObject jDataBg;
+        JSONObject backgroundEvent = new JSONObject();
+        JSONObject backgroundData;
         try {
             if (!eventName.equals("geo")) {
-                jDataBg = new JSONObject();
-                jDataBg.put("data", data);
+                backgroundData = new JSONObject();
+                backgroundData.put("data", data);
             } else {
-                jDataBg = data;
+                backgroundData = data;
             }
 
-            jDataBg.put("eventName", eventName);
-            jDataBg.put("id", UUID.randomUUID().toString());
-            jDataBg.put("createdAt", System.currentTimeMillis());
+            backgroundData.put("eventName", eventName);
+            backgroundData.put("id", UUID.randomUUID().toString());
+            backgroundData.put("createdAt", System.currentTimeMillis());
 
-            jbg.put("type", 3);
-            jbg.put("data", jDataBg);
+            backgroundEvent.put("type", 3);
+            backgroundEvent.put("data", backgroundData);
 
-            eventBus.post(new ActionEvent(jbg, PushEvent.PublishInBackground));
+            eventBus.post(new ActionEvent(backgroundEvent, PushEvent.PublishInBackground));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1276,8 +1276,8 @@ public class AdpPushClient {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle bundle = ai.metaData;
                 if (bundle != null) {
-                    String noBadgeCount = bundle.getString(SHOW_ONLY_CHABOK_NOTIFICATIONS);
-                    if (noBadgeCount != null && noBadgeCount.toLowerCase().equals("enable")) {
+                    String showOnlyChabok = bundle.getString(SHOW_ONLY_CHABOK_NOTIFICATIONS);
+                    if (showOnlyChabok != null && showOnlyChabok.toLowerCase().equals("enable")) {
                         return true;
                     }
                 }
@@ -1709,11 +1709,11 @@ public class AdpPushClient {
             );
         }
         this.userInfo = userAttribute;
-        JSONObject jDebug;
+        JSONObject userInfoJson;
         try {
-            jDebug = new JSONObject(this.userInfo);
+            userInfoJson = new JSONObject(this.userInfo);
             getSharedPreferences().edit()
-                    .putString("CHK_USER_INFO", encrypt(jDebug.toString()))
+                    .putString("CHK_USER_INFO", encrypt(userInfoJson.toString()))
                     .apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2148,19 +2148,19 @@ public class AdpPushClient {
         return this;
     }
 
-    void notifyNewMessage(PushMessage m) {
+    void notifyNewMessage(PushMessage message) {
         Class activityClass = this.activityClass;
 
-        if (hasNotified(m.getId())) return;
+        if (hasNotified(message.getId())) return;
 
         for (NotificationHandler h : this.handlers) {
-            ChabokNotification n = new ChabokNotification(m, 0);
+            ChabokNotification n = new ChabokNotification(message, 0);
             Class hc = h.getActivityClass(n);
             if (hc != null)
                 activityClass = hc;
         }
 
-        SendNotificationTask sendNotificationTask = new SendNotificationTask(this, activityClass, m);
+        SendNotificationTask sendNotificationTask = new SendNotificationTask(this, activityClass, message);
         sendNotificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, (Void) null, (Void) null);
     }
 
