@@ -132,7 +132,7 @@ public class AdpPushClient {
     private int notificationIcon = -1;
     private int notificationIconSilhouette = -1;
     private long installDate;
-    private PushEventManager communicateFallbackMachine = PushEventManager.getInstance();
+    private PushEventManager pushEventManager = PushEventManager.getInstance();
     private Class activityClass;
     private long lastLaunchTime;
 
@@ -997,7 +997,7 @@ public class AdpPushClient {
             values.put("defaultTracker", this.defaultTracker);
         }
 
-        JSONArray offlineData = this.communicateFallbackMachine.getReadyToSendEventData();
+        JSONArray offlineData = this.pushEventManager.getReadyToSendEventData();
         if (offlineData != null) {
             values.put("eventData", offlineData);
         }
@@ -1469,7 +1469,7 @@ public class AdpPushClient {
         }
 
 
-        JSONArray offlineData = this.communicateFallbackMachine.getReadyToSendEventData();
+        JSONArray offlineData = this.pushEventManager.getReadyToSendEventData();
         if (offlineData != null) {
             properties.put("eventData", offlineData);
         }
