@@ -1383,7 +1383,7 @@ public class AdpPushClient {
 
         // Reset unseen
         SharedPreferences settings = getSharedPreferences();
-        android.content.SharedPreferences.Editor editor = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
         editor.putInt("androidUnseenBadge", 0);
         editor.apply();
 
@@ -2516,7 +2516,7 @@ public class AdpPushClient {
             return;
         }
 
-        if (this.get().getInstallationId() == null) {
+        if (AdpPushClient.get().getInstallationId() == null) {
             Log.e(TAG, "Not initialized yet to send fallback event...");
             callback.onFailure(new Throwable("Not initialized yet to send fallback event..."));
             return;
@@ -2540,7 +2540,7 @@ public class AdpPushClient {
                     .length();
 
             String deviceType = postData.get("deviceType").toString();
-            String sId = this.get().getManufacturerId(
+            String sId = AdpPushClient.get().getManufacturerId(
                     userId,
                     installationId,
                     deviceType,
