@@ -1122,9 +1122,9 @@ public class AdpPushClient {
                 if (context.getPackageManager() != null) {
                     PackageManager packageManager = context.getPackageManager();
                     if (context.getPackageName() != null) {
-                        String triggerPackageName = packageManager.getInstallerPackageName(context.getPackageName());
-                        if (triggerPackageName != null) {
-                            return triggerPackageName;
+                        String installerPackageName = packageManager.getInstallerPackageName(context.getPackageName());
+                        if (installerPackageName != null) {
+                            return installerPackageName;
                         }
                     }
                 }
@@ -2540,16 +2540,16 @@ public class AdpPushClient {
                     .length();
 
             String deviceType = postData.get("deviceType").toString();
-            String sId = AdpPushClient.get().getManufacturerId(
+            String sessionId = AdpPushClient.get().getManufacturerId(
                     userId,
                     installationId,
                     deviceType,
                     createdAt,
                     packageSize
             );
-            if (sId != null) {
+            if (sessionId != null) {
 
-                postData.put("sessionId", sId);
+                postData.put("sessionId", sessionId);
 
             }
         } catch (JSONException e) {
