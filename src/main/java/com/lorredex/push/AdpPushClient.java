@@ -132,7 +132,7 @@ public class AdpPushClient {
     private int notificationIcon = -1;
     private int notificationIconSilhouette = -1;
     private long installDate;
-    private PushEventManager communicateFallbackMachine = PushEventManager.getInstance();
+    private PushEventManager pushEventManager = PushEventManager.getInstance();
     private Class activityClass;
     private long lastLaunchTime;
 
@@ -333,20 +333,20 @@ public class AdpPushClient {
         if (am == null) {
             return;
         }
-        PendingIntent ai = getBackgroundIntent();
+        PendingIntent alarmIntent = getBackgroundIntent();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 170000L, ai);
+            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 170000L, alarmIntent);
         } else {
-            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 170000L, ai);
+            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 170000L, alarmIntent);
         }
     }
 
     private PendingIntent getBackgroundIntent() {
-        Intent i = new Intent();
-        i.setClass(getApplicationContext(), PushService.class);
-        i.setAction("BackgroundTimeExceeded");
-        return PendingIntent.getService(getApplicationContext(), 0, i, 0);
+        Intent intent = new Intent();
+        intent.setClass(getApplicationContext(), PushService.class);
+        intent.setAction("BackgroundTimeExceeded");
+        return PendingIntent.getService(getApplicationContext(), 0, intent, 0);
     }
 
     @SuppressWarnings("unused")
@@ -356,9 +356,9 @@ public class AdpPushClient {
             Log.w(TAG, "How is this happening...!? we are in foreground, so ignore GCM message");
             return;
         }
-        Bundle b = evt.getIntent().getExtras();
+        Bundle extras = evt.getIntent().getExtras();
 
-        isReceivedMessage(b.getString("messageId"), new IntentPostCallback(this, this, evt));
+        isReceivedMessage(extras.getString("messageId"), new IntentPostCallback(this, this, evt));
     }
 
 
@@ -457,7 +457,7 @@ public class AdpPushClient {
         publishEvent(eventName, data, persistent, false);
     }
 
-    public void publishEvent(String eventName, JSONObject data, boolean persistent, boolean isMOme) {
+    public void publishEvent(String eventName, JSONObject data, boolean persistent, boolean isMomEvent) {
 
         JSONObject eventObject = new JSONObject();
         try {
@@ -482,9 +482,9 @@ public class AdpPushClient {
         }
 
         if (getInstallationId() == null) {
-            eventBus.register(new PendingEventRegistration(this, eventName, eventObject, persistent, isMOme));
+            eventBus.register(new PendingEventRegistration(this, eventName, eventObject, persistent, isMomEvent));
         } else {
-            emit(EventType.event, eventName, getInstallationId(), eventObject, persistent, isMOme);
+            emit(EventType.event, eventName, getInstallationId(), eventObject, persistent, isMomEvent);
         }
 
     }
@@ -497,40 +497,35 @@ public class AdpPushClient {
      */
     public void publishBackground(final String eventName, final JSONObject data) {
         if (eventName == null || eventName.isEmpty()) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "eventName parameter is null. Please, provide an eventName"
-                    );
-            throw iae;
+            throw new IllegalArgumentException(
+                    "eventName parameter is null. Please, provide an eventName"
+            );
         }
 
         if (data == null) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "data parameter is null. Please, provide a data"
-                    );
-            throw iae;
+            throw new IllegalArgumentException(
+                    "data parameter is null. Please, provide a data"
+            );
         }
 
-        JSONObject jbg = new JSONObject();
-        JSONObject jDataBg;
+        JSONObject backgroundEvent = new JSONObject();
+        JSONObject backgroundData;
         try {
             if (!eventName.equals("geo")) {
-                jDataBg = new JSONObject();
-                jDataBg.put("data", data);
+                backgroundData = new JSONObject();
+                backgroundData.put("data", data);
             } else {
-                jDataBg = data;
+                backgroundData = data;
             }
 
-            jDataBg.put("eventName", eventName);
-            jDataBg.put("id", UUID.randomUUID().toString());
-            jDataBg.put("createdAt", System.currentTimeMillis());
+            backgroundData.put("eventName", eventName);
+            backgroundData.put("id", UUID.randomUUID().toString());
+            backgroundData.put("createdAt", System.currentTimeMillis());
 
-            jbg.put("type", 3);
-            jbg.put("data", jDataBg);
+            backgroundEvent.put("type", 3);
+            backgroundEvent.put("data", backgroundData);
 
-            ActionEvent evt2Bsend = new ActionEvent(jbg, PushEvent.PublishInBackground);
-            eventBus.post(evt2Bsend);
+            eventBus.post(new ActionEvent(backgroundEvent, PushEvent.PublishInBackground));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -922,7 +917,7 @@ public class AdpPushClient {
         if (resultCode != ConnectionResult.SUCCESS && resultCode != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 if (currentActivity != null) {
-                    apiAvailability.getErrorDialog(currentActivity, resultCode, 9000).show();
+                    apiAvailability.getErrorDialog(currentActivity, resultCode, PushConstants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 }
             }
             Log.i(TAG, "This device is not supported.");
@@ -947,7 +942,6 @@ public class AdpPushClient {
     private void fetchAndSetAdId(Repository installation) {
 
         if (isAdvertisingIdEnabled() && checkPlayServices()) {
-            String logTag = FileLogger.TAG;
             new StringBuilder("\n\n ==================================== \n\nStart getting AdvertisingId at ")
                     .append(System.currentTimeMillis()).append("\n\n ==================================== \n\n");
             try {
@@ -960,7 +954,6 @@ public class AdpPushClient {
                 Log.e(TAG, "Exception happen for get advertisingId doInBackground: -----> ", e);
                 e.printStackTrace();
             }
-            logTag = FileLogger.TAG;
             new StringBuilder("\n\n ==================================== \n\nGet AdvertisingId = ")
                     .append(installation.getAdId()).append(" at ").append(System.currentTimeMillis())
                     .append("\n\n ==================================== \n\n");
@@ -1004,7 +997,7 @@ public class AdpPushClient {
             values.put("defaultTracker", this.defaultTracker);
         }
 
-        JSONArray offlineData = this.communicateFallbackMachine.getReadyToSendEventData();
+        JSONArray offlineData = this.pushEventManager.getReadyToSendEventData();
         if (offlineData != null) {
             values.put("eventData", offlineData);
         }
@@ -1129,9 +1122,9 @@ public class AdpPushClient {
                 if (context.getPackageManager() != null) {
                     PackageManager packageManager = context.getPackageManager();
                     if (context.getPackageName() != null) {
-                        String triggerPackageName = packageManager.getInstallerPackageName(context.getPackageName());
-                        if (triggerPackageName != null) {
-                            return triggerPackageName;
+                        String installerPackageName = packageManager.getInstallerPackageName(context.getPackageName());
+                        if (installerPackageName != null) {
+                            return installerPackageName;
                         }
                     }
                 }
@@ -1155,7 +1148,7 @@ public class AdpPushClient {
         int height = metrics.heightPixels;
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 width = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 height = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -1163,7 +1156,7 @@ public class AdpPushClient {
             }
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
@@ -1283,8 +1276,8 @@ public class AdpPushClient {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle bundle = ai.metaData;
                 if (bundle != null) {
-                    String noBadgeCount = bundle.getString(SHOW_ONLY_CHABOK_NOTIFICATIONS);
-                    if (noBadgeCount != null && noBadgeCount.toLowerCase().equals("enable")) {
+                    String showOnlyChabok = bundle.getString(SHOW_ONLY_CHABOK_NOTIFICATIONS);
+                    if (showOnlyChabok != null && showOnlyChabok.toLowerCase().equals("enable")) {
                         return true;
                     }
                 }
@@ -1390,7 +1383,7 @@ public class AdpPushClient {
 
         // Reset unseen
         SharedPreferences settings = getSharedPreferences();
-        android.content.SharedPreferences.Editor editor = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
         editor.putInt("androidUnseenBadge", 0);
         editor.apply();
 
@@ -1476,7 +1469,7 @@ public class AdpPushClient {
         }
 
 
-        JSONArray offlineData = this.communicateFallbackMachine.getReadyToSendEventData();
+        JSONArray offlineData = this.pushEventManager.getReadyToSendEventData();
         if (offlineData != null) {
             properties.put("eventData", offlineData);
         }
@@ -1711,18 +1704,16 @@ public class AdpPushClient {
      */
     public void setUserAttributes(HashMap<String, Object> userAttribute) {
         if (userAttribute == null) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "attribute parameter should has a value. To removing attribute data, provide an empty HashMap"
-                    );
-            throw iae;
+            throw new IllegalArgumentException(
+                    "attribute parameter should has a value. To removing attribute data, provide an empty HashMap"
+            );
         }
         this.userInfo = userAttribute;
-        JSONObject jDebug;
+        JSONObject userInfoJson;
         try {
-            jDebug = new JSONObject(this.userInfo);
+            userInfoJson = new JSONObject(this.userInfo);
             getSharedPreferences().edit()
-                    .putString("CHK_USER_INFO", encrypt(jDebug.toString()))
+                    .putString("CHK_USER_INFO", encrypt(userInfoJson.toString()))
                     .apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1750,11 +1741,9 @@ public class AdpPushClient {
      */
     public void incrementUserAttribute(String attribute, double value) {
         if (attribute == null) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "attributeName is null. Please provide an attributeName"
-                    );
-            throw iae;
+            throw new IllegalArgumentException(
+                    "attributeName is null. Please provide an attributeName"
+            );
         }
 
         HashMap<String, Double> attributes = new HashMap<String, Double>();
@@ -1769,10 +1758,8 @@ public class AdpPushClient {
      */
     public void incrementUserAttribute(ArrayList<String> attributes) {
         if (attributes == null) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "attributes is null. Please provide an attribute");
-            throw iae;
+            throw new IllegalArgumentException(
+                    "attributes is null. Please provide an attribute");
         }
 
         HashMap<String, Double> attr = new HashMap<String, Double>();
@@ -1789,10 +1776,8 @@ public class AdpPushClient {
      */
     public void incrementUserAttribute(HashMap<String, Double> attributes) {
         if (attributes == null) {
-            IllegalArgumentException iae =
-                    new IllegalArgumentException(
-                            "attributes parameter is null. please, provide an attribute");
-            throw iae;
+            throw new IllegalArgumentException(
+                    "attributes parameter is null. please, provide an attribute");
         }
 
         JSONArray attrArr = new JSONArray();
@@ -1990,14 +1975,12 @@ public class AdpPushClient {
      */
     public void track(final String event, JSONObject event_data) {
         if (event == null) {
-            IllegalArgumentException ie = new IllegalArgumentException(
+            throw new IllegalArgumentException(
                     "eventName is null, please provide an eventName.");
-            throw ie;
         } else {
             if (event.contentEquals("")) {
-                IllegalArgumentException ie = new IllegalArgumentException(
+                throw new IllegalArgumentException(
                         "eventName is empty, please provide an eventName.");
-                throw ie;
             }
         }
         JSONObject jobj = new JSONObject();
@@ -2165,19 +2148,19 @@ public class AdpPushClient {
         return this;
     }
 
-    void notifyNewMessage(PushMessage m) {
+    void notifyNewMessage(PushMessage message) {
         Class activityClass = this.activityClass;
 
-        if (hasNotified(m.getId())) return;
+        if (hasNotified(message.getId())) return;
 
         for (NotificationHandler h : this.handlers) {
-            ChabokNotification n = new ChabokNotification(m, 0);
+            ChabokNotification n = new ChabokNotification(message, 0);
             Class hc = h.getActivityClass(n);
             if (hc != null)
                 activityClass = hc;
         }
 
-        SendNotificationTask sendNotificationTask = new SendNotificationTask(this, activityClass, m);
+        SendNotificationTask sendNotificationTask = new SendNotificationTask(this, activityClass, message);
         sendNotificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null, (Void) null, (Void) null);
     }
 
@@ -2239,7 +2222,6 @@ public class AdpPushClient {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.setData(Uri.parse(url));
-            String logTag = FileLogger.TAG;
             new StringBuilder().append(postId).append(" ").append(url);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -2534,7 +2516,7 @@ public class AdpPushClient {
             return;
         }
 
-        if (this.get().getInstallationId() == null) {
+        if (AdpPushClient.get().getInstallationId() == null) {
             Log.e(TAG, "Not initialized yet to send fallback event...");
             callback.onFailure(new Throwable("Not initialized yet to send fallback event..."));
             return;
@@ -2558,16 +2540,16 @@ public class AdpPushClient {
                     .length();
 
             String deviceType = postData.get("deviceType").toString();
-            String sId = this.get().getManufacturerId(
+            String sessionId = AdpPushClient.get().getManufacturerId(
                     userId,
                     installationId,
                     deviceType,
                     createdAt,
                     packageSize
             );
-            if (sId != null) {
+            if (sessionId != null) {
 
-                postData.put("sessionId", sId);
+                postData.put("sessionId", sessionId);
 
             }
         } catch (JSONException e) {
@@ -2640,18 +2622,14 @@ public class AdpPushClient {
         try {
             referrerToParse = URLDecoder.decode(referrerStr, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            String logTag = FileLogger.TAG;
             new StringBuilder("Referrer decoding failed due to UnsupportedEncodingException. Message: (")
                     .append(e.getMessage()).append(")");
         } catch (IllegalArgumentException ex) {
-            String logTag = FileLogger.TAG;
             new StringBuilder("Referrer decoding failed due to IllegalArgumentException. Message: (")
                     .append(ex.getMessage()).append(")");
         } catch (Exception e) {
-            String logTag = FileLogger.TAG;
             new StringBuilder("Referrer decoding failed. Message: (").append(e.getMessage()).append(")");
         }
-        String logTag = FileLogger.TAG;
         new StringBuilder("Referrer to parse (").append(referrerToParse).append(")");
         UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
         sanitizer.setUnregisteredParameterValueSanitizer(UrlQuerySanitizer.getAllButNulLegal());
