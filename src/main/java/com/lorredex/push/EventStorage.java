@@ -35,7 +35,6 @@ final class EventStorage {
             return false;
         }
 
-        String tag = FileLogger.TAG;
         new StringBuilder("---- Store data to storage. json  ").append(json);
 
         try {
@@ -129,7 +128,6 @@ final class EventStorage {
         // Persists the dirty marks so they survive a restart.
         AdpPushClient.get().getSharedPreferences().edit().putString("CHK_EVENT_PAYLOADS", AdpPushClient.get().encrypt(array.toString())).apply();
 
-        String tag = AdpPushClient.TAG;
         new StringBuilder("========= dirtyData = ").append(dirtyData).append("\n allData = ").append(array);
         return dirtyData;
     }
@@ -146,8 +144,6 @@ final class EventStorage {
         } else {
             AdpPushClient.get().getSharedPreferences().edit().putString("CHK_EVENT_PAYLOADS", AdpPushClient.get().encrypt(cleaned.toString())).apply();
         }
-
-        String tag = FileLogger.TAG;
     }
 
     /**
