@@ -1,6 +1,7 @@
 package rest;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.lorredex.push.AdpPushClient;
@@ -50,7 +51,7 @@ public class Repository extends RestModel {
 
     /** Stores the remote id (or its absence) where AdpPushClient.getInstallationId reads it. */
     static void notifyIdChanged(Repository repository) {
-        android.content.SharedPreferences.Editor editor = repository.context
+        SharedPreferences.Editor editor = repository.context
                 .getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
         if (repository.remoteId == null) {
             editor.remove("installationId");
